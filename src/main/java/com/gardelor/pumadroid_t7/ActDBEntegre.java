@@ -334,7 +334,7 @@ public class ActDBEntegre extends Activity {
                         SQLiteDatabase db = new DBLocal(ActDBEntegre.this).getWritableDatabase();
                         // Daha önceden entegre edilmemiş işlemler var ise
                         IslemList lIslem = new IslemList(db,"Entegrasyon=0", "");
-                        ArrayList<Islem> list = lIslem.getList();
+                        java.util.List<Islem> list = lIslem.getList();
                         // Updating is refused while any Islem row still has Entegrasyon=0, so
                         // unsent records must go through integration first. The database is closed
                         // here because the finally below is never reached on this path.

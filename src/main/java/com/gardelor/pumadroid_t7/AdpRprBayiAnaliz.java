@@ -192,7 +192,7 @@ public class AdpRprBayiAnaliz extends ArrayAdapter<DatBayiAnalizSonuc>
     lstData.setAdapter(new AdpRprBayiAnalizDokum(objContext, lstDokum));
 
     AlertDialog.Builder objDialog = new AlertDialog.Builder(objContext);
-    objDialog.setTitle(objSonuc.StokIsim + " (" + com.gardelor.pumadroid_t7.lib.StokBirim + ")");
+    objDialog.setTitle(objSonuc.StokIsim + " (" + objSonuc.StokBirim + ")");
     objDialog.setView(lstData);
 
     objDialog.show();

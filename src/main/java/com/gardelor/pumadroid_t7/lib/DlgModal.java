@@ -171,7 +171,7 @@ public class DlgModal
 					if (blnEkleCikar)
 						m_dblSayi = dlg.getNumber(ekle_cikar);
 					else
-						m_dblSayi = dlg.getNumber(0);
+						m_dblSayi = dlg.getNumber(0.0);
 					if (m_dblSayi < 0)
 						m_dblSayi = 0;
 				}
