@@ -1,0 +1,44 @@
+package com.gardelor.pumadroid_t7;
+
+import android.os.Looper;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Test helper for the app's modal waits (a nested Looper.loop() left by a throwing dismiss or
+ * cancel listener). Under @LooperMode(INSTRUMENTATION_TEST) the main thread parks once the listener
+ * has thrown; {@link #bitir()} sets its control state back to UNPAUSED so the nested loop returns
+ * and the app goes on as on a device. Tests call ShadowPausedLooper.setIgnoreUncaughtExceptions(true).
+ */
+final class Modal {
+    private Modal() {}
+
+    static void bitir() throws Exception {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        Field fServis = ShadowPausedLooper.class.getDeclaredField("looperControlService");
+        fServis.setAccessible(true);
+        final Object servis = fServis.get(looper);
+        final Field fDurum = servis.getClass().getDeclaredField("state");
+        fDurum.setAccessible(true);
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        final Object acik = Enum.valueOf((Class) fDurum.getType(), "UNPAUSED");
+        long son = System.currentTimeMillis() + 10000;
+        while (!String.valueOf(fDurum.get(servis)).equals("CRASHED")) {
+            if (System.currentTimeMillis() > son) throw new IllegalStateException("modal loop not left");
+            Thread.sleep(10);
+        }
+        Method m = servis.getClass().getDeclaredMethod("executeControlTask", Runnable.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(servis, (Runnable) () -> {
+            try {
+                fDurum.set(servis, acik);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, false);
+    }
+}
