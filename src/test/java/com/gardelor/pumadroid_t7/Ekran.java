@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +23,12 @@ import org.robolectric.Robolectric;
 final class Ekran {
     private Ekran() {}
 
+    /** The application context, on a device whose ANDROID_ID is set as a real device's is. */
     static Context ctx() {
-        return RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        return ctx;
     }
 
     /** Launches the manifest's launcher activity, lets its delay run and opens the screen it starts. */
@@ -46,6 +51,7 @@ final class Ekran {
     }
 
     static Activity ac(Intent intent) throws Exception {
+        ctx();
         String sinif = ctx().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
         Activity act = Robolectric.buildActivity(Class.forName(sinif).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

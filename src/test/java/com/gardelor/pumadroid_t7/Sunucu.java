@@ -33,7 +33,12 @@ final class Sunucu implements AutoCloseable {
         sunucu = new SunucuStandIn(new File("stubs/seed.json"), new File(dir, "store.json"));
         sunucu.start(HOST);
         yazici = new YaziciStandIn(yaziciDir);
-        yazici.start(HOST);
+        try {
+            yazici.start(HOST);
+        } catch (Exception e) {
+            sunucu.stop();
+            throw e;
+        }
         Ekran.prm("prm.Sunucu", HOST);
     }
 
