@@ -91,7 +91,7 @@ public class ImportJSON {
 			context.execSQL("update StokBirim set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
 			context.execSQL("update StokKriter set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
 			context.execSQL("update Fiyat set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
-			context.execSQL("update Islem set StokGurupKod=?, StokGurupIsim=? where StokGurupID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
+			context.execSQL("update Islem set StokGurupKod=?, StokGurupIsim=? where StokGurupID=" + s.getGurupID(), new Object[] { s.getGurupKod(), s.getGurupIsim() });
 			context.execSQL("update Islem set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
 		}
 		
