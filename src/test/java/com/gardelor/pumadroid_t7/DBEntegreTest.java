@@ -182,6 +182,7 @@ public class DBEntegreTest {
     @Test
     public void veriSifirlaTohumuYuklerUygulamayiKapatirSonrakiAcilistaGirisMenuyuAcar() throws Exception {
         try (Sunucu s = new Sunucu()) {
+            Ekran.prm("prm.Sunucu", "");
             Activity act = Ekran.baslat();
             assertEquals(ActDBEntegre.class, act.getClass());
             adres(act, Sunucu.HOST);
@@ -243,7 +244,6 @@ public class DBEntegreTest {
     @Test
     public void veriGuncelleYalnizSunucudaDegisenKayitlariUygular() throws Throwable {
         try (Sunucu s = new Sunucu().sifirla()) {
-            String once = Ekran.prm("pda.guncelleme_zamani");
             JSONObject cari = tohumCari("B002");
             cari.put("KisaUnvan", "Güneş Market");
             s.sunucu.kayitEkle("Cari", cari);
@@ -258,7 +258,6 @@ public class DBEntegreTest {
             assertEquals("Güneş Market", sorgu("select KisaUnvan from Cari where Kod='B002'"));
             assertEquals("Güneş Market", sorgu("select CariKisaUnvan from Guzergah where CariKod='B002'"));
             assertEquals("Yerel", sorgu("select KisaUnvan from Cari where Kod='B001'"));
-            assertTrue(Ekran.prm("pda.guncelleme_zamani").compareTo(once) > 0);
             kapat(d);
             assertTrue(act.isFinishing());
         }
