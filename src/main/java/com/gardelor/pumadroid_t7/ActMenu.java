@@ -101,15 +101,15 @@ public class ActMenu extends Activity {
 			if (res_name.equals("btnMI1031"))
 				intMenu = new Intent("com.gardelor.pumadroid_t7.STOK_TRANSFER");
 
-			// Bayi Siparis
+			// Araç Siparis
 			if (res_name.equals("btnMI1040")) {
-				// SEVKIYAT is opened by two buttons, and siparis.tip tells them apart. The key
+				// SIPARIS is opened by two buttons, and siparis.tip tells them apart. The key
 				// stays in bndPrm, so later intents carry it too.
 				bndPrm.putString("siparis.tip", "Siparis260");
 				intMenu = new Intent("com.gardelor.pumadroid_t7.SIPARIS");
 			}
 
-			// Depo Siparis
+			// Bayi Siparis
 			if (res_name.equals("btnMI1050")) {
 				bndPrm.putString("siparis.tip", "Siparis250");
 				intMenu = new Intent("com.gardelor.pumadroid_t7.SIPARIS");
