@@ -322,6 +322,21 @@ public class MenuTest {
         if (pd != once) bekle(() -> !pd.isShowing());
     }
 
+    /** Waits until the printer stand-in holds n receipts, each written to its final cut. */
+    private void fisleriBekle(final int n) throws Exception {
+        bekle(() -> {
+            try {
+                byte[][] f = sunucu.fisler();
+                if (f.length != n) return false;
+                for (byte[] b : f)
+                    if (!new String(b, StandardCharsets.ISO_8859_1).endsWith("\u001dV\u0001")) return false;
+                return true;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     private static int say(String metin, String parca) {
         int n = 0;
         for (int i = metin.indexOf(parca); i >= 0; i = metin.indexOf(parca, i + 1)) n++;
@@ -346,14 +361,7 @@ public class MenuTest {
         ((EditText) dlg.findViewById(R.id.txtYaziciIP)).setText(Sunucu.HOST);
         ((CheckBox) dlg.findViewById(R.id.chkDetay)).setChecked(true);
         fisBas(dlg);
-        bekle(() -> {
-            try {
-                byte[][] f = sunucu.fisler();
-                return f.length == 2 && f[0].length > 0 && f[1].length > 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        fisleriBekle(2);
         String fisler = new String(sunucu.fisler()[0], StandardCharsets.ISO_8859_1) + new String(sunucu.fisler()[1], StandardCharsets.ISO_8859_1);
         assertEquals(1, say(fisler, "YILDIZ MARKET"));
         assertEquals(1, say(fisler, "GUNES BAKKAL"));
@@ -370,14 +378,7 @@ public class MenuTest {
             if (c.getText().toString().equals("B002")) c.performClick();
         ((CheckBox) dlg.findViewById(R.id.chkCiftNusha)).setChecked(true);
         fisBas(dlg);
-        bekle(() -> {
-            try {
-                byte[][] f = sunucu.fisler();
-                return f.length == 3 && f[2].length > 0;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        fisleriBekle(3);
         String fis = new String(sunucu.fisler()[2], StandardCharsets.ISO_8859_1);
         assertEquals(2, say(fis, "YILDIZ MARKET"));
         assertEquals(2, say(fis, "\u001dV\u0001"));
