@@ -215,12 +215,14 @@ public class ActSevkiyatMasraf extends Activity
 		if (seciliislem == null)
 		{
 			SeciliIslemRef = "";
+			dblTutar = 0.0;
 			txtAciklama.setText("");
 			txtTutar.setText(etc_tools.FormatDouble(0.0, 2));
 		}
 		else
 		{
 			SeciliIslemRef = seciliislem.getReferans();
+			dblTutar = seciliislem.getTutar();
 			txtAciklama.setText(seciliislem.getAciklama());
 			txtTutar.setText(etc_tools.FormatDouble(seciliislem.getTutar(), 2));
 		}

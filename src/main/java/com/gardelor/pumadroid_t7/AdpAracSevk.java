@@ -392,8 +392,12 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 		};
 
 		// The labels get click listeners only while neither the shared flag nor the row's own
-		// integrated flag is set; other rows stay read-only.
+		// integrated flag is set; other rows stay read-only (a recycled row's listeners are cleared).
 		if (!(m_blnEntegrasyon == false && dat.getEntegre() == false)) {
+			lblSTTG.setOnClickListener(null);
+			lblSTTC.setOnClickListener(null);
+			lblSTBG.setOnClickListener(null);
+			lblSTBC.setOnClickListener(null);
 			return v;
 		}
 
