@@ -110,7 +110,7 @@ public class ActRprSevkiyat extends Activity
             if (strHtml.equals(""))
               return;
 
-            webData.loadData(etc_tools.HtmlTR(strHtml), "text/html", "iso-8859-9");
+            webData.loadDataWithBaseURL("fake-url", etc_tools.HtmlTR(strHtml), "text/html", "ISO-8859-9", null);
           }
         });
 
@@ -148,7 +148,7 @@ public class ActRprSevkiyat extends Activity
             if (strHtml.equals(""))
               return;
 
-            webData.loadData(etc_tools.HtmlTR(strHtml), "text/html", "iso-8859-9");
+            webData.loadDataWithBaseURL("fake-url", etc_tools.HtmlTR(strHtml), "text/html", "ISO-8859-9", null);
           }
         });
 
