@@ -198,8 +198,8 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
         });
 
         // This adds a line for the same customer, stock, unit and delivery time directly below
-        // this row, so it shows with the "> " prefix. The decimal settings are copied, the
-        // criteria keys are copied but all left unselected, and the quantity is not copied.
+        // this row, so it shows with the "> " prefix. The decimal settings and the price are copied,
+        // the criteria keys are copied but all left unselected, and the quantity is not copied.
         btnEkle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,6 +209,8 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
                 // Ondalıkları ata
                 objYeni.setOndalik1(objSiparis.getOndalik1());
                 objYeni.setOndalik2(objSiparis.getOndalik2());
+                objYeni.setFiyat(objSiparis.getFiyat());
+                objYeni.setHesapBirim2(objSiparis.getHesapBirim2());
 
                 // Kriterleri ata
                 for (String strKriter : objSiparis.getKriterSecimListe().keySet())
