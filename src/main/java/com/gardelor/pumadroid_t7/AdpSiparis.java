@@ -175,7 +175,9 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
 
         // Kriter dizayn
         // Kaç tane satır olması gerektiğini hesapla
-        int intSatirSayisi = (int) Math.ceil(objSiparis.getKriterListe().size() / (double) grdKriter.getNumColumns());
+        // getNumColumns() is AUTO_FIT (-1) until the grid was first laid out (a newly inflated row),
+        // so then row_siparis's fixed numColumns, 3, is used.
+        int intSatirSayisi = (int) Math.ceil(objSiparis.getKriterListe().size() / (double) (grdKriter.getNumColumns() > 0 ? grdKriter.getNumColumns() : 3));
         // GridView yüksekliğini satır sayısına göre belirle
         ViewGroup.LayoutParams layoutParams = grdKriter.getLayoutParams();
         // Grid height in pixels is made to fit every criteria row. For example, 5 criteria in 3

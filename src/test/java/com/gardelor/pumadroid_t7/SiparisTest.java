@@ -242,6 +242,9 @@ public class SiparisTest {
         assertEquals(Arrays.asList("Ekmek 250 g | 0 ADET | [Az pişmiş,Çok pişmiş,Dilimli]",
                 "Ekmek 250 g | 0 KOLI | [Az pişmiş,Çok pişmiş,Dilimli]",
                 "Tam Buğday Ekmeği | 0 ADET | []"), satirlar(act));
+        // The criteria grid is one 60 px row per three criteria (fixed numColumns).
+        assertEquals(60, satir(act, 0).findViewById(R.id.grdKriter).getHeight());
+        assertEquals(0, satir(act, 2).findViewById(R.id.grdKriter).getHeight());
         sec(act, R.id.spnStokGurup, "Unlu Mamul");
         assertEquals(Arrays.asList("Simit | 0 KOLI | [Bol susamlı]"), satirlar(act));
 
@@ -366,6 +369,8 @@ public class SiparisTest {
         miktar(act, 0, "1");
         kriter(act, 0, "Bol susamlı");
         kaydet(act);
+        // Simit has no KOLI price: the base unit's price applies to Miktar2 (20 ADET a KOLI).
+        assertEquals(Arrays.asList("20|1|250"), sorgu("select Miktar2,HesapBirim2,Tutar from Islem where StokKod='S003'"));
 
         Ekran.tikla(act, R.id.btnDokum);
         Activity dokum = Ekran.izle(act, 2000);
