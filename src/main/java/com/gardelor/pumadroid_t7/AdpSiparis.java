@@ -175,7 +175,9 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
 
         // Kriter dizayn
         // Kaç tane satır olması gerektiğini hesapla
-        int intSatirSayisi = (int) Math.ceil(objSiparis.getKriterListe().size() / (double) grdKriter.getNumColumns());
+        // getNumColumns() is AUTO_FIT (-1) until the grid was first laid out (a newly inflated row),
+        // so then row_siparis's fixed numColumns, 3, is used.
+        int intSatirSayisi = (int) Math.ceil(objSiparis.getKriterListe().size() / (double) (grdKriter.getNumColumns() > 0 ? grdKriter.getNumColumns() : 3));
         // GridView yüksekliğini satır sayısına göre belirle
         ViewGroup.LayoutParams layoutParams = grdKriter.getLayoutParams();
         // Grid height in pixels is made to fit every criteria row. For example, 5 criteria in 3
@@ -198,8 +200,8 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
         });
 
         // This adds a line for the same customer, stock, unit and delivery time directly below
-        // this row, so it shows with the "> " prefix. The decimal settings are copied, the
-        // criteria keys are copied but all left unselected, and the quantity is not copied.
+        // this row, so it shows with the "> " prefix. The decimal settings and the price are copied,
+        // the criteria keys are copied but all left unselected, and the quantity is not copied.
         btnEkle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,6 +211,8 @@ public class AdpSiparis extends ArrayAdapter<DatSiparis>
                 // Ondalıkları ata
                 objYeni.setOndalik1(objSiparis.getOndalik1());
                 objYeni.setOndalik2(objSiparis.getOndalik2());
+                objYeni.setFiyat(objSiparis.getFiyat());
+                objYeni.setHesapBirim2(objSiparis.getHesapBirim2());
 
                 // Kriterleri ata
                 for (String strKriter : objSiparis.getKriterSecimListe().keySet())
