@@ -8,6 +8,7 @@ import com.gardelor.pumadroid_t7.lib.etc_nettools;
 import com.gardelor.pumadroid_t7.lib.etc_tools;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -31,13 +32,21 @@ final class Sunucu implements AutoCloseable {
         File dir = Files.createTempDirectory("standin").toFile();
         yaziciDir = new File(dir, "yazici");
         sunucu = new SunucuStandIn(new File("stubs/seed.json"), new File(dir, "store.json"));
-        sunucu.start(HOST);
         yazici = new YaziciStandIn(yaziciDir);
-        try {
-            yazici.start(HOST);
-        } catch (Exception e) {
-            sunucu.stop();
-            throw e;
+        // A port the previous test's stand-in just closed may be refused for a moment.
+        for (long son = System.currentTimeMillis() + 10000; ; Thread.sleep(200)) {
+            try {
+                sunucu.start(HOST);
+                try {
+                    yazici.start(HOST);
+                } catch (BindException e) {
+                    sunucu.stop();
+                    throw e;
+                }
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > son) throw e;
+            }
         }
         Ekran.prm("prm.Sunucu", HOST);
     }
