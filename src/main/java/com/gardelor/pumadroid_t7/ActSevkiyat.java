@@ -645,7 +645,7 @@ public class ActSevkiyat extends Activity {
                         strEvrakSNo = strEvrakSNo.substring(0, 3) + strEvrakSNo.substring(7);
                     }
 
-                    Intent intIrsFat = new Intent("com.gardelor.pumadroid_t5.SEVKIYAT_IRSFATKES");
+                    Intent intIrsFat = new Intent("com.gardelor.pumadroid_t7.SEVKIYAT_IRSFATKES");
                     // These keys are written into the activity's own bndPrm, not a new bundle.
                     // siparis_teslim later reads sevkiyat.evraktip, evraksno and karsievraksno
                     // from the same bundle, so it copies whatever document was last passed here.

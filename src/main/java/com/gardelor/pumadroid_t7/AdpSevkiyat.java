@@ -229,9 +229,8 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 							// olsa gösterecek.
 							blnSiparisVar= false;
 							for (Islem objIslem : objSevkIslemList.getList()) {
-								blnSiparisVar= (objIslem.getStokID().longValue() == objStok.getID().longValue() && objIslem.getBirim1().equals(objStokBirim.getBirim()));
-
-								if (blnSiparisVar) {
+								if (objIslem.getStokID().longValue() == objStok.getID().longValue() && objIslem.getBirim1().equals(objStokBirim.getBirim())) {
+									blnSiparisVar= true;
 									// Fiyat işlemden gelsin..
 									// olmayabilir ama 0 olsun..
 									if (dblNormalFiyat <= 0 && !objIslem.getBayatStok()) {
@@ -853,9 +852,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 								dblMiktar= 0;
 							}
 
-							// Like sevk, iade passes true here, so the check subtracts the stored
-							// iade from the entered amount.
-							if (!EvrakKalemKontrol(objData, true, dblMiktar)) {
+							if (!EvrakKalemKontrol(objData, false, dblMiktar)) {
 								if (!DlgModal.EvetHayir(m_objContext, "İrsaliye silinsin mi?")) {
 									return;
 								}

@@ -1228,9 +1228,8 @@ public class etc_tools {
         r.setDegisken(false);
         r.setSiparis(false);
 
-        // The base unit, with factor 1, is put first unless an equal entry, as indexOf decides, is
-        // already in the list.
-        if (s.indexOf(r) < 0) s.add(0,r);
+        // The base unit, with factor 1, is put first unless the list already holds that unit.
+        if (s.indexOf(stk.getKod(),stk.getBirim()) < 0) s.add(0,r);
 
         return s;
 
