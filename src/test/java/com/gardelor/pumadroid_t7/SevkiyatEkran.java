@@ -1,0 +1,190 @@
+package com.gardelor.pumadroid_t7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.gardelor.pumadroid_t7.lib.DBLocal;
+import com.gardelor.pumadroid_t7.lib.etc_tools;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper for the delivery screen under @LooperMode(INSTRUMENTATION_TEST): the test thread
+ * drives, app code runs on the main thread; modal waits are left with {@link Modal#bitir()}.
+ */
+final class SevkiyatEkran {
+    private SevkiyatEkran() {}
+
+    /** Runs on the main thread and waits for it (for code that opens no modal wait). */
+    static void ana(Runnable r) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(r);
+    }
+
+    static <T> T ana(Callable<T> c) {
+        AtomicReference<T> sonuc = new AtomicReference<>();
+        ana(() -> {
+            try {
+                sonuc.set(c.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return sonuc.get();
+    }
+
+    /** Posts to the main thread without waiting (for code that enters a modal wait). */
+    static void gonder(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    static void bosta() {
+        InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+    }
+
+    /** Polls until the condition holds (an app thread must finish), main thread idle in between. */
+    static void bekle(BooleanSupplier kosul) throws InterruptedException {
+        long son = System.currentTimeMillis() + 10000;
+        while (true) {
+            bosta();
+            if (ana(() -> kosul.getAsBoolean())) return;
+            if (System.currentTimeMillis() > son) throw new AssertionError("beklenen durum oluşmadı");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the view shows the text. */
+    static void bekleMetin(View v, String beklenen) throws InterruptedException {
+        try {
+            bekle(() -> metin(v).equals(beklenen));
+        } catch (AssertionError e) {
+            assertEquals(beklenen, metin(v));
+        }
+    }
+
+    static void tikla(View v) {
+        ana(() -> { v.performClick(); });
+        bosta();
+    }
+
+    /** A click whose handler enters a modal wait that an app thread ends (e.g. AdpSevkiyat.LoadData). */
+    static void tiklaBekle(View v) throws Exception {
+        gonder(v::performClick);
+        Modal.bitir();
+        bosta();
+    }
+
+    static String metin(View v) {
+        return ana(() -> ((TextView) v).getText().toString());
+    }
+
+    /** The dialog shown last, once it differs from the one given. */
+    static Dialog yeniDialog(Dialog onceki) throws InterruptedException {
+        bekle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != onceki
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Types a number on the open DlgNumeric and presses the given key (btnEkle, btnCikar or btnOK). */
+    static void sayiGir(Dialog dlg, String sayi, int tus) {
+        ana(() -> {
+            for (char c : sayi.toCharArray()) {
+                int id = c == '.' ? R.id.btnKeyDP : dlg.getContext().getResources()
+                        .getIdentifier("btnKey" + c, "id", dlg.getContext().getPackageName());
+                dlg.findViewById(id).performClick();
+            }
+            dlg.findViewById(tus).performClick();
+        });
+    }
+
+    static long bugun() {
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return etc_tools.DateToLong(cal.getTime());
+    }
+
+    /** Start, log in as surucu/1234, then open SEVKIYAT with the extras ActMenu's MenuBtnListener puts. */
+    static Activity sevkiyatAc() throws Exception {
+        Intent launcher = Ekran.ctx().getPackageManager().getLaunchIntentForPackage(Ekran.ctx().getPackageName());
+        Activity splash = ac(launcher);
+        bekle(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity giris = ac(shadowOf(splash).getNextStartedActivity());
+        ana(() -> {
+            ((TextView) giris.findViewById(R.id.txtKullaniciAdi)).setText("surucu");
+            ((TextView) giris.findViewById(R.id.txtKullaniciSifre)).setText("1234");
+            giris.findViewById(R.id.btnKullaniciGiris).performClick();
+        });
+        bosta();
+        Intent menu = shadowOf(giris).getNextStartedActivity();
+        assertNotNull(menu);
+        assertEquals("com.gardelor.pumadroid_t7.MENU", menu.getAction());
+        Intent sevkiyat = new Intent("com.gardelor.pumadroid_t7.SEVKIYAT");
+        sevkiyat.putExtras(menu.getExtras());
+        sevkiyat.putExtra("sevkiyat.tarih", bugun());
+        sevkiyat.putExtra("sevkiyat.sevkno", 1);
+        sevkiyat.putExtra("sevkiyat.guzergahid", 1L);
+        return ac(sevkiyat);
+    }
+
+    /** Builds the activity the manifest resolves for the intent, on the main thread. */
+    static Activity ac(Intent intent) {
+        return ana(() -> Ekran.ac(intent));
+    }
+
+    /** The grid row view of data position i (the header is list position 0). */
+    static View satir(Activity act, int i) throws InterruptedException {
+        ListView lst = act.findViewById(R.id.lstSevkiyat);
+        bekle(() -> lst.getChildCount() > i + 1);
+        return ana(() -> lst.getChildAt(i + 1 - lst.getFirstVisiblePosition()));
+    }
+
+    /** Rows of the grid as "KOD BIRIM sevk/iade/bayat". */
+    static List<String> satirlar(Activity act) {
+        return ana(() -> {
+            AdpSevkiyat adp = (AdpSevkiyat) ((android.widget.HeaderViewListAdapter)
+                    ((ListView) act.findViewById(R.id.lstSevkiyat)).getAdapter()).getWrappedAdapter();
+            List<String> l = new ArrayList<>();
+            for (DatSevkiyat d : adp.getData())
+                l.add(d.getStok().getKod() + " " + d.getStokBirim().getBirim() + " " + d.getSevk() + "/" + d.getIade() + "/" + d.getBayatSevk());
+            return l;
+        });
+    }
+
+    /** One query on the app database, each row as its columns joined with '|'. */
+    static List<String> sorgu(String sql, String... args) {
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, args);
+        List<String> l = new ArrayList<>();
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
+            l.add(sb.toString());
+        }
+        c.close();
+        db.close();
+        return l;
+    }
+}

@@ -1,0 +1,116 @@
+package com.gardelor.pumadroid_t7;
+
+import static com.gardelor.pumadroid_t7.SevkiyatEkran.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** ActSevkiyat: J17 choose a dealer, J18 quantities, J19 collection, J20 receipt serial, J21 orders. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class SevkiyatTest {
+    private Sunucu sunucu;
+
+    @Before
+    public void hazirla() throws Throwable {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        sunucu = new Sunucu().sifirla();
+    }
+
+    @After
+    public void kapat() {
+        sunucu.close();
+    }
+
+    @Test
+    public void bayiGeriIleriVeAramaIleSecilirFiyatliStoklarYuklenir() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        assertEquals("Yıldız Market", metin(act.findViewById(R.id.txtBayi)));
+        // S001 and S005 hold their base unit ADET in StokBirim too: each unit once
+        assertEquals(Arrays.asList("S001 ADET 0.0/0.0/0.0", "S001 KOLI 0.0/0.0/0.0", "S002 ADET 0.0/0.0/0.0",
+                "S003 ADET 0.0/0.0/0.0", "S004 ADET 0.0/0.0/0.0", "S005 ADET 0.0/0.0/0.0"), satirlar(act));
+        assertEquals("Bakiye : 250.00 (B)", metin(act.findViewById(R.id.lblBakiye)));
+
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        assertEquals("Güneş Bakkal", metin(act.findViewById(R.id.txtBayi)));
+
+        tikla(act.findViewById(R.id.txtBayi));
+        Dialog dlg = yeniDialog(null);
+        ListView lsv = dlg.findViewById(R.id.lsvCari);
+        ana(() -> ((android.widget.EditText) dlg.findViewById(R.id.txtFiltre)).setText("büfe"));
+        assertEquals(1, (int) ana(() -> lsv.getAdapter().getCount()));
+        gonder(() -> lsv.performItemClick(null, 0, 0));
+        Modal.bitir();
+        bosta();
+        assertEquals("Ay Büfe", metin(act.findViewById(R.id.txtBayi)));
+        assertEquals(6, satirlar(act).size());
+    }
+
+    /** Clicks a grid label of data row i, types the amount on DlgNumeric and presses Ekle or Çıkar. */
+    private static void miktar(Activity act, int i, int lbl, String sayi, int tus) throws Exception {
+        Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tikla(satir(act, i).findViewById(lbl));
+        sayiGir(yeniDialog(onceki), sayi, tus);
+    }
+
+    /** The screen's Tutar label (the grid rows hold a lblTutar too). */
+    private static android.view.View tutar(Activity act) {
+        return ((android.view.View) act.findViewById(R.id.lblBakiye).getParent()).findViewById(R.id.lblTutar);
+    }
+
+    private static String islemler(String kosul) {
+        return String.join(",", sorgu("select Kod,StokKod,Birim1,printf('%.2f',Miktar1),printf('%.2f',Tutar),KayitTip from Islem where " + kosul + " order by Kod,StokKod"));
+    }
+
+    @Test
+    public void sevkIadeBayatSatirYazarToplamlarIzlerSifirSiler() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+
+        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 100.00");
+        miktar(act, 0, R.id.lblIade, "2", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 80.00");
+        miktar(act, 0, R.id.lblBayatSevk, "4", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 100.00");
+        assertEquals("StkHrk410|S001|ADET|10.00|100.00|Sevkiyat1,StkHrk420|S001|ADET|2.00|20.00|Sevkiyat1,"
+                + "StkHrk430|S001|ADET|4.00|20.00|Sevkiyat1", islemler("CariKod='B001'"));
+        assertEquals("Toplam Tutar : 100.00", metin(act.findViewById(R.id.lblToplamTutar)));
+        assertEquals("Bakiye : 350.00 (B)", metin(act.findViewById(R.id.lblBakiye)));
+
+        // Çıkar takes the typed amount off the current one: 10 - 10 = 0 deletes the line
+        miktar(act, 0, R.id.lblSevk, "10", R.id.btnCikar);
+        bekleMetin(tutar(act), "Tutar : 0.00");
+        assertEquals("StkHrk420|S001|ADET|2.00|20.00|Sevkiyat1,StkHrk430|S001|ADET|4.00|20.00|Sevkiyat1",
+                islemler("CariKod='B001'"));
+        assertEquals("S001 ADET 0.0/2.0/4.0", satirlar(act).get(0));
+    }
+
+    @Test
+    public void krediLimitiAsilanSevkYazilmaz() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        assertEquals("Ay Büfe", metin(act.findViewById(R.id.txtBayi)));
+        miktar(act, 0, R.id.lblSevk, "6", R.id.btnEkle);
+        bekle(() -> "Kredi limiti yetersiz!..".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", islemler("CariKod='B003'"));
+        miktar(act, 0, R.id.lblSevk, "5", R.id.btnEkle);
+        bekle(() -> !islemler("CariKod='B003'").isEmpty());
+        assertEquals("StkHrk410|S001|ADET|5.00|50.00|Sevkiyat1", islemler("CariKod='B003'"));
+    }
+}
