@@ -113,4 +113,107 @@ public class SevkiyatTest {
         bekle(() -> !islemler("CariKod='B003'").isEmpty());
         assertEquals("StkHrk410|S001|ADET|5.00|50.00|Sevkiyat1", islemler("CariKod='B003'"));
     }
+
+    /** Tahsilat Girişi: click txtTahsilat, type on DlgNumeric, OK; saving reloads the dealer (a modal wait). */
+    private static void tahsilat(Activity act, String sayi) throws Exception {
+        Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tikla(act.findViewById(R.id.txtTahsilat));
+        sayiGir(yeniDialog(onceki), sayi, R.id.btnOK);
+        Modal.bitir();
+        bosta();
+    }
+
+    /** Makbuz serial through DlgEvrakSNo: series and number, then Tamam. */
+    private static void makbuz(Activity act, String seri, String no) throws Exception {
+        Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tikla(act.findViewById(R.id.txtMakbuzSNo));
+        Dialog dlg = yeniDialog(onceki);
+        ana(() -> {
+            ((android.widget.EditText) dlg.findViewById(R.id.txtSeri)).setText(seri);
+            ((android.widget.EditText) dlg.findViewById(R.id.txtNo)).setText(no);
+            dlg.findViewById(R.id.btnTamam).performClick();
+        });
+        bosta();
+    }
+
+    private static String tahsilatlar() {
+        return String.join(",", sorgu("select CariKod,printf('%.2f',Tutar),BA,EvrakTip,EvrakSeriNo,KayitTip from Islem where Kod='CarHrk210' order by CariKod"));
+    }
+
+    @Test
+    public void tahsilatCarHrk210YazarSifirSiler() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        tahsilat(act, "50");
+        assertEquals("B001|50.00|Alacak|||Sevkiyat1", tahsilatlar());
+        assertEquals("50.00", metin(act.findViewById(R.id.txtTahsilat)));
+        assertEquals("Toplam Tahsilat : 50.00", metin(act.findViewById(R.id.lblToplamTahsilat)));
+        assertEquals("Bakiye : 200.00 (B)", metin(act.findViewById(R.id.lblBakiye)));
+        tahsilat(act, "C");
+        assertEquals("", tahsilatlar());
+        assertEquals("Toplam Tahsilat : 0.00", metin(act.findViewById(R.id.lblToplamTahsilat)));
+    }
+
+    @Test
+    public void makbuzSeriNoBicimiVeTekrariDenetlenir() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        // Ç is kept by the formatting but fails [A-Z ]{2}[0-9]{6}: saved without a serial
+        makbuz(act, "ÇA", "123456");
+        assertEquals("ÇA123456", metin(act.findViewById(R.id.txtMakbuzSNo)));
+        tahsilat(act, "40");
+        assertEquals("B001|40.00|Alacak|||Sevkiyat1", tahsilatlar());
+
+        makbuz(act, "ab", "123");
+        assertEquals("AB000123", metin(act.findViewById(R.id.txtMakbuzSNo)));
+        tahsilat(act, "50");
+        assertEquals("B001|50.00|Alacak|Makbuz|AB000123|Sevkiyat1", tahsilatlar());
+        assertEquals("AB000123", metin(act.findViewById(R.id.txtMakbuzSNo)));
+
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        makbuz(act, "AB", "123");
+        tahsilat(act, "30");
+        assertTrue(ShadowToast.showedToast("Seri numarası kullanılıyor!.."));
+        assertEquals("B001|50.00|Alacak|Makbuz|AB000123|Sevkiyat1,B002|30.00|Alacak|||Sevkiyat1", tahsilatlar());
+    }
+
+    @Test
+    public void entegreSiparislerSevkSatiriOlur() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = new com.gardelor.pumadroid_t7.lib.DBLocal(Ekran.ctx()).getWritableDatabase();
+        com.gardelor.pumadroid_t7.lib.Islem sip = new com.gardelor.pumadroid_t7.lib.Islem("SIP1");
+        sip.setKod("Siparis250");
+        sip.setIsim("Sipariş");
+        sip.setKayitTip("Siparis1");
+        sip.setTarih(new java.util.Date(com.gardelor.pumadroid_t7.lib.etc_tools.LongToDate(bugun()).getTime() + 8 * 3600000L));
+        sip.setCariID(101L);
+        sip.setCariKod("B001");
+        sip.setStokID(502L);
+        sip.setStokKod("S002");
+        sip.setStokIsim("Tam Buğday Ekmeği");
+        sip.setMiktar1(6.0);
+        sip.setBirim1("ADET");
+        sip.setMiktar2(6.0);
+        sip.setBirim2("ADET");
+        sip.setFiyat(15.0);
+        sip.setTutar(90.0);
+        sip.setBA("Borc");
+        sip.setEvrakTip("Siparis");
+        sip.setEvrakSeriNo("SP0000001");
+        sip.setEntegrasyon(true);
+        sip.Save(db);
+        db.close();
+
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        assertTrue(ana(() -> act.findViewById(R.id.btnSiparisTeslim).isEnabled()));
+        tiklaBekle(act.findViewById(R.id.btnSiparisTeslim));
+        assertEquals("Siparişlerin teslim kaydı oluşturuldu!..", ShadowToast.getTextOfLatestToast());
+        assertEquals("Siparis250|S002|ADET|6.00|90.00|Siparis1,StkHrk410|S002|ADET|6.00|90.00|Sevkiyat1",
+                islemler("CariKod='B001'"));
+        assertEquals(Arrays.asList("TeslimMiktar|1|6", "TeslimMiktar|2|6"),
+                sorgu("select BilgiTip,BilgiNo,BilgiDeger from IslemBilgi where IslemReferans='SIP1' order by BilgiNo"));
+        assertEquals("S002 ADET 6.0/0.0/0.0", satirlar(act).get(2));
+        assertEquals("Tutar : 90.00", metin(tutar(act)));
+        assertTrue(!ana(() -> act.findViewById(R.id.btnSiparisTeslim).isEnabled()));
+    }
 }
