@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.gardelor.pumadroid_t7.lib.DBLocal;
 import com.gardelor.pumadroid_t7.lib.etc_tools;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -128,6 +130,8 @@ final class SevkiyatEkran {
 
     /** Start, log in as surucu/1234, then open SEVKIYAT with the extras ActMenu's MenuBtnListener puts. */
     static Activity sevkiyatAc() throws Exception {
+        // a device always has an ANDROID_ID (etc_tools.CihazID); Robolectric leaves it null
+        android.provider.Settings.Secure.putString(Ekran.ctx().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "cihaz5");
         Intent launcher = Ekran.ctx().getPackageManager().getLaunchIntentForPackage(Ekran.ctx().getPackageName());
         Activity splash = ac(launcher);
         bekle(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -186,5 +190,40 @@ final class SevkiyatEkran {
         c.close();
         db.close();
         return l;
+    }
+    /** Clicks a grid label of data row i, types the amount on DlgNumeric and presses Ekle or Çıkar. */
+    static void miktar(Activity act, int i, int lbl, String sayi, int tus) throws Exception {
+        Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        tikla(satir(act, i).findViewById(lbl));
+        sayiGir(yeniDialog(onceki), sayi, tus);
+    }
+
+    /** The screen's Tutar label (the grid rows hold a lblTutar too). */
+    static View tutar(Activity act) {
+        return ((View) act.findViewById(R.id.lblBakiye).getParent()).findViewById(R.id.lblTutar);
+    }
+
+    static String islemler(String kosul) {
+        return String.join(",", sorgu("select Kod,StokKod,Birim1,printf('%.2f',Miktar1),printf('%.2f',Tutar),KayitTip from Islem where " + kosul + " order by Kod,StokKod"));
+    }
+
+
+    /** Waits for the AlertDialog with that title (DlgModal.EvetHayir and the like). */
+    static AlertDialog uyari(String baslik) throws InterruptedException {
+        try {
+            bekle(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && baslik.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        } catch (AssertionError e) {
+            AlertDialog son = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(baslik, son == null ? null : String.valueOf(shadowOf(son).getTitle()));
+            throw e;
+        }
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of a modal AlertDialog (DlgModal), then lets its nested loop return. */
+    static void dugme(AlertDialog dlg, int hangi) throws Exception {
+        ana(() -> { dlg.getButton(hangi).performClick(); });
+        Modal.bitir();
     }
 }

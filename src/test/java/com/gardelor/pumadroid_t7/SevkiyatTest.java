@@ -61,22 +61,6 @@ public class SevkiyatTest {
         assertEquals(6, satirlar(act).size());
     }
 
-    /** Clicks a grid label of data row i, types the amount on DlgNumeric and presses Ekle or Çıkar. */
-    private static void miktar(Activity act, int i, int lbl, String sayi, int tus) throws Exception {
-        Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        tikla(satir(act, i).findViewById(lbl));
-        sayiGir(yeniDialog(onceki), sayi, tus);
-    }
-
-    /** The screen's Tutar label (the grid rows hold a lblTutar too). */
-    private static android.view.View tutar(Activity act) {
-        return ((android.view.View) act.findViewById(R.id.lblBakiye).getParent()).findViewById(R.id.lblTutar);
-    }
-
-    private static String islemler(String kosul) {
-        return String.join(",", sorgu("select Kod,StokKod,Birim1,printf('%.2f',Miktar1),printf('%.2f',Tutar),KayitTip from Islem where " + kosul + " order by Kod,StokKod"));
-    }
-
     @Test
     public void sevkIadeBayatSatirYazarToplamlarIzlerSifirSiler() throws Exception {
         Activity act = sevkiyatAc();
