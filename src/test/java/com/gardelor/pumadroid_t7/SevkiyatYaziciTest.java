@@ -1,0 +1,152 @@
+package com.gardelor.pumadroid_t7;
+
+import static com.gardelor.pumadroid_t7.SevkiyatEkran.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.os.ParcelUuid;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.UUID;
+
+/** ActSevkiyat J23 the dealer receipt and DlgSevkiyatIrsFatGoster J27 the e-İrsaliye slip, on a paired Bluetooth printer. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
+public class SevkiyatYaziciTest {
+    private Sunucu sunucu;
+    private final ByteArrayOutputStream yazilan = new ByteArrayOutputStream();
+    private Thread okuyucu;
+
+    @Before
+    public void hazirla() throws Throwable {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        sunucu = new Sunucu().sifirla();
+        shadowOf((android.app.Application) Ekran.ctx()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice yazici = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        UUID spp = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+        shadowOf(yazici).setName("BT-YAZICI");
+        shadowOf(yazici).setUuids(new ParcelUuid[] {new ParcelUuid(spp)});
+        shadowOf(adapter).setBondedDevices(Collections.singleton(yazici));
+        // the shadow hands out one socket; drain what the app writes to it
+        BluetoothSocket soket = yazici.createRfcommSocketToServiceRecord(spp);
+        InputStream sink = shadowOf(soket).getOutputStreamSink();
+        okuyucu = new Thread(() -> {
+            byte[] b = new byte[4096];
+            int n;
+            try {
+                while ((n = sink.read(b)) > 0) synchronized (yazilan) { yazilan.write(b, 0, n); }
+            } catch (Exception e) {
+                // write end closed
+            }
+        });
+        okuyucu.start();
+    }
+
+    @After
+    public void kapat() {
+        sunucu.close();
+    }
+
+    private String fis() throws InterruptedException {
+        okuyucu.join(10000);
+        synchronized (yazilan) {
+            return new String(yazilan.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    private static int adet(String metin, String parca) {
+        return metin.split(java.util.regex.Pattern.quote(parca), -1).length - 1;
+    }
+
+    /** Picks an item of a DlgModal.SecimListe list. */
+    private static void sec(String baslik, String oge) throws Exception {
+        AlertDialog dlg = uyari(baslik);
+        ListView lv = (ListView) shadowOf(dlg).getView();
+        ana(() -> {
+            for (int i = 0; i < lv.getAdapter().getCount(); i++)
+                if (oge.equals(lv.getAdapter().getItem(i))) lv.performItemClick(null, i, i);
+        });
+        Modal.bitir();
+    }
+
+    private Activity sevkli() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 100.00");
+        return act;
+    }
+
+    @Test
+    public void bayiFisiDetayCiftNushaTutarliYaziciyaGider() throws Exception {
+        Activity act = sevkli();
+        gonder(act.findViewById(R.id.btnBayiFis)::performClick);
+        sec("Fiş Tipi", "Detay");
+        dugme(uyari("Çift nüsha?"), DialogInterface.BUTTON_POSITIVE);
+        dugme(uyari("Tutarlar yazdırılsın mı?"), DialogInterface.BUTTON_POSITIVE);
+        String fis = fis();
+        assertEquals(fis, 2, adet(fis, "YILDIZ MARKET"));
+        assertEquals(fis, 2, adet(fis, "Toplam Tutar    : "));
+        assertTrue(fis, fis.contains("100.00 TL"));
+    }
+
+    @Test
+    public void fisEntegreAciksaOnceSatirlarSunucuyaGiderTekNushaTutarsiz() throws Exception {
+        Ekran.prm("pda.fis_entegre", "1");
+        Activity act = sevkli();
+        gonder(act.findViewById(R.id.btnBayiFis)::performClick);
+        dugme(uyari("Entegrasyon yapılacak. Onaylıyor musunuz?"), DialogInterface.BUTTON_POSITIVE);
+        Modal.bitir(); // EntegreEt
+        assertEquals(1, sunucu.sunucu.kayitlar("Sevkiyat").size());
+        sec("Fiş Tipi", "Aktif");
+        dugme(uyari("Çift nüsha?"), DialogInterface.BUTTON_NEGATIVE);
+        dugme(uyari("Tutarlar yazdırılsın mı?"), DialogInterface.BUTTON_NEGATIVE);
+        String fis = fis();
+        assertEquals(fis, 1, adet(fis, "YILDIZ MARKET"));
+        assertTrue(fis, fis.contains("Ekmek 250 g (ADET)"));
+        assertTrue(fis, !fis.contains("Toplam Tutar"));
+    }
+
+    @Test
+    public void eIrsaliyeFisiFirmaCariSatirVeImzaIleYazilir() throws Exception {
+        Activity act = sevkli();
+        gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
+        Modal.bitir();
+        Modal.bitir();
+        bosta();
+        tikla(act.findViewById(R.id.btnIrsFatKes));
+        Dialog dlg = yeniDialog(null);
+        tikla(dlg.findViewById(R.id.btnYazdir));
+        String fis = fis();
+        String yil = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertTrue(fis, fis.contains("DUZENLEYEN FIRMA"));
+        assertTrue(fis, fis.contains("YILDIZ GIDA MARKET LTD. STI."));
+        assertTrue(fis, fis.contains("IRS" + yil + "000000001"));
+        assertTrue(fis, fis.contains("Ekmek 250 g"));
+        assertTrue(fis, fis.contains("TESLIM EDEN"));
+    }
+}
