@@ -3,10 +3,15 @@ package com.gardelor.pumadroid_t7;
 import static com.gardelor.pumadroid_t7.SevkiyatEkran.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.ListView;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,5 +204,77 @@ public class SevkiyatTest {
         assertEquals("S002 ADET 6.0/0.0/0.0", satirlar(act).get(2));
         assertEquals("Tutar : 90.00", metin(tutar(act)));
         assertTrue(!ana(() -> act.findViewById(R.id.btnSiparisTeslim).isEnabled()));
+    }
+
+    @Test
+    public void bayiRaporDugmeleriRaporlariEkstralariylaAcar() throws Exception {
+        Activity act = sevkiyatAc();
+        tikla(act.findViewById(R.id.btnIslemlerBayi)); // no dealer yet: nothing opens
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+
+        tikla(act.findViewById(R.id.btnIslemlerBayi));
+        Intent i = shadowOf(act).getNextStartedActivity();
+        assertEquals("com.gardelor.pumadroid_t7.RPR_BAYISEVKIYAT", i.getAction());
+        assertEquals("B001", i.getStringExtra("rpr.bayi_kod"));
+        assertEquals(bugun(), i.getLongExtra("rpr.tarih", 0));
+
+        tikla(act.findViewById(R.id.btnSevkiyatSorgu));
+        i = shadowOf(act).getNextStartedActivity();
+        assertEquals("com.gardelor.pumadroid_t7.RPR_SEVKIYAT", i.getAction());
+        assertEquals(3, i.getExtras().size());
+        assertEquals(1L, i.getLongExtra("sevkiyat.guzergahid", 0));
+        assertEquals("B001", i.getStringExtra("sevkiyat.bayi_kod"));
+        assertEquals(bugun(), i.getLongExtra("sevkiyat.tarih", 0));
+
+        tikla(act.findViewById(R.id.btnBayiAnaliz));
+        i = shadowOf(act).getNextStartedActivity();
+        assertEquals("com.gardelor.pumadroid_t7.RPR_BAYIANALIZ", i.getAction());
+        assertEquals("B001", i.getStringExtra("rpr.bayi_kod"));
+        for (Intent r : new Intent[] {new Intent("com.gardelor.pumadroid_t7.RPR_BAYISEVKIYAT"),
+                new Intent("com.gardelor.pumadroid_t7.RPR_SEVKIYAT"), new Intent("com.gardelor.pumadroid_t7.RPR_BAYIANALIZ")})
+            assertTrue(r.getAction(), Ekran.ctx().getPackageManager().resolveActivity(r, 0) != null);
+    }
+
+    @Test
+    public void bayiKonumuKaydedilirVeriEntegreEtGonderir() throws Exception {
+        shadowOf((android.app.Application) Ekran.ctx()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) Ekran.ctx().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        tikla(act.findViewById(R.id.btnBayiKonum));
+        Dialog dlg = yeniDialog(null);
+        assertTrue(!ana(() -> dlg.findViewById(R.id.btnKonumGit).isEnabled())); // B003 has no stored location
+        gonder(dlg.findViewById(R.id.btnKonumKayit)::performClick);
+        bosta();
+        for (String saglayici : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location yer = new Location(saglayici);
+            yer.setLatitude(40.99);
+            yer.setLongitude(29.03);
+            yer.setAccuracy(1);
+            yer.setTime(System.currentTimeMillis());
+            yer.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            gonder(() -> shadowOf(lm).simulateLocation(yer));
+        }
+        Modal.bitir();
+        bosta();
+        assertTrue(!dlg.isShowing());
+        assertEquals(Arrays.asList("GoogleMaps|CariKart|103|40.99|29.03|0"),
+                sorgu("select Kaynak,NesneTip,NesneID,Enlem,Boylam,Entegrasyon from Konum where NesneID=103"));
+
+        // Veri Entegre Et (the menu's btnMI9010 opens DB_ENTEGRE with the login bundle)
+        Intent ent = new Intent("com.gardelor.pumadroid_t7.DB_ENTEGRE");
+        ent.putExtras(act.getIntent().getExtras());
+        Activity dbe = ac(ent);
+        tikla(dbe.findViewById(R.id.btnVeriEntegreEt));
+        bekle(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Veri Entegrasyon".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle()))
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        java.util.List<String> konum = sunucu.sunucu.kayitlar("Konum");
+        assertEquals(konum.toString(), 1, konum.size());
+        assertTrue(konum.get(0), konum.get(0).contains("40.99") && konum.get(0).contains("29.03"));
+        assertEquals(Arrays.asList("1"), sorgu("select Entegrasyon from Konum where NesneID=103"));
     }
 }
