@@ -277,4 +277,38 @@ public class SevkiyatTest {
         assertTrue(konum.get(0), konum.get(0).contains("40.99") && konum.get(0).contains("29.03"));
         assertEquals(Arrays.asList("1"), sorgu("select Entegrasyon from Konum where NesneID=103"));
     }
+
+    /** An integrated (downloaded) line of the dealer, as SevkiyatGuncelle stores it. */
+    private static void indirilmisSatir(String ref, long stokId, String stokKod, String birim, double miktar, double fiyat) {
+        android.database.sqlite.SQLiteDatabase db = new com.gardelor.pumadroid_t7.lib.DBLocal(Ekran.ctx()).getWritableDatabase();
+        com.gardelor.pumadroid_t7.lib.Islem is = new com.gardelor.pumadroid_t7.lib.Islem(ref);
+        is.setKod("StkHrk410");
+        is.setIsim("Sevk");
+        is.setKayitTip("Sevkiyat1");
+        is.setTarih(com.gardelor.pumadroid_t7.lib.etc_tools.LongToDate(bugun()));
+        is.setGuzergahID(1L);
+        is.setCariID(101L);
+        is.setCariKod("B001");
+        is.setStokID(stokId);
+        is.setStokKod(stokKod);
+        is.setMiktar1(miktar);
+        is.setBirim1(birim);
+        is.setFiyat(fiyat);
+        is.setTutar(miktar * fiyat);
+        is.setBA("Borc");
+        is.setEntegrasyon(true);
+        is.Save(db);
+        db.close();
+    }
+
+    @Test
+    public void fiyatiOlmayanKayitliSatirDaGosterilir() throws Exception {
+        // S003 has no KOLI price for B001 and its line is free of charge; another stock's line follows it
+        indirilmisSatir("IND1", 503L, "S003", "KOLI", 2.0, 0.0);
+        indirilmisSatir("IND2", 501L, "S001", "ADET", 5.0, 10.0);
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        assertEquals(Arrays.asList("S001 ADET 5.0/0.0/0.0", "S001 KOLI 0.0/0.0/0.0", "S002 ADET 0.0/0.0/0.0",
+                "S003 ADET 0.0/0.0/0.0", "S003 KOLI 2.0/0.0/0.0", "S004 ADET 0.0/0.0/0.0", "S005 ADET 0.0/0.0/0.0"), satirlar(act));
+    }
 }
