@@ -13,7 +13,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.os.ParcelUuid;
+import android.os.Parcelable;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -21,9 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -31,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.UUID;
 
-/** ActSevkiyat J23 the dealer receipt and DlgSevkiyatIrsFatGoster J27 the e-İrsaliye slip, on a paired Bluetooth printer. */
+/** ActSevkiyat J23 the dealer receipt (paired Bluetooth printer) and DlgSevkiyatIrsFatGoster J27 the e-İrsaliye slip (USB printer). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SevkiyatYaziciTest {
@@ -131,8 +143,45 @@ public class SevkiyatYaziciTest {
         assertTrue(fis, !fis.contains("Toplam Tutar"));
     }
 
+    /** Host side of a USB printer: the bytes each bulk transfer sends. */
+    @Implements(UsbDeviceConnection.class)
+    public static class UsbBaglanti extends ShadowUsbDeviceConnection {
+        static final ByteArrayOutputStream GIDEN = new ByteArrayOutputStream();
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            synchronized (GIDEN) { GIDEN.write(buffer, 0, length); }
+            return length;
+        }
+
+        @Implementation
+        @Override
+        protected boolean releaseInterface(UsbInterface intf) {
+            return true;
+        }
+    }
+
+    /** A USB printer (device class 7, one interface with one endpoint), attached before the app starts. */
+    private static String usbYazici() {
+        UsbEndpoint uc = new UsbEndpoint(0x01, 2, 64, 0);
+        UsbInterface arayuz = new UsbInterface(0, 0, "yazici", 7, 1, 2);
+        arayuz.setEndpoints(new Parcelable[] {uc});
+        UsbConfiguration ayar = new UsbConfiguration(1, "ayar", 0, 0);
+        ayar.setInterfaces(new Parcelable[] {arayuz});
+        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 7, 0, 0, "Yazici", "POS-58", "1.0",
+                new UsbConfiguration[] {ayar}, "1", false, false, false, false, false)
+                .build((android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(SevkiyatYaziciTest.class.getClassLoader(),
+                        new Class<?>[] {android.hardware.usb.IUsbSerialReader.class}, (o, m, a) -> null));
+        shadowOf((UsbManager) Ekran.ctx().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(cihaz, true);
+        return cihaz.getDeviceName();
+    }
+
     @Test
-    public void eIrsaliyeFisiFirmaCariSatirVeImzaIleYazilir() throws Exception {
+    @Config(shadows = UsbBaglanti.class)
+    public void eIrsaliyeFisiUsbYaziciyaFirmaCariSatirVeImzaIleGider() throws Exception {
+        synchronized (UsbBaglanti.GIDEN) { UsbBaglanti.GIDEN.reset(); }
+        String usb = usbYazici();
         Activity act = sevkli();
         gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
         Modal.bitir();
@@ -140,13 +189,18 @@ public class SevkiyatYaziciTest {
         bosta();
         tikla(act.findViewById(R.id.btnIrsFatKes));
         Dialog dlg = yeniDialog(null);
-        tikla(dlg.findViewById(R.id.btnYazdir));
-        String fis = fis();
+        gonder(dlg.findViewById(R.id.btnYazdir)::performClick);
+        sec("Yazıcılar", usb); // the USB printer and the paired Bluetooth one
+        bekle(() -> { synchronized (UsbBaglanti.GIDEN) { return new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1).contains("TESLIM ALAN"); } });
+        String fis;
+        synchronized (UsbBaglanti.GIDEN) { fis = new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1); }
         String yil = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
         assertTrue(fis, fis.contains("DUZENLEYEN FIRMA"));
+        assertTrue(fis, fis.contains("Ali Surucu"));
         assertTrue(fis, fis.contains("YILDIZ GIDA MARKET LTD. STI."));
         assertTrue(fis, fis.contains("IRS" + yil + "000000001"));
         assertTrue(fis, fis.contains("Ekmek 250 g"));
-        assertTrue(fis, fis.contains("TESLIM EDEN"));
+        assertEquals(fis, 1, adet(fis, "TESLIM EDEN"));
+        synchronized (yazilan) { assertEquals(0, yazilan.size()); }
     }
 }
