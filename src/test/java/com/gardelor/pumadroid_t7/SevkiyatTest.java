@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** ActSevkiyat: J17 choose a dealer, J18 quantities, J19 collection, J20 receipt serial, J21 orders. */
+/** ActSevkiyat: J17 choose a dealer, J18 quantities, J19 collection, J20 receipt serial, J21 orders, J24 location, J25 reports. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.INSTRUMENTATION_TEST)
 public class SevkiyatTest {
