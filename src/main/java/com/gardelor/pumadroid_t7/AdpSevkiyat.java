@@ -3,6 +3,7 @@ package com.gardelor.pumadroid_t7;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
@@ -382,7 +383,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 				Islem objIslem= null;
 				double dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getSevk(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				String strKosul= "Kod='StkHrk410' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);
@@ -398,7 +399,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 				dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getIade(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				strKosul= "Kod='StkHrk420' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);
@@ -414,7 +415,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 				dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getBayatSevk(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				strKosul= "Kod='StkHrk430' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);

@@ -161,7 +161,8 @@ final class SevkiyatEkran {
     /** The grid row view of data position i (the header is list position 0). */
     static View satir(Activity act, int i) throws InterruptedException {
         ListView lst = act.findViewById(R.id.lstSevkiyat);
-        bekle(() -> lst.getChildCount() > i + 1);
+        ana(() -> lst.setSelection(i + 1)); // scrolls the row into view as the user does
+        bekle(() -> lst.getFirstVisiblePosition() <= i + 1 && lst.getLastVisiblePosition() >= i + 1);
         return ana(() -> lst.getChildAt(i + 1 - lst.getFirstVisiblePosition()));
     }
 

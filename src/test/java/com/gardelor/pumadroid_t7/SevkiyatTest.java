@@ -91,6 +91,18 @@ public class SevkiyatTest {
     }
 
     @Test
+    public void ayniStokunIkiBirimiAyriSatirlardir() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 100.00");
+        miktar(act, 1, R.id.lblSevk, "1", R.id.btnEkle); // S001 KOLI
+        bekleMetin(tutar(act), "Tutar : 214.00");
+        assertEquals(Arrays.asList("ADET|10", "KOLI|1"),
+                sorgu("select Birim1,Miktar1 from Islem where CariKod='B001' and Kod='StkHrk410' order by Birim1"));
+    }
+
+    @Test
     public void krediLimitiAsilanSevkYazilmaz() throws Exception {
         Activity act = sevkiyatAc();
         tiklaBekle(act.findViewById(R.id.btnBayiIleri));
