@@ -3,6 +3,7 @@ package com.gardelor.pumadroid_t7;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Looper;
@@ -229,9 +230,8 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 							// olsa gösterecek.
 							blnSiparisVar= false;
 							for (Islem objIslem : objSevkIslemList.getList()) {
-								blnSiparisVar= (objIslem.getStokID().longValue() == objStok.getID().longValue() && objIslem.getBirim1().equals(objStokBirim.getBirim()));
-
-								if (blnSiparisVar) {
+								if (objIslem.getStokID().longValue() == objStok.getID().longValue() && objIslem.getBirim1().equals(objStokBirim.getBirim())) {
+									blnSiparisVar= true;
 									// Fiyat işlemden gelsin..
 									// olmayabilir ama 0 olsun..
 									if (dblNormalFiyat <= 0 && !objIslem.getBayatStok()) {
@@ -383,7 +383,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 				Islem objIslem= null;
 				double dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getSevk(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				String strKosul= "Kod='StkHrk410' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);
@@ -399,7 +399,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 				dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getIade(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				strKosul= "Kod='StkHrk420' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);
@@ -415,7 +415,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 				dblMiktar2= etc_tools.RoundDouble(etc_tools.islem_miktar2_hesapla(objData.getBayatSevk(), objData.getStokBirim()).doubleValue(), objData.getOndalik2());
 				strKosul= "Kod='StkHrk430' and KayitTip='Sevkiyat" + m_intSevkNo + "'"
-						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID();
+						+ " and Tarih=" + etc_tools.DateToLong(m_dtmTarih) + " and GuzergahID=" + m_objGuzergah.getID() + " and CariID=" + m_objCari.getID() + " and StokID=" + objData.getStok().getID() + " and Birim1=" + DatabaseUtils.sqlEscapeString(objData.getStokBirim().getBirim());
 
 				objIslem= new Islem();
 				objIslem.Load(objDatabase, strKosul);
@@ -853,9 +853,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 								dblMiktar= 0;
 							}
 
-							// Like sevk, iade passes true here, so the check subtracts the stored
-							// iade from the entered amount.
-							if (!EvrakKalemKontrol(objData, true, dblMiktar)) {
+							if (!EvrakKalemKontrol(objData, false, dblMiktar)) {
 								if (!DlgModal.EvetHayir(m_objContext, "İrsaliye silinsin mi?")) {
 									return;
 								}

@@ -1229,7 +1229,7 @@ public class etc_tools {
         r.setSiparis(false);
 
         // The base unit, with factor 1, is put first unless the list already holds that unit.
-        if (s.indexOf(stk.getKod(), stk.getBirim()) < 0) s.add(0,r);
+        if (s.indexOf(stk.getKod(),stk.getBirim()) < 0) s.add(0,r);
 
         return s;
 
