@@ -18,19 +18,47 @@ final class Modal {
     private Modal() {}
 
     static void bitir() throws Exception {
-        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
-        Field fServis = ShadowPausedLooper.class.getDeclaredField("looperControlService");
-        fServis.setAccessible(true);
-        final Object servis = fServis.get(looper);
-        final Field fDurum = servis.getClass().getDeclaredField("state");
-        fDurum.setAccessible(true);
-        @SuppressWarnings({"unchecked", "rawtypes"})
-        final Object acik = Enum.valueOf((Class) fDurum.getType(), "UNPAUSED");
+        Object servis = servis();
         long son = System.currentTimeMillis() + 10000;
-        while (!String.valueOf(fDurum.get(servis)).equals("CRASHED")) {
+        while (!durum(servis).equals("CRASHED")) {
             if (System.currentTimeMillis() > son) throw new IllegalStateException("modal loop not left");
             Thread.sleep(10);
         }
+        serbest(servis);
+    }
+
+    /**
+     * For @After: a main thread still parked (a listener threw with no modal wait open, or a wait
+     * the test did not end) is let go, so that the teardown can't hang, and the test fails.
+     */
+    static void kapat() throws Exception {
+        Object servis = servis();
+        if (!durum(servis).equals("CRASHED")) return;
+        serbest(servis);
+        throw new AssertionError("main thread parked outside a modal wait");
+    }
+
+    private static Object servis() throws Exception {
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        Field fServis = ShadowPausedLooper.class.getDeclaredField("looperControlService");
+        fServis.setAccessible(true);
+        return fServis.get(looper);
+    }
+
+    private static Field fDurum(Object servis) throws Exception {
+        Field fDurum = servis.getClass().getDeclaredField("state");
+        fDurum.setAccessible(true);
+        return fDurum;
+    }
+
+    private static String durum(Object servis) throws Exception {
+        return String.valueOf(fDurum(servis).get(servis));
+    }
+
+    private static void serbest(final Object servis) throws Exception {
+        final Field fDurum = fDurum(servis);
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        final Object acik = Enum.valueOf((Class) fDurum.getType(), "UNPAUSED");
         Method m = servis.getClass().getDeclaredMethod("executeControlTask", Runnable.class, boolean.class);
         m.setAccessible(true);
         m.invoke(servis, (Runnable) () -> {

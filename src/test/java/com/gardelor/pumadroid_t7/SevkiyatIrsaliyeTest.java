@@ -42,8 +42,9 @@ public class SevkiyatIrsaliyeTest {
     }
 
     @After
-    public void kapat() {
+    public void kapat() throws Exception {
         sunucu.close();
+        Modal.kapat();
     }
 
     /** Opens the screen on the first dealer (B001) with a sevk of 10 × S001. */

@@ -37,8 +37,9 @@ public class SevkiyatTest {
     }
 
     @After
-    public void kapat() {
+    public void kapat() throws Exception {
         sunucu.close();
+        Modal.kapat();
     }
 
     @Test

@@ -79,8 +79,9 @@ public class SevkiyatYaziciTest {
     }
 
     @After
-    public void kapat() {
+    public void kapat() throws Exception {
         sunucu.close();
+        Modal.kapat();
     }
 
     private String fis() throws InterruptedException {
