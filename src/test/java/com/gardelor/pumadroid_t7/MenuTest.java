@@ -123,6 +123,11 @@ public class MenuTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         Ekran.tikla(menu, R.id.btnMI1020);
         assertEquals(bugunSayi(), shadowOf(menu).getNextStartedActivity().getLongExtra("sevkiyat.tarih", 0));
+
+        // The host's part of ending the process: the app never cancels this timer.
+        java.lang.reflect.Field f = ActMenu.class.getDeclaredField("tmrTarihKontrol");
+        f.setAccessible(true);
+        ((java.util.Timer) f.get(menu)).cancel();
     }
 
     private static long bugunSayi() {

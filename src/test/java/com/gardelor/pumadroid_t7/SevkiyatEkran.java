@@ -150,7 +150,25 @@ final class SevkiyatEkran {
         sevkiyat.putExtra("sevkiyat.tarih", bugun());
         sevkiyat.putExtra("sevkiyat.sevkno", 1);
         sevkiyat.putExtra("sevkiyat.guzergahid", 1L);
-        return ac(sevkiyat);
+        Activity act = ac(sevkiyat);
+        acilanlar.add(act);
+        return act;
+    }
+
+    private static final List<Activity> acilanlar = new ArrayList<>();
+
+    /**
+     * For @After: the host's part of ending the process. The screens' idle timers (never cancelled
+     * by the app) would otherwise call finish() into a later test's main thread.
+     */
+    static void kapat() throws Exception {
+        java.lang.reflect.Field f = ActSevkiyat.class.getDeclaredField("tmrSureKontrol");
+        f.setAccessible(true);
+        for (Activity act : acilanlar) {
+            java.util.Timer t = (java.util.Timer) f.get(act);
+            if (t != null) t.cancel();
+        }
+        acilanlar.clear();
     }
 
     /** Builds the activity the manifest resolves for the intent, on the main thread. */

@@ -44,6 +44,7 @@ public class SevkiyatIrsaliyeTest {
     @After
     public void kapat() throws Exception {
         sunucu.close();
+        SevkiyatEkran.kapat();
         Modal.kapat();
     }
 

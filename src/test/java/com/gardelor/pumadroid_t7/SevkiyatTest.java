@@ -39,6 +39,7 @@ public class SevkiyatTest {
     @After
     public void kapat() throws Exception {
         sunucu.close();
+        SevkiyatEkran.kapat();
         Modal.kapat();
     }
 

@@ -81,6 +81,7 @@ public class SevkiyatYaziciTest {
     @After
     public void kapat() throws Exception {
         sunucu.close();
+        SevkiyatEkran.kapat();
         Modal.kapat();
     }
 
