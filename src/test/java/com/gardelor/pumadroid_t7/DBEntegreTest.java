@@ -69,7 +69,7 @@ public class DBEntegreTest {
     }
 
     /** Clicks the button and waits for the result dialog that the worker's cancel brings up. */
-    private static AlertDialog calistir(Activity act, int dugme) throws Exception {
+    static AlertDialog calistir(Activity act, int dugme) throws Exception {
         Dialog once = ShadowDialog.getLatestDialog();
         Ekran.tikla(act, dugme);
         long son = System.currentTimeMillis() + 30000;

@@ -322,9 +322,7 @@ public class SiparisTest {
         assertEquals(2, sorgu("select * from IslemBilgi").size());
 
         Activity ent = Ekran.ac(new Intent("com.gardelor.pumadroid_t7.DB_ENTEGRE"));
-        Ekran.tikla(ent, R.id.btnVeriEntegreEt);
-        bekle(ShadowDialog.getLatestDialog());
-        AlertDialog sonuc = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog sonuc = DBEntegreTest.calistir(ent, R.id.btnVeriEntegreEt);
         assertEquals("İşlem başarıyla tamamlandı.", shadowOf(sonuc).getMessage().toString());
         List<String> kayit = sunucu.sunucu.kayitlar("Siparis");
         assertEquals(1, kayit.size());
@@ -403,8 +401,7 @@ public class SiparisTest {
         Activity ent = Ekran.izle(act, 2000);
         assertTrue(ent instanceof ActDBEntegre);
         assertFalse(ent.findViewById(R.id.btnSevkiyatGuncelle).isEnabled());
-        Ekran.tikla(ent, R.id.btnVeriEntegreEt);
-        bekle(ShadowDialog.getLatestDialog());
+        DBEntegreTest.calistir(ent, R.id.btnVeriEntegreEt);
         List<String> kayit = sunucu.sunucu.kayitlar("Siparis");
         assertEquals(1, kayit.size());
         assertTrue(kayit.get(0), kayit.get(0).contains(".Tip=270;") && kayit.get(0).contains(".CariID=201;"));
