@@ -134,7 +134,10 @@ final class SevkiyatEkran {
         android.provider.Settings.Secure.putString(Ekran.ctx().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "cihaz5");
         Intent launcher = Ekran.ctx().getPackageManager().getLaunchIntentForPackage(Ekran.ctx().getPackageName());
         Activity splash = ac(launcher);
-        bekle(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        // Splash's own thread starts the next screen and then finishes; the main looper is left
+        // alone meanwhile, as that start drives it from that thread.
+        for (long son = System.currentTimeMillis() + 10000; !splash.isFinishing(); Thread.sleep(20))
+            if (System.currentTimeMillis() > son) throw new AssertionError("splash did not finish");
         Activity giris = ac(shadowOf(splash).getNextStartedActivity());
         ana(() -> {
             ((TextView) giris.findViewById(R.id.txtKullaniciAdi)).setText("surucu");
