@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -18,6 +19,9 @@ import com.gardelor.pumadroid_t7.lib.DBLocal;
 import com.gardelor.pumadroid_t7.lib.Parametre;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper: starts screens as the app does and does the host's part between them. */
 final class Ekran {
@@ -80,6 +84,21 @@ final class Ekran {
         String deger = new Parametre(db, kod).getDeger();
         db.close();
         return deger;
+    }
+
+    /** One query on the app database, each row as its columns joined with '|'. */
+    static List<String> sorgu(String sql, String... args) {
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getReadableDatabase();
+        Cursor c = db.rawQuery(sql, args);
+        List<String> l = new ArrayList<>();
+        while (c.moveToNext()) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
+            l.add(sb.toString());
+        }
+        c.close();
+        db.close();
+        return l;
     }
 
     /** The screen's title and the texts of its views, one a line. */

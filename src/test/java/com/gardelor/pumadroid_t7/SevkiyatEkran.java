@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.gardelor.pumadroid_t7.lib.DBLocal;
 import com.gardelor.pumadroid_t7.lib.etc_tools;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -199,20 +196,6 @@ final class SevkiyatEkran {
         });
     }
 
-    /** One query on the app database, each row as its columns joined with '|'. */
-    static List<String> sorgu(String sql, String... args) {
-        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, args);
-        List<String> l = new ArrayList<>();
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
-            l.add(sb.toString());
-        }
-        c.close();
-        db.close();
-        return l;
-    }
     /** Clicks a grid label of data row i, types the amount on DlgNumeric and presses Ekle or Çıkar. */
     static void miktar(Activity act, int i, int lbl, String sayi, int tus) throws Exception {
         Dialog onceki = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -226,7 +209,7 @@ final class SevkiyatEkran {
     }
 
     static String islemler(String kosul) {
-        return String.join(",", sorgu("select Kod,StokKod,Birim1,printf('%.2f',Miktar1),printf('%.2f',Tutar),KayitTip from Islem where " + kosul + " order by Kod,StokKod"));
+        return String.join(",", Ekran.sorgu("select Kod,StokKod,Birim1,printf('%.2f',Miktar1),printf('%.2f',Tutar),KayitTip from Islem where " + kosul + " order by Kod,StokKod"));
     }
 
 

@@ -1,5 +1,6 @@
 package com.gardelor.pumadroid_t7;
 
+import static com.gardelor.pumadroid_t7.Ekran.sorgu;
 import static com.gardelor.pumadroid_t7.SevkiyatEkran.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.gardelor.pumadroid_t7.Ekran.sorgu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
@@ -192,20 +192,6 @@ public class SiparisTest {
         dlg.updateTime(saat, dakika);
         dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static List<String> sorgu(String sql) {
-        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        List<String> l = new ArrayList<>();
-        while (c.moveToNext()) {
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
-            l.add(sb.toString());
-        }
-        c.close();
-        db.close();
-        return l;
     }
 
     @Test
