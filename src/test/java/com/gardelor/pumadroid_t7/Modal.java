@@ -17,7 +17,14 @@ import java.lang.reflect.Method;
 final class Modal {
     private Modal() {}
 
+    private static volatile Thread bekci;
+
     static void bitir() throws Exception {
+        Thread b = bekci;
+        if (b != null) {
+            b.interrupt();
+            b.join();
+        }
         Object servis = servis();
         long son = System.currentTimeMillis() + 10000;
         while (!durum(servis).equals("CRASHED")) {
@@ -33,9 +40,30 @@ final class Modal {
      */
     static void kapat() throws Exception {
         Object servis = servis();
-        if (!durum(servis).equals("CRASHED")) return;
-        serbest(servis);
-        throw new AssertionError("main thread parked outside a modal wait");
+        boolean parkta = false;
+        // Work still under way (an app thread's last dismiss) gets a moment to reach the main thread.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            if (durum(servis).equals("CRASHED")) {
+                serbest(servis);
+                parkta = true;
+            } else {
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().waitForIdleSync();
+            }
+        }
+        // Robolectric's teardown runs on the main thread next; a throw that only comes now would
+        // park it for good, so for a while a parked main thread is let go.
+        bekci = new Thread(() -> {
+            try {
+                for (long son = System.currentTimeMillis() + 2000; System.currentTimeMillis() < son; Thread.sleep(20))
+                    if (durum(servis).equals("CRASHED")) serbest(servis);
+            } catch (Exception e) {
+                // the next test's modal wait has begun (interrupted)
+            }
+        }, "Modal-bekci");
+        bekci.setDaemon(true);
+        bekci.start();
+        if (parkta) throw new AssertionError("main thread parked outside a modal wait");
     }
 
     private static Object servis() throws Exception {
