@@ -171,6 +171,15 @@ final class SevkiyatEkran {
         acilanlar.clear();
     }
 
+    /** Opens the screen on the first dealer (B001) with a sevk of 10 × S001. */
+    static Activity sevkli() throws Exception {
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 100.00");
+        return act;
+    }
+
     /** Builds the activity the manifest resolves for the intent, on the main thread. */
     static Activity ac(Intent intent) {
         return ana(() -> Ekran.ac(intent));

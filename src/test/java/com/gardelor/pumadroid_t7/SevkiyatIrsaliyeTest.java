@@ -49,15 +49,6 @@ public class SevkiyatIrsaliyeTest {
         Modal.kapat();
     }
 
-    /** Opens the screen on the first dealer (B001) with a sevk of 10 × S001. */
-    private Activity sevkli() throws Exception {
-        Activity act = sevkiyatAc();
-        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
-        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
-        bekleMetin(tutar(act), "Tutar : 100.00");
-        return act;
-    }
-
     private static String belge() {
         return String.join(",", sorgu("select Kod,EvrakTip,EvrakSeriNo,Entegrasyon,length(ETTN) from Islem where CariKod='B001' order by Kod"));
     }

@@ -107,14 +107,6 @@ public class SevkiyatYaziciTest {
         Modal.bitir();
     }
 
-    private Activity sevkli() throws Exception {
-        Activity act = sevkiyatAc();
-        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
-        miktar(act, 0, R.id.lblSevk, "10", R.id.btnEkle);
-        bekleMetin(tutar(act), "Tutar : 100.00");
-        return act;
-    }
-
     @Test
     public void bayiFisiDetayCiftNushaTutarliYaziciyaGider() throws Exception {
         Activity act = sevkli();
