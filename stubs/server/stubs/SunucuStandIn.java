@@ -321,11 +321,15 @@ public class SunucuStandIn {
 			if (bolum.equals("Parametre")) {
 				String kod = r.optString("Kod", "");
 				if (CIHAZ_PARAMETRE.contains(kod)) continue;
-				// The seed is static, so pda.eirs_sno gets the current year here (EIrsaliye checks the year).
+				// The seed is static, so pda.eirs_sno gets the current year here (EIrsaliye checks the year),
+				// and the counter's last number where the counter is ahead of the seed.
 				String d = r.optString("Deger", "");
 				if (kod.equals("pda.eirs_sno") && d.length() == 16) {
 					r = new JSONObject(r.toString());
-					r.put("Deger", d.substring(0, 3) + LocalDateTime.now().getYear() + d.substring(7));
+					String on = d.substring(0, 3) + LocalDateTime.now().getYear();
+					long son = sayac.optLong(on, 0);
+					boolean ileri = d.substring(7).matches("[0-9]{9}") && son > Long.parseLong(d.substring(7));
+					r.put("Deger", on + (ileri ? String.format("%09d", son) : d.substring(7)));
 				}
 			}
 			a.put(r);

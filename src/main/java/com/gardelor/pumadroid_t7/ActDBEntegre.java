@@ -430,13 +430,17 @@ public class ActDBEntegre extends Activity {
                             if ( pdaSyncData_Step2(strSunucu, lstJSON) ) {
                                 SQLiteDatabase db = new DBLocal(ActDBEntegre.this).getWritableDatabase();
                                 db.beginTransaction();
+                                try {
+                                    pdaSyncData_Step3(db);
 
-                                pdaSyncData_Step3(db);
-
-                                db.setTransactionSuccessful();
-                                db.endTransaction();
-                                db.close();
+                                    db.setTransactionSuccessful();
+                                }
+                                finally {
+                                    db.endTransaction();
+                                    db.close();
+                                }
                             }
+                            else strSonuc = "Veri entegre edilemedi.";
                         }
                         catch (Throwable e) {
                             strSonuc = etc_tools.HataMesaj(e, "Veri entegre edilemedi.");

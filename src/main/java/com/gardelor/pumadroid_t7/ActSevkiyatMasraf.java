@@ -225,6 +225,10 @@ public class ActSevkiyatMasraf extends Activity
 			dblTutar = seciliislem.getTutar();
 			txtAciklama.setText(seciliislem.getAciklama());
 			txtTutar.setText(etc_tools.FormatDouble(seciliislem.getTutar(), 2));
+			for (int i = 0; i < Merkezler.getList().size(); i++)
+				if (Merkezler.get(i).getID().equals(seciliislem.getMasrafMerkeziID())) spnMasMer.setSelection(i);
+			for (int i = 0; i < Masraflar.getList().size(); i++)
+				if (Masraflar.get(i).getID().equals(seciliislem.getMasrafID())) spnMasraf.setSelection(i);
 		}
 		
 		// Secili islem yoksa silme ve yeni butonlari pasif

@@ -648,11 +648,12 @@ public class ActSiparis  extends Activity {
 									// Any further ones are not saved.
 									for (int i = 1; i <= 10; i++) {
 										// İşlem bilgilerini kaydet.
+										IslemBilgi ibSip = new IslemBilgi(cntWritable, strRef, "StokKriter", i);
 										if (lstSeciliKr.size() >= i) {
-											IslemBilgi ibSip = new IslemBilgi(cntWritable, strRef, "StokKriter", i);
 											ibSip.setBilgiDeger(lstSeciliKr.get(i - 1));
 											ibSip.Save(cntWritable);
 										}
+										else ibSip.Delete(cntWritable);
 									}
 								}
 							}

@@ -316,16 +316,24 @@ public class DBEntegreTest {
     }
 
     @Test
-    public void veriEntegreEtSunucuHataVerirseKayitlarGonderilmemisKalir() throws Throwable {
+    public void veriEntegreEtSunucuHatasindaVeBosSureAlanindaKayitlarGonderilmemisKalir() throws Throwable {
         try (Sunucu s = new Sunucu().sifirla()) {
             gonderilmemisKayitlar();
             s.sunucu.setHata(true);
             Activity act = ekran("pda.kullanici_id", "1");
             adres(act, Sunucu.HOST);
-            calistir(act, R.id.btnVeriEntegreEt);
+            AlertDialog d = calistir(act, R.id.btnVeriEntegreEt);
+            assertEquals("Hata : Veri entegre edilemedi.", mesaj(d));
             assertEquals("6", sorgu("select count(*) from Islem where Entegrasyon=0"));
             assertEquals("250.0", sorgu("select Bakiye from Cari where ID=101"));
             assertEquals(0, s.sunucu.kayitlar("Sevkiyat").size());
+
+            // an empty retention field stops step 3 and leaves the database usable
+            kapat(d);
+            s.sunucu.setHata(false);
+            Ekran.yaz(act, R.id.txtVeriTutGun, "");
+            assertEquals("Hata : For input string: \"\"", mesaj(calistir(act, R.id.btnVeriEntegreEt)));
+            assertEquals("6", sorgu("select count(*) from Islem where Entegrasyon=0"));
         }
     }
 
@@ -374,6 +382,8 @@ public class DBEntegreTest {
             assertEquals("IRS" + yil + "000000001", Ekran.prm("pda.eirs_sno"));
             kapat(d);
             calistir(act, R.id.btnEIrsSNoGuncelle);
+            assertEquals("IRS" + yil + "000000002", Ekran.prm("pda.eirs_sno"));
+            s.sifirla();
             assertEquals("IRS" + yil + "000000002", Ekran.prm("pda.eirs_sno"));
 
             Ekran.prm("pda.eirs_aktif", "0");

@@ -281,10 +281,14 @@ public class SevkiyatYanEkranTest {
         assertEquals(tl(45.5), yazi(row, R.id.lblSMTutar));
         assertFalse(act.findViewById(R.id.btnMasrafSil).isEnabled());
 
-        // tapping the row shows it; Yeni clears the form
+        // tapping the row shows it, with its centre and type; Yeni clears the form
+        sec(merkez, 0);
+        sec(masraf, 0);
         int pos = lst.getPositionForView(row);
         lst.performItemClick(row, pos, lst.getItemIdAtPosition(pos));
         idle();
+        assertEquals("Dağıtım", merkez.getSelectedItem());
+        assertEquals("Yakıt", masraf.getSelectedItem());
         assertEquals("Mazot", ((TextView) act.findViewById(R.id.txtAciklama)).getText().toString());
         assertEquals(tl(45.5), ((TextView) act.findViewById(R.id.txtTutar)).getText().toString());
         assertTrue(act.findViewById(R.id.btnMasrafSil).isEnabled());

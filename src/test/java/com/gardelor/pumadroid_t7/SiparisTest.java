@@ -303,9 +303,10 @@ public class SiparisTest {
 
         dugme(act, 1, R.id.btnCikar);
         miktar(act, 1, "C");
+        kriter(act, 0, "Az pişmiş");
         kaydet(act);
         assertEquals(Arrays.asList("S001|ADET|12"), sorgu("select StokKod,Birim1,Miktar1 from Islem where Kod like 'Siparis%'"));
-        assertEquals(2, sorgu("select * from IslemBilgi").size());
+        assertEquals(Arrays.asList("1|Çok pişmiş"), sorgu("select BilgiNo,BilgiDeger from IslemBilgi"));
 
         Activity ent = Ekran.ac(new Intent("com.gardelor.pumadroid_t7.DB_ENTEGRE"));
         AlertDialog sonuc = DBEntegreTest.calistir(ent, R.id.btnVeriEntegreEt);
@@ -313,7 +314,7 @@ public class SiparisTest {
         List<String> kayit = sunucu.sunucu.kayitlar("Siparis");
         assertEquals(1, kayit.size());
         for (String alan : new String[]{".Tip=250;", ".SevkNo=2;", ".CariID=103;", ".DepoID=3;", ".StokID=501;",
-                ".Miktar=12.0;", ".Birim=ADET;", ".StokKriter1=Az pişmiş;", ".StokKriter2=Çok pişmiş;", ".StokKriter3=;"})
+                ".Miktar=12.0;", ".Birim=ADET;", ".StokKriter1=Çok pişmiş;", ".StokKriter2=;"})
             assertTrue(kayit.get(0), kayit.get(0).contains(alan));
     }
 
