@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -144,24 +145,29 @@ public class SunucuStandIn {
 	// ---------------------------------------------------------------- API for runs and tests
 
 	public void start(String host) throws IOException {
-		sunucu = new ServerSocket();
-		sunucu.setReuseAddress(true);
-		sunucu.bind(new InetSocketAddress(host, PORT));
-		final ServerSocket ss = sunucu;
+		sunucu = dinle(host, PORT, "SunucuStandIn", this::baglanti);
+	}
+
+	/** Listens on host:port and hands each connection to its own daemon thread until the socket is closed. */
+	static ServerSocket dinle(String host, int port, String ad, Consumer<Socket> baglanti) throws IOException {
+		final ServerSocket ss = new ServerSocket();
+		ss.setReuseAddress(true);
+		ss.bind(new InetSocketAddress(host, port));
 		Thread t = new Thread(() -> {
 			while (!ss.isClosed()) {
 				try {
 					final Socket s = ss.accept();
-					Thread b = new Thread(() -> baglanti(s), "SunucuStandIn-baglanti");
+					Thread b = new Thread(() -> baglanti.accept(s), ad + "-baglanti");
 					b.setDaemon(true);
 					b.start();
 				} catch (IOException e) {
-					if (!ss.isClosed()) System.err.println("SunucuStandIn: " + e);
+					if (!ss.isClosed()) System.err.println(ad + ": " + e);
 				}
 			}
-		}, "SunucuStandIn");
+		}, ad);
 		t.setDaemon(true);
 		t.start();
+		return ss;
 	}
 
 	public void stop() {

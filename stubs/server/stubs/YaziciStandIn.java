@@ -8,7 +8,6 @@ package stubs;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -26,24 +25,7 @@ public class YaziciStandIn {
 
 	public void start(String host) throws IOException {
 		dir.mkdirs();
-		sunucu = new ServerSocket();
-		sunucu.setReuseAddress(true);
-		sunucu.bind(new InetSocketAddress(host, PORT));
-		final ServerSocket ss = sunucu;
-		Thread t = new Thread(() -> {
-			while (!ss.isClosed()) {
-				try {
-					final Socket s = ss.accept();
-					Thread b = new Thread(() -> yaz(s), "YaziciStandIn-baglanti");
-					b.setDaemon(true);
-					b.start();
-				} catch (IOException e) {
-					if (!ss.isClosed()) System.err.println("YaziciStandIn: " + e);
-				}
-			}
-		}, "YaziciStandIn");
-		t.setDaemon(true);
-		t.start();
+		sunucu = SunucuStandIn.dinle(host, PORT, "YaziciStandIn", this::yaz);
 	}
 
 	public void stop() {
