@@ -340,7 +340,7 @@ public class ActDBEntegre extends Activity {
                         // here because the finally below is never reached on this path.
                         if (list.size() > 0) {
                             db.close();
-                            strSonuc = "Entegre edilmemiş kayıtlar var!..";
+                            strSonuc = "Hata : Entegre edilmemiş kayıtlar var!..";
                             dlgPD.cancel();
                             return;
                         }
@@ -552,21 +552,25 @@ public class ActDBEntegre extends Activity {
      */
     private void pdaResetData(SQLiteDatabase db, String strSunucu, Boolean blnUpdate) throws Throwable {
         Socket socket = new Socket();
-        socket.connect( new InetSocketAddress(strSunucu, 6302), 3000 );
-        socket.setSoTimeout(180000);
+        String strEvent;
+        try {
+            socket.connect( new InetSocketAddress(strSunucu, 6302), 3000 );
+            socket.setSoTimeout(180000);
 
-        String strSQL;
-        if (blnUpdate) {
-            strSQL = strDeviceID+">pumaMOC_UpdateData:"+strUpdateTime;
+            String strSQL;
+            if (blnUpdate) {
+                strSQL = strDeviceID+">pumaMOC_UpdateData:"+strUpdateTime;
+            }
+            else {
+                strSQL = strDeviceID+">pumaMOC_ResetData";
+            }
+
+            etc_nettools.sendString(socket, strSQL);
+            strEvent = etc_nettools.receiveString(socket);
         }
-        else {
-            strSQL = strDeviceID+">pumaMOC_ResetData";
+        finally {
+            socket.close();
         }
-
-        etc_nettools.sendString(socket, strSQL);
-        String strEvent = etc_nettools.receiveString(socket);
-
-        socket.close();
         // Only a reply starting with "{" is imported. A reply starting with "-Hata" is a server
         // error, and anything else means no data was received.
         if ( ! strEvent.startsWith("{")) {
@@ -796,14 +800,18 @@ public class ActDBEntegre extends Activity {
         JSONArray jsnList = new JSONArray(lstJSON);
 
         Socket socket = new Socket();
-        socket.connect( new InetSocketAddress(strSunucu, 6302), 3000 );
-        // The read timeout is 10000 ms here, against 180000 ms (3 minutes) in pdaResetData.
-        socket.setSoTimeout(10000);
+        String strEvent;
+        try {
+            socket.connect( new InetSocketAddress(strSunucu, 6302), 3000 );
+            // The read timeout is 10000 ms here, against 180000 ms (3 minutes) in pdaResetData.
+            socket.setSoTimeout(10000);
 
-        etc_nettools.sendString(socket, strDeviceID+">pumaMOC_SaveData "+jsnList.toString());
-        String strEvent = etc_nettools.receiveString(socket);
-
-        socket.close();
+            etc_nettools.sendString(socket, strDeviceID+">pumaMOC_SaveData "+jsnList.toString());
+            strEvent = etc_nettools.receiveString(socket);
+        }
+        finally {
+            socket.close();
+        }
         if (strEvent.equals("+Tamam:"+lstJSON.size())) {
             return true;
         } else {

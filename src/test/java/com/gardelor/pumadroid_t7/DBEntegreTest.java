@@ -276,8 +276,10 @@ public class DBEntegreTest {
             Activity act = ekran("pda.kullanici_id", "1");
             adres(act, Sunucu.HOST);
             AlertDialog d = calistir(act, R.id.btnVeriGuncelle);
-            assertEquals("Entegre edilmemiş kayıtlar var!..", mesaj(d));
+            assertEquals("Hata : Entegre edilmemiş kayıtlar var!..", mesaj(d));
             assertEquals("Güneş Bakkal", sorgu("select KisaUnvan from Cari where Kod='B002'"));
+            kapat(d);
+            assertFalse(act.isFinishing());
         }
     }
 
