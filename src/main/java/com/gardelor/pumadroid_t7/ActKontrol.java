@@ -281,7 +281,8 @@ public class ActKontrol extends Activity {
 	
 						if(log.getIslemKod().startsWith("StkHrk")){
 	
-							int intOndalik = hmpBirim.get(log.getBirim());
+							// An empty unit is not in hmpBirim; it takes the same default of 2 decimals.
+							int intOndalik = hmpBirim.containsKey(log.getBirim()) ? hmpBirim.get(log.getBirim()) : 2;
 							
 							aciklama += "    > ";
 							if(!cari.isEmpty()) aciklama+= log.getIslemIsim() + " ";

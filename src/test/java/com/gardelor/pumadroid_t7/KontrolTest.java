@@ -89,4 +89,19 @@ public class KontrolTest {
         assertTrue(satir, satir.matches("(?s).*> Tahsilat 62.50 TL \\(Silme\\).*"));
         assertEquals(satir, 3, satir.split("> ").length - 1);
     }
+
+    @Test
+    public void birimiBosStokHareketiIkiOndalikliListelenir() throws Exception {
+        Calendar cal = Calendar.getInstance();
+        cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        Islem sevk = islem("StkHrk410", "Sevkiyat1", cal.getTime());
+        sevk.setBirim1("");
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getWritableDatabase();
+        sevk.Save(db);
+        db.close();
+
+        String satir = (String) ((ListView) kontrol().findViewById(R.id.lstKontrol)).getAdapter().getItem(0);
+        assertTrue(satir, satir.contains("> Sevk 5.00  ST01 62.50 TL (Yeni)"));
+    }
 }
