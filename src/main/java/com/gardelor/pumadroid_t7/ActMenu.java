@@ -136,8 +136,9 @@ public class ActMenu extends Activity {
 			// Position 0 is "Toplu", so the position equals the sevk number.
 			bndPrm.putInt("sevkiyat.sevkno", spnSevkNo.getSelectedItemPosition());
 			// lstGuzergahID and lstGuzergahIsim are filled in the same loop, so the spinner
-			// position indexes both.
-			bndPrm.putLong("sevkiyat.guzergahid", Long.parseLong(lstGuzergahID.get(spnGuzergah.getSelectedItemPosition())));
+			// position indexes both. With no routes the position is -1 and no route is passed.
+			if (spnGuzergah.getSelectedItemPosition() >= 0)
+				bndPrm.putLong("sevkiyat.guzergahid", Long.parseLong(lstGuzergahID.get(spnGuzergah.getSelectedItemPosition())));
 
 			intMenu.putExtras(bndPrm);
 
@@ -265,6 +266,14 @@ public class ActMenu extends Activity {
 				datepickerdialog.show();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The date timer runs only in the pda.ent_havuz mode; it ends with the screen.
+		if (tmrTarihKontrol != null)
+			tmrTarihKontrol.cancel();
+		super.onDestroy();
 	}
 
 	/**

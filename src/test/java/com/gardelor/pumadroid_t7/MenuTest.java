@@ -3,6 +3,7 @@ package com.gardelor.pumadroid_t7;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,10 +125,13 @@ public class MenuTest {
         Ekran.tikla(menu, R.id.btnMI1020);
         assertEquals(bugunSayi(), shadowOf(menu).getNextStartedActivity().getLongExtra("sevkiyat.tarih", 0));
 
-        // The host's part of ending the process: the app never cancels this timer.
+        // The timer ends with the screen: a cancelled Timer takes no new task.
         java.lang.reflect.Field f = ActMenu.class.getDeclaredField("tmrTarihKontrol");
         f.setAccessible(true);
-        ((java.util.Timer) f.get(menu)).cancel();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menu);
+        assertThrows(IllegalStateException.class, () -> ((java.util.Timer) f.get(menu)).schedule(new java.util.TimerTask() {
+            public void run() {}
+        }, 0));
     }
 
     private static long bugunSayi() {
@@ -163,6 +167,18 @@ public class MenuTest {
             assertEquals("surucu", i.getStringExtra("pda.kullanici_adi"));
             if (d[2] != null) assertEquals(d[2], i.getStringExtra("siparis.tip"));
         }
+    }
+
+    @Test
+    public void guzergahYokkenDugmeEkraniGuzergahsizAcar() throws Exception {
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getWritableDatabase();
+        db.delete("Guzergah", null, null);
+        db.close();
+        Activity menu = menu();
+        Ekran.tikla(menu, R.id.btnMI9010);
+        Intent i = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.gardelor.pumadroid_t7.DB_ENTEGRE", i.getAction());
+        assertFalse(i.hasExtra("sevkiyat.guzergahid"));
     }
 
     @Test
