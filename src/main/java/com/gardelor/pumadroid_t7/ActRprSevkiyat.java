@@ -784,14 +784,14 @@ public class ActRprSevkiyat extends Activity
           if (!strStokTemp.equals(""))
           {
             // The balance at the start date and at the end date. Both are shown as absolute
-            // values, and a zero balance prints as a formatted 0.
+            // values, a debit marked (B) and a credit (A), and a zero balance prints as a formatted 0.
             Double dblDevir = etc_tools.cari_durum_hesapla(DB_Local, cariItem, dateBaslangic, "");
             String strDevir = etc_tools.FormatDouble(0.0, 2);
             if (dblDevir > 0)
               strDevir = etc_tools.FormatDouble(dblDevir, 2) + " (B)";
 
             if (dblDevir < 0)
-              strDevir = etc_tools.FormatDouble(dblDevir * -1, 2) + " (B)";
+              strDevir = etc_tools.FormatDouble(dblDevir * -1, 2) + " (A)";
 
             Double dblBakiye = etc_tools.cari_durum_hesapla(DB_Local, cariItem, dateBitis, "");
             String strBakiye = etc_tools.FormatDouble(0.0, 2);
@@ -799,7 +799,7 @@ public class ActRprSevkiyat extends Activity
               strBakiye = etc_tools.FormatDouble(dblBakiye, 2) + " (B)";
 
             if (dblBakiye < 0)
-              strBakiye = etc_tools.FormatDouble(dblBakiye * -1, 2) + " (B)";
+              strBakiye = etc_tools.FormatDouble(dblBakiye * -1, 2) + " (A)";
 
             strRet += "<p>";
             strRet += "<b><font size=\"5\" color=\"red\">" + cariItem.getKisaUnvan() + "</font>";

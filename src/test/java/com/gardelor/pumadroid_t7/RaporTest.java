@@ -315,6 +315,9 @@ public class RaporTest {
     @Test
     public void sevkiyatEkranindanBayiSeciliGelirSevkNoVeBayiSuzer() throws Exception {
         sevkiyatlar();
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getWritableDatabase();
+        db.execSQL("update Cari set Bakiye=-500 where Kod='B002'");
+        db.close();
         Bundle b = new Bundle();
         b.putLong("sevkiyat.guzergahid", 1L);
         b.putString("sevkiyat.bayi_kod", "B002");
@@ -340,6 +343,12 @@ public class RaporTest {
         s = rapor(act, R.id.btnSorgu);
         assertTrue(s, s.contains("Toplam Tutar : " + tl(170) + " TL"));
         assertTrue(s, s.contains("\nEkmek 250 g;ADET;10;2;3;0;" + tl(95) + ";\nTam Buğday Ekmeği;ADET;5;0;0;0;" + tl(75) + ";"));
+
+        // A credit balance (negative) is marked (A): -500, with today's 75 TL at both ends.
+        ((CheckBox) act.findViewById(R.id.chkDetay)).setChecked(true);
+        bekle();
+        s = rapor(act, R.id.btnSorgu);
+        assertTrue(s, s.contains("Güneş Bakkal\nDevir Bakiye    : " + tl(425) + " (A) - " + tl(425) + " (A)\n"));
     }
 
     @Test
