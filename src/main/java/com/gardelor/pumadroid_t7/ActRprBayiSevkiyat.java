@@ -60,4 +60,12 @@ public class ActRprBayiSevkiyat extends ListActivity {
 		};
 		thread.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing when the screen goes would leak its window; the worker's later
+		// dismiss then does nothing.
+		dlgPD.dismiss();
+		super.onDestroy();
+	}
 }
