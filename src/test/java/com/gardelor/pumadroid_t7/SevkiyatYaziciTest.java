@@ -24,6 +24,8 @@ import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.widget.ListView;
 
+import com.gardelor.pumadroid_t7.lib.SevkiyatEntegrasyon;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,6 +137,21 @@ public class SevkiyatYaziciTest {
         assertEquals(fis, 1, adet(fis, "YILDIZ MARKET"));
         assertTrue(fis, fis.contains("Ekmek 250 g (ADET)"));
         assertTrue(fis, !fis.contains("Toplam Tutar"));
+    }
+
+    @Test
+    public void fisEntegreSunucuReddederseHataGosterilirFisBasilmaz() throws Exception {
+        Ekran.prm("pda.fis_entegre", "1");
+        Activity act = sevkli();
+        sunucu.sunucu.setHata(true);
+        gonder(act.findViewById(R.id.btnBayiFis)::performClick);
+        dugme(uyari("Entegrasyon yapılacak. Onaylıyor musunuz?"), DialogInterface.BUTTON_POSITIVE);
+        Modal.bitir(); // EntegreEt
+        AlertDialog d = uyari("Sevkiyat Entegrasyon");
+        assertEquals("-Hata: test", metin(shadowOf(d).getView()));
+        dugme(d, DialogInterface.BUTTON_POSITIVE);
+        synchronized (yazilan) { assertEquals(0, yazilan.size()); }
+        assertEquals(1, new SevkiyatEntegrasyon(Ekran.ctx()).BekleyenKayit()); // still to send
     }
 
     /** Host side of a USB printer: the bytes each bulk transfer sends. */

@@ -179,7 +179,7 @@ public class SevkiyatEntegrasyon
 		if (objContext == null) return -1;
 
 		// SQL
-		strSQL = "select distinct Tarih, GuzergahID, CariID, KayitTip where ";
+		strSQL = "select distinct Tarih, GuzergahID, CariID, KayitTip from Islem where ";
 		strSQL += "(" + "Kod='StkHrk410' or Kod='StkHrk420' or Kod='CarHrk210'" + ")";
 		strSQL += " and Entegrasyon=0 and " + "KayitTip like 'Sevkiyat%'";
 		
@@ -436,6 +436,7 @@ public class SevkiyatEntegrasyon
 		if (objData.isEmpty()) return;
 
 		// bağlan
+		Socket socCon = null;
 		try
 		{
 			String strID = etc_tools.CihazID(objContext);
@@ -448,7 +449,7 @@ public class SevkiyatEntegrasyon
 
 			JSONArray jsonList = new JSONArray(objData);
 
-			Socket socCon = Connect();
+			socCon = Connect();
 			
 			// bağlantı
 			if (socCon == null)
@@ -471,10 +472,12 @@ public class SevkiyatEntegrasyon
 			
 			socCon.close();
 			
-			// kontrol (yanıt sonucu değiştirmez)
+			// kontrol (başka bir yanıt hatadır)
 			final String Xprefix = "+Tamam:"; 
 			// For four lines the expected reply is "+Tamam:4".
 			if (strResult.equals(Xprefix + objData.size())) return;
+			blnSonuc = false;
+			strSonuc = strResult;
 		}
 		
 		// bağlantı hatası
@@ -492,6 +495,10 @@ public class SevkiyatEntegrasyon
 			blnSonuc = false;
 			strSonuc = etc_tools.HataMesaj(ex, "Veri göderilemedi.");
 			return;
+		}
+		finally
+		{
+			try { if (socCon != null) socCon.close(); } catch (Exception ex) { }
 		}
 	}
 
