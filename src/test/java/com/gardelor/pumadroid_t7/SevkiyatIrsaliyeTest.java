@@ -12,9 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.gardelor.pumadroid_t7.lib.DBLocal;
+import com.gardelor.pumadroid_t7.lib.Islem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +83,23 @@ public class SevkiyatIrsaliyeTest {
         assertEquals(240, bmp.getBitmap().getWidth());
         tikla(qr.findViewById(R.id.btnKapat));
         assertTrue(!qr.isShowing());
+    }
+
+    @Test
+    public void cevrimDisiNumaraBaskaSerininBelgesindenDevamEtmez() throws Exception {
+        // a paper waybill (J28) of a later series is an Irsaliye620 too
+        Islem kagit = new Islem("KAGIT1");
+        kagit.setEvrakTip("Irsaliye620");
+        kagit.setEvrakSeriNo("KAG" + yil + "000000042");
+        SQLiteDatabase db = new DBLocal(Ekran.ctx()).getWritableDatabase();
+        kagit.Save(db);
+        db.close();
+        Activity act = sevkli();
+        gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
+        Modal.bitir(); // EvrakKaydet
+        Modal.bitir(); // dealer reload
+        bosta();
+        assertEquals("StkHrk410|Irsaliye620|IRS" + yil + "000000001|0|36", belge());
     }
 
     @Test

@@ -189,7 +189,7 @@ public class EIrsaliye
 		try
 		{
 			// Text max() orders correctly only because every serial is the same zero-padded width.
-			cursor = db.rawQuery("select max(EvrakSeriNo) from Islem where EvrakTip='Irsaliye620' and EvrakSeriNo>=?", new String[] { strItem });
+			cursor = db.rawQuery("select max(EvrakSeriNo) from Islem where EvrakTip='Irsaliye620' and EvrakSeriNo>=? and substr(EvrakSeriNo,1,7)=?", new String[] { strItem, strItem.substring(0, 7) });
 			if (cursor.moveToNext())
 			{
 				String strRow = cursor.getString(0);
@@ -203,6 +203,10 @@ public class EIrsaliye
 		catch (Exception ex)
 		{
 			return -1;
+		}
+		finally
+		{
+			if (cursor != null) cursor.close();
 		}
 		
 		if (strItem.length() != 16) return -1;
@@ -329,13 +333,16 @@ public class EIrsaliye
 		if (common != null) common.setServerTime(null);
 		
 		Socket skt=new Socket();
+		String strResult;
+		try {
     skt.connect(new InetSocketAddress(strManagerIP, 6302), 3000);
     skt.setSoTimeout(30000);
 
     etc_nettools.sendString(skt, strLisansNo + ">pumaMOC_EIrsaliyeSeriNo");
-		String strResult = etc_nettools.receiveString(skt);
-
+		strResult = etc_nettools.receiveString(skt);
+		} finally {
 		skt.close();
+		}
 		if (strResult.equals("")) return;
 		
 		// {"SeriNo": "ABC2016000123456"}
@@ -385,7 +392,8 @@ public class EIrsaliye
 		Guncelle(db);
 		
 		// These are set after Guncelle because it replaces common with a new instance.
-		common.setFiiliSevk(dtmFiiliSevk);
+		// a reply without FiiliSevk keeps the new instance's default (now)
+		if (dtmFiiliSevk != null) common.setFiiliSevk(dtmFiiliSevk);
 		common.setServerTime(dtmServer);
 		
 		db.close();
