@@ -205,6 +205,16 @@ public class DBEntegreTest {
     }
 
     @Test
+    public void imeiVermeyenTelefondaAndroidIdIleSifirlar() throws Exception {
+        shadowOf((android.app.Application) Ekran.ctx()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        try (Sunucu s = new Sunucu()) {
+            Activity act = Ekran.baslat();
+            adres(act, Sunucu.HOST);
+            assertEquals("İşlem başarıyla tamamlandı.", mesaj(calistir(act, R.id.btnVeriSifirla)));
+        }
+    }
+
+    @Test
     public void veriSifirlaSunucuHatasindaVeUlasilamayanSunucudaHataGosterirDegistirmez() throws Exception {
         Activity act;
         try (Sunucu s = new Sunucu()) {

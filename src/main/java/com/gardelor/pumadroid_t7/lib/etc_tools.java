@@ -42,7 +42,7 @@ public class etc_tools {
             }
         }
         //cihazda imei yoksa (API > 8) android_id kullanılır
-        if (deviceid.equals("")) {
+        if (deviceid == null || deviceid.equals("")) {
             if (Build.VERSION.SDK_INT>8)
                 deviceid = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
@@ -113,8 +113,8 @@ public class etc_tools {
 
         if(align.equals(""))
         {
-            while (align.length() < stunCount)
-                align = align+";";
+            while (align.length() < stunCount * 2)
+                align = align+" ;";
         }
 
 
@@ -346,7 +346,7 @@ public class etc_tools {
         for (int i = 0; i < s.length(); i++)
         {
             String c = "" + s.toCharArray()[i];
-            if ("ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜWXYZ".indexOf(c) >= 0)
+            if ("ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ".indexOf(c) >= 0)
                 harf += c;
             if ("0123456789".indexOf(c) >= 0)
                 sayi += c;
@@ -1280,7 +1280,7 @@ public class etc_tools {
         String sayilar = "";
         int i;
         String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜWXYZ";
+        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
@@ -1311,7 +1311,7 @@ public class etc_tools {
         String sayilar = "";
         int i;
         String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜWXYZ";
+        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
