@@ -85,11 +85,11 @@ public class DlgEvrakSNo extends Dialog {
 		// Kayıt var mı, boş mu ?
 		if (objCursor.moveToFirst() && objCursor.getString(0) != null)
 		{
-			// A stored number shorter than 3 (or 2) characters makes substring throw.
+			// A stored number shorter than 3 (or 2) characters is padded with spaces.
 			if (blnIrsFat)
-				strSeri = objCursor.getString(0).substring(0, 3);
+				strSeri = (objCursor.getString(0) + "   ").substring(0, 3);
 			else
-				strSeri = objCursor.getString(0).substring(0, 2);	
+				strSeri = (objCursor.getString(0) + "  ").substring(0, 2);	
 		}
 		else
 			// Seri no başlangıçta boşluk koyalım

@@ -146,7 +146,7 @@ public class DlgKonum extends Dialog
 		if (m_objKonum == null)
 			return;
 
-		if ((m_objKonum.getEnlem().equals(m_objKonumKayit.getEnlem())) ||
+		if ((m_objKonum.getEnlem().equals(m_objKonumKayit.getEnlem())) &&
 				(m_objKonum.getBoylam().equals(m_objKonumKayit.getBoylam())))
 			return;
 		

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AdapterView;
@@ -204,6 +205,7 @@ public class DlgModal
 					public void onDateSet(DatePicker view, int y, int m, int d) {
 						Calendar calendar = Calendar.getInstance();
 						calendar.set(y, m, d, 0, 0, 0);
+						calendar.set(Calendar.MILLISECOND, 0);
 						m_dtmTarih = calendar.getTime();
 					}
 				}
@@ -387,6 +389,7 @@ public class DlgModal
 		final EditText edtText = new EditText(context);
 		edtText.setMaxLines(1);
 		edtText.setMaxEms(max_length);
+		edtText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(max_length) });
 		if (input_type > 0)
 			edtText.setInputType(input_type);
 		edtText.setText(text);
