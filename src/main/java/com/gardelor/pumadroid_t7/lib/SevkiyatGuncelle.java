@@ -25,7 +25,7 @@ public class SevkiyatGuncelle {
 	 */
 	private static ArrayList<String> GetData(String p_strApplication, String p_strDataSource) {
 		ArrayList<String> Sonuc = null;
-		Socket soc;
+		Socket soc = null;
 
 		try {
 			soc = new Socket();
@@ -43,6 +43,8 @@ public class SevkiyatGuncelle {
 		} catch (Throwable e) {
 			SevkiyatGuncelle.Sonuc = false;
 			HataMesaj = etc_tools.HataMesaj(e, "Veri indirilemedi.");
+		} finally {
+			try { if (soc != null) soc.close(); } catch (Exception e) { }
 		}
 
 		if (!SevkiyatGuncelle.Sonuc) {

@@ -41,7 +41,8 @@ public class etc_nettools {
         dataEncoded = aes.decrypt(new String(dataDecoded, "UTF-8"), "AES_KEY_PLACEHOLDER");
         if (!dataEncoded.startsWith("PUMA Data.Length=")) throw new Exception();
         int iDataLength = Integer.parseInt(dataEncoded.substring(17));
-        if (iDataLength <= 0) throw new Exception();
+        // a length past 100 MB is refused before the buffer is allocated: no reply is that long
+        if (iDataLength <= 0 || iDataLength > 100 * 1024 * 1024) throw new Exception();
         sOut.write("+OK".getBytes("UTF-8"));
         dataDecoded = new byte[iDataLength + 1];
         int totCount = 0;

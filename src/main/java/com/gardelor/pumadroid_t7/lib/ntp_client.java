@@ -33,9 +33,11 @@ public class ntp_client {
             public void run() {
                 for (String s : m_lstServer) {
                     NTPUDPClient ntpUDPClient = new NTPUDPClient();
+                    // a lost request or reply ends the receive after 5 s, then the next server is tried
+                    ntpUDPClient.setDefaultTimeout(5000);
                     try {
                         TimeInfo timeInfo = ntpUDPClient.getTime(InetAddress.getByName(s));
-                        m_dtmNo = new Date(timeInfo.getReturnTime());
+                        m_dtmNo = new Date(timeInfo.getMessage().getTransmitTimeStamp().getTime());
                         ntpUDPClient.close();
                         break;
                     } catch (IOException e) {
