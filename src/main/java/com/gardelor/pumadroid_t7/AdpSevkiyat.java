@@ -141,16 +141,20 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 		m_dblToplamTutar= 0;
 
 		m_lstData.clear();
-		// Clears the shared list and consumes the load flag before the worker thread starts adding
+		// Clears the shared list and consumes the load flag before the worker thread starts loading
 		// rows.
 		notifyDataSetChanged();
 
+		// The worker fills its own list; its rows reach the adapter on the UI thread, when the dialog
+		// closes.
+		final ArrayList<DatSevkiyat> lstData= new ArrayList<DatSevkiyat>();
 		final ProgressDialog dlgPD= ProgressDialog.show(m_objContext, "Bayi Seçim", "Lütfen bekleyiniz..", true);
 		dlgPD.setCancelable(false);
 		dlgPD.setCanceledOnTouchOutside(false);
 		dlgPD.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				m_lstData.addAll(lstData);
 				// Captures the line count after loading. Kaydet compares against this value to
 				// detect when the count changes.
 				m_intSevkiyatKalemSayi= SevkiyatKalemSayi();
@@ -314,7 +318,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 								objSevkiyat.setSiparis(dblSiparis);
 								objSevkiyat.setSiparisBilgi(strSiparisBilgi);
 
-								m_lstData.add(objSevkiyat);
+								lstData.add(objSevkiyat);
 							}
 						}
 					}
@@ -439,6 +443,7 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 					m_strEvrakTip= "";
 					m_strEvrakSeriNo= "";
+					m_strETTN= "";
 					m_strKarsiEvrakSeriNo= "";
 				}
 

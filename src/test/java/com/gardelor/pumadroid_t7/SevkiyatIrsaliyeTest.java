@@ -125,6 +125,10 @@ public class SevkiyatIrsaliyeTest {
         bekleMetin(tutar(act), "Tutar : 0.00");
         assertEquals("", belge());
         assertEquals(act.getString(R.string.svk_irsfat), metin(act.findViewById(R.id.btnIrsFatKes)));
+        // a new line then carries no part of the deleted document, its ETTN neither
+        miktar(act, 0, R.id.lblSevk, "5", R.id.btnEkle);
+        bekleMetin(tutar(act), "Tutar : 50.00");
+        assertEquals("StkHrk410|||0|0", belge());
     }
 
     @Test
