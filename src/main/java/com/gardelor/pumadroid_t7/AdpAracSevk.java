@@ -90,13 +90,21 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 			return;
 		}
 
+		// The emptied list shows while loading. The worker fills its own collections, which
+		// replace the shared ones on the UI thread.
+		notifyDataSetChanged();
+		final List<String> lstStokGurup = new ArrayList<String>();
+		final Map<String, List<DatAracSevk>> mapKalem = new HashMap<String, List<DatAracSevk>>();
+
 		final ProgressDialog dlgPD = ProgressDialog.show(m_objContext, "Stok Transfer", "Yükleniyor..");
 		dlgPD.setCancelable(false);
-		// The list is refreshed only from the dismiss listener, which fires after the worker
+		// The loaded rows are shown only from the dismiss listener, which fires after the worker
 		// thread has filled both collections.
 		dlgPD.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				m_lstStokGurup = lstStokGurup;
+				m_mapKalem = mapKalem;
 				notifyDataSetChanged();
 			}
 		});
@@ -111,13 +119,13 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 				Cursor cUye = dbLocal.query(true, "Stok", new String[] { "GurupIsim" }, "", null, "", "", "GurupIsim",
 						"");
 				while (cUye.moveToNext()) {
-					m_lstStokGurup.add(cUye.getString(0));
+					lstStokGurup.add(cUye.getString(0));
 				}
 				cUye.close();
 
 				StokList lstStok = new StokList();
 				// One StokList is reloaded for each group rather than creating a new one.
-				for (String Gurup : m_lstStokGurup) {
+				for (String Gurup : lstStokGurup) {
 					List<DatAracSevk> lstKalem = new ArrayList<DatAracSevk>();
 
 					// Quotes in the group name are doubled so the clause stays valid SQL
@@ -140,9 +148,9 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 						boolean blnEntegre = false;
 						for (Islem objIslem : lstIslem.getList()) {
 							if (objIslem.getEntegrasyon()) {
-								// blnEntegre becomes true if any one matching record has its
-								// integration flag set.
-								m_blnEntegrasyon = false;
+								// blnEntegre, and the shared flag that locks every row, become
+								// true if any one matching record has its integration flag set.
+								m_blnEntegrasyon = true;
 								blnEntegre = true;
 							}
 
@@ -179,7 +187,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 						lstKalem.add(objKalem);
 					}
 
-					m_mapKalem.put(Gurup, lstKalem);
+					mapKalem.put(Gurup, lstKalem);
 				}
 				dbLocal.close();
 
@@ -392,9 +400,9 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 		};
 
 		// The labels get click listeners only while neither the shared flag nor the row's own
-		// integrated flag is set; other rows stay read-only.
+		// integrated flag is set; otherwise a recycled view's listeners are removed.
 		if (!(m_blnEntegrasyon == false && dat.getEntegre() == false)) {
-			return v;
+			CR = null;
 		}
 
 		lblSTTG.setOnClickListener(CR);

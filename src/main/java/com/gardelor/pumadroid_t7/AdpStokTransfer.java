@@ -90,6 +90,12 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
             return;
         }
 
+        // The emptied list shows while loading. The loader fills its own collections, which
+        // replace the shared ones on the UI thread.
+        this.notifyDataSetChanged();
+        final List<String> lstStokGurup = new ArrayList<String>();
+        final Map<String, List<DatStokTransfer>> mapKalem = new HashMap<String, List<DatStokTransfer>>();
+
         // Bekletme penceresi açalım
         final ProgressDialog dlgPD = ProgressDialog.show(m_objContext, "Stok Transfer", "Yükleniyor..");
         dlgPD.setCancelable(false);
@@ -100,6 +106,8 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
             public void onDismiss(DialogInterface dialog)
             {
                 // Yükleme bitti. Listeyi yenileyelim
+                m_lstStokGurup = lstStokGurup;
+                m_mapKalem = mapKalem;
                 notifyDataSetChanged();
             }
         });
@@ -126,7 +134,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
                 // a row even when all its quantities are zero.
                 while(objC.moveToNext())
                 {
-                    m_lstStokGurup.add(objC.getString(0));
+                    lstStokGurup.add(objC.getString(0));
                 }
 
                 objC.close();
@@ -135,7 +143,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
                 StokList lstStok = new StokList();
 
                 // Gurupları dolaş
-                for(String strGurup : m_lstStokGurup)
+                for(String strGurup : lstStokGurup)
                 {
                     // Veri listesini oluştur
                     List<DatStokTransfer> lstStokTransfer = new ArrayList<DatStokTransfer>();
@@ -169,7 +177,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
                             // Bu işlemin entegrasyonu var mı?
                             if(objIslem.getEntegrasyon())
                             {
-                                m_blnEntegrasyon = false;
+                                m_blnEntegrasyon = true;
                                 blnIntegration = true;
                             }
 
@@ -221,7 +229,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
                     }
 
                     // Stok gurubu listesini yerleştirelim
-                    m_mapKalem.put(strGurup, lstStokTransfer);
+                    mapKalem.put(strGurup, lstStokTransfer);
 
                 }
 

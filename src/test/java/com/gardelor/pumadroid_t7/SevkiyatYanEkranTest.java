@@ -492,7 +492,8 @@ public class SevkiyatYanEkranTest {
                 && k.get(0).contains(".StokID=505;") && k.get(0).contains(".Miktar=6.0;"));
         assertEquals(0, islemler("Entegrasyon=0").size());
 
-        // integrated rows no longer open the keypad; the others still do
+        // integrated rows no longer open the keypad; the others still do, but for an integrated
+        // vehicle load or transfer, which locks all its rows
         tahsilat = ekran("SEVKIYAT_TAHSILAT");
         ListView lt = tahsilat.findViewById(R.id.lstTahsilatlar);
         View gunes = satir(lt, R.id.lblSTCariKisaUnvan, "Güneş Bakkal");
@@ -508,7 +509,7 @@ public class SevkiyatYanEkranTest {
         grupAc(la, "Ekmek");
         assertEquals("4", yazi(satir(la, R.id.lblSTUrunKod, "S002"), R.id.lblSTTG));
         assertFalse(dialogAcar(satir(la, R.id.lblSTUrunKod, "S002").findViewById(R.id.lblSTTG)));
-        assertTrue(dialogAcar(satir(la, R.id.lblSTUrunKod, "S001").findViewById(R.id.lblSTTG)));
+        assertFalse(dialogAcar(satir(la, R.id.lblSTUrunKod, "S001").findViewById(R.id.lblSTTG)));
 
         transfer = ekran("STOK_TRANSFER");
         Spinner saat = transfer.findViewById(R.id.spnSaat);
@@ -520,5 +521,7 @@ public class SevkiyatYanEkranTest {
         grupAc(ls, "Paketli Ürün");
         assertEquals("6", yazi(satir(ls, R.id.lblSTUrunKod, "S005"), R.id.lblSTTC));
         assertFalse(dialogAcar(satir(ls, R.id.lblSTUrunKod, "S005").findViewById(R.id.lblSTTC)));
+        grupAc(ls, "Ekmek");
+        assertFalse(dialogAcar(satir(ls, R.id.lblSTUrunKod, "S001").findViewById(R.id.lblSTTG)));
     }
 }
