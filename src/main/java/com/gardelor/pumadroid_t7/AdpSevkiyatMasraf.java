@@ -36,7 +36,7 @@ public class AdpSevkiyatMasraf extends ArrayAdapter<Islem>
     public AdpSevkiyatMasraf(Context context)
     {
         // The static list is shared by all instances, and its inner list backs this adapter, so
-        // Load fills what is displayed.
+        // LoadData fills what is displayed.
         super(context, 0, m_lstData.getList());
 
         m_objContext = context;
@@ -51,6 +51,10 @@ public class AdpSevkiyatMasraf extends ArrayAdapter<Islem>
     public void LoadData(final Date dtmTarih, final int intSevkNo)
     {
         m_lstData.clear();
+        notifyDataSetChanged();
+
+        // The worker loads into its own list; the rows reach the adapter on the UI thread.
+        final IslemList lstData = new IslemList();
 
         // Bekleme formu
         final ProgressDialog dlgPD = ProgressDialog.show(m_objContext, "Sevkiyat Masrafları", "Lütfen bekleyiniz..", true);
@@ -59,10 +63,11 @@ public class AdpSevkiyatMasraf extends ArrayAdapter<Islem>
         dlgPD.setCancelable(false);
 
         // The dismiss listener is delivered on the thread that created the dialog, so the adapter
-        // is refreshed there rather than from the worker thread that filled the list.
+        // is filled and refreshed there rather than from the worker thread.
         dlgPD.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                m_lstData.getList().addAll(lstData.getList());
                 notifyDataSetChanged();
             }
         });
@@ -82,7 +87,7 @@ public class AdpSevkiyatMasraf extends ArrayAdapter<Islem>
                 // KayitTip is built from the sevk no, so 7 gives 'Sevkiyat7'. Only rows with both
                 // a cost centre and a cost ID above 0 are kept, sorted by cost centre name, then
                 // cost name.
-                m_lstData.Load(objLocalDB, strWhere, "MasrafMerkeziIsim,MasrafIsim");
+                lstData.Load(objLocalDB, strWhere, "MasrafMerkeziIsim,MasrafIsim");
 
                 // Kapat...
                 objLocalDB.close();
