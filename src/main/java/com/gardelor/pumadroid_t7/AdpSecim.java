@@ -21,9 +21,9 @@ public class AdpSecim extends ArrayAdapter<String>
   private Context m_objContext = null;
 
   /**
-   * Static, so all instances share the option list, and a new adapter replaces it.
+   * This adapter's own option list; the base adapter counts rows from a copy of it.
    */
-  private static ArrayList<String> m_lstData = new ArrayList<>();
+  private ArrayList<String> m_lstData = new ArrayList<>();
   private Map<String, Boolean> m_mapSecim = new HashMap<>();
 
   private int m_intSecimSayi = 0;
@@ -33,7 +33,7 @@ public class AdpSecim extends ArrayAdapter<String>
 
   public AdpSecim(Context m_objContext, HashMap<String, Boolean> source, int intSecimSayi)
   {
-    super(m_objContext, 0, m_lstData);
+    super(m_objContext, 0, new ArrayList<String>());
 
     this.m_objContext = m_objContext;
 
@@ -48,7 +48,7 @@ public class AdpSecim extends ArrayAdapter<String>
     for (String itm : m_mapSecim.keySet())
       m_lstData.add(itm);
 
-    notifyDataSetChanged();
+    addAll(m_lstData);
   }
 
   public void setAdpSecimListener(AdpSecimListener objListener)

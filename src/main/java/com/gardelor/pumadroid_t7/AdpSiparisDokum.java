@@ -68,6 +68,12 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
 
         final String strSiparisTip = siparisTip.toString();
 
+        // The emptied list shows while loading. The loader fills its own collections, which
+        // replace the shared ones on the UI thread.
+        notifyDataSetChanged();
+        final List<String> lstStokGurup = new ArrayList<String>();
+        final Map<String, List<DatSiparis>> mapKalem = new HashMap<String, List<DatSiparis>>();
+
         // Bekletme penceresi açalım
         final ProgressDialog dlgPD = ProgressDialog.show(m_objContext, "Sipariş Döküm", "Yükleniyor..");
         dlgPD.setCancelable(false);
@@ -78,6 +84,8 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
             public void onDismiss(DialogInterface dialog)
             {
                 // Yükleme bitti. Listeyi yenileyelim
+                m_lstStokGurup = lstStokGurup;
+                m_mapKalem = mapKalem;
                 notifyDataSetChanged();
             }
         });
@@ -121,15 +129,15 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
 
                     // Each group name is added once, keeping first-seen order; the rows themselves
                     // go into the map.
-                    if(m_lstStokGurup.indexOf(objIslem.getStokGurupIsim()) < 0)
+                    if(lstStokGurup.indexOf(objIslem.getStokGurupIsim()) < 0)
                     {
-                        m_lstStokGurup.add(objIslem.getStokGurupIsim());
+                        lstStokGurup.add(objIslem.getStokGurupIsim());
                     }
 
                     // Dizi kaydı yoksa ekleyelim
-                    if(!m_mapKalem.containsKey(objIslem.getStokGurupIsim()))
+                    if(!mapKalem.containsKey(objIslem.getStokGurupIsim()))
                     {
-                        m_mapKalem.put(objIslem.getStokGurupIsim(), new ArrayList<DatSiparis>());
+                        mapKalem.put(objIslem.getStokGurupIsim(), new ArrayList<DatSiparis>());
                     }
 
                     // Siparişi oluştur
@@ -171,7 +179,7 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
                     }
 
                     // The group's list was created above, so this lookup cannot return null.
-                    m_mapKalem.get(objIslem.getStokGurupIsim()).add(objSiparis);
+                    mapKalem.get(objIslem.getStokGurupIsim()).add(objSiparis);
                 }
 
                 myDb.close();
@@ -182,7 +190,7 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
         };
 
         // Thread'i ateşle
-        t.run();
+        t.start();
 
     }
 

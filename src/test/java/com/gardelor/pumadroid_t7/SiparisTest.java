@@ -237,6 +237,10 @@ public class SiparisTest {
         yukle(act);
         sec(act, R.id.spnStokGurup, "Unlu Mamul");
         assertEquals(Arrays.asList("Simit | 0 KOLI | [Bol susamlı]", "Poğaça | 0 ADET | []"), satirlar(act));
+        // Simit's grid, laid out again, still shows its own criteria after Poğaça's grid was made.
+        satir(act, 0).findViewById(R.id.grdKriter).requestLayout();
+        idle();
+        assertEquals("Simit | 0 KOLI | [Bol susamlı]", satirlar(act).get(0));
     }
 
     @Test
@@ -356,8 +360,12 @@ public class SiparisTest {
         assertEquals(Arrays.asList("20|1|250"), sorgu("select Miktar2,HesapBirim2,Tutar from Islem where StokKod='S003'"));
 
         Ekran.tikla(act, R.id.btnDokum);
-        Activity dokum = Ekran.izle(act, 2000);
-        assertTrue(dokum instanceof ActSiparisDokum);
+        // The listing loads behind its progress dialog, off the main thread.
+        org.robolectric.android.controller.ActivityController<ActSiparisDokum> ctl =
+                org.robolectric.Robolectric.buildActivity(ActSiparisDokum.class, shadowOf(act).getNextStartedActivity()).create();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Activity dokum = ctl.start().postCreate(null).resume().visible().get();
+        bekle(ShadowDialog.getLatestDialog());
         ExpandableListView elv = ((ActSiparisDokum) dokum).getExpandableListView();
         assertEquals(2, elv.getExpandableListAdapter().getGroupCount());
         elv.expandGroup(0);
