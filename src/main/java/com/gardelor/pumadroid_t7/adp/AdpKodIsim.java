@@ -17,17 +17,16 @@ import java.util.ArrayList;
 public class AdpKodIsim extends ArrayAdapter<String> {
 
     /**
-     * Shared by every instance. Building a new adapter clears and refills it, so older adapters
-     * show the new rows too.
+     * This adapter's own codes; the base adapter counts rows from a copy of it.
      */
-    private static ArrayList<String> m_lstData = new ArrayList<String>();
+    private ArrayList<String> m_lstData = new ArrayList<String>();
 
     private ArrayList<DatKodIsim> m_lstKodIsim = new ArrayList<DatKodIsim>();
 
     public AdpKodIsim(Context context, int resourceId, ArrayList<DatKodIsim> pKodIsimler) {
-        // The base adapter counts rows from m_lstData, while getView reads m_lstKodIsim. Both
-        // lists must keep the same size and order.
-        super(context, resourceId, m_lstData);
+        // The base adapter counts rows from a copy of m_lstData, while getView reads m_lstKodIsim.
+        // Both lists must keep the same size and order.
+        super(context, resourceId, new ArrayList<String>());
         m_lstKodIsim.clear();
         m_lstData.clear();
         this.notifyDataSetChanged();
@@ -40,7 +39,7 @@ public class AdpKodIsim extends ArrayAdapter<String> {
             m_lstData.add(KodIsim.Kod);
         }
 
-        this.notifyDataSetChanged();
+        this.addAll(m_lstData);
     }
 
     @NonNull
