@@ -148,10 +148,10 @@ public class AdpRprBayiAnaliz extends ArrayAdapter<DatBayiAnalizSonuc>
       @Override
       public int compare(DatBayiAnalizSonuc o1, DatBayiAnalizSonuc o2)
       {
-        if (o1.IadeYuzdeAy > o2.IadeYuzdeAy)
-          return -1;
-        else if (o1.IadeYuzdeGun > o2.IadeYuzdeGun)
-          return -1;
+        if (o1.IadeYuzdeAy != o2.IadeYuzdeAy)
+          return o1.IadeYuzdeAy > o2.IadeYuzdeAy ? -1 : 1;
+        else if (o1.IadeYuzdeGun != o2.IadeYuzdeGun)
+          return o1.IadeYuzdeGun > o2.IadeYuzdeGun ? -1 : 1;
         else
           return o1.StokKod.compareTo(o2.StokKod);
       }

@@ -421,6 +421,18 @@ public class RaporTest {
     }
 
     @Test
+    public void bayiAnaliziOnceAylikSonraGunlukIadeYuzdesineGoreSiralar() throws Exception {
+        Activity act = analiz();
+        // Ekmek: month 46 % (14 of 30 returned), day 13 %; Simit: month and day 20 %
+        satir("StkHrk420", dun, 1, "B001", "S001", "ADET", 10, 10, "");
+        satir("StkHrk420", bugun, 1, "B001", "S003", "ADET", 1, 12.5, "");
+        Ekran.tikla(act, R.id.btnAnaliz);
+        String[] s = satirlar(act.findViewById(R.id.lstAnaliz));
+        assertTrue(s[0], s[0].startsWith("Ekmek 250 g (ADET);") && s[0].endsWith(";%13;Aylık Ort.;10;5;5;%46;"));
+        assertTrue(s[1], s[1].startsWith("Simit (ADET);") && s[1].endsWith(";%20;Aylık Ort.;5;1;4;%20;"));
+    }
+
+    @Test
     public void stokAdinaDokunmaSecilenHaftaKadarGunlukDokumGosterir() throws Exception {
         Activity act = analiz();
         sec(act, R.id.spnDokumHaftaSayi, "3");
