@@ -334,7 +334,7 @@ public class MenuTest {
                 byte[][] f = sunucu.fisler();
                 if (f.length != n) return false;
                 for (byte[] b : f)
-                    if (!new String(b, StandardCharsets.ISO_8859_1).endsWith("\u001dV\u0001")) return false;
+                    if (!new String(b, StandardCharsets.ISO_8859_1).endsWith("\u001dV\u0000")) return false;
                 return true;
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -371,7 +371,7 @@ public class MenuTest {
         assertEquals(1, say(fisler, "YILDIZ MARKET"));
         assertEquals(1, say(fisler, "GUNES BAKKAL"));
         assertTrue(fisler, fisler.contains("Ekmek 250 g (ADET)"));
-        assertEquals(2, say(fisler, "\u001dV\u0001"));
+        assertEquals(2, say(fisler, "\u001dV\u0000"));
         assertEquals(Sunucu.HOST, Ekran.prm("fis.yazici_ip"));
         dlg.findViewById(R.id.btnKapat).performClick();
         bosta();
@@ -386,7 +386,7 @@ public class MenuTest {
         fisleriBekle(3);
         String fis = new String(sunucu.fisler()[2], StandardCharsets.ISO_8859_1);
         assertEquals(2, say(fis, "YILDIZ MARKET"));
-        assertEquals(2, say(fis, "\u001dV\u0001"));
+        assertEquals(2, say(fis, "\u001dV\u0000"));
         assertEquals(0, say(fis, "GUNES BAKKAL"));
     }
 

@@ -1,6 +1,7 @@
 package com.gardelor.pumadroid_t7.lib;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -26,7 +27,7 @@ public class escpos {
     }
 
     public static byte[] BarcodeHeight (byte[] data, byte barcodeHeight) {
-        if (barcodeHeight <= 0 || barcodeHeight > 255) return data;
+        if ((barcodeHeight & 0xff) <= 0 || (barcodeHeight & 0xff) > 255) return data;
         return append(data,(byte)0x1d,(byte)0x68, barcodeHeight);
     }
 
@@ -34,13 +35,13 @@ public class escpos {
         byte[] barcodeData = append(null,data);
         // types 0-6: NUL terminated data
         if (barcodeType >= 0 && barcodeType <= 6) {
-            barcodeData = append(barcodeData, (byte)barcodeType, (byte)0x1d);
+            barcodeData = append(barcodeData, (byte)0x1d, (byte)0x6b, (byte)barcodeType);
             barcodeData = append(barcodeData, barcodeBytes);
             barcodeData = append(barcodeData,(byte)0x00);
         }
         // types 65-73: length given before data
         if ((barcodeType >= 65 && barcodeType <= 73) && barcodeTextPos >= 0) {
-            barcodeData = append(barcodeData, (byte)barcodeType, (byte)0x1d, (byte)barcodeTextPos);
+            barcodeData = append(barcodeData, (byte)0x1d, (byte)0x6b, (byte)barcodeType, (byte)barcodeTextPos);
             barcodeData = append(barcodeData, barcodeBytes);
         }
         return barcodeData;
@@ -91,7 +92,7 @@ public class escpos {
         if (alignText < 0 || alignText > 2) return data;
         byte[] feedData = append(null, data);
         if (lineLen > 0) {
-            if (msg.length() > lineLen) msg = msg.substring(0, lineLen - 1);
+            if (msg.length() > lineLen) msg = msg.substring(0, lineLen);
             while (msg.length() < lineLen) {
                 switch (alignText) {
                     case 0: // Left
@@ -129,7 +130,7 @@ public class escpos {
     }
 
     public static byte[] Feed (byte[] data, byte lineFeedCount, boolean reverse) {
-        if (lineFeedCount <= 0 || lineFeedCount > 255) return data;
+        if ((lineFeedCount & 0xff) <= 0 || (lineFeedCount & 0xff) > 255) return data;
         if (reverse)
             return append(data, (byte)0x1b, (byte)0x65, lineFeedCount);
         else
@@ -141,14 +142,14 @@ public class escpos {
 
         if (partialCut)
             if (priorFeed)
-                return append(data,(byte)0x1d, (byte)0x41, (byte)0);
-            else
-                return append(data,(byte)0x1d, (byte)0x42, (byte)0);
-        else
-            if (priorFeed)
-                return append(data,(byte)0x1d, (byte)0x56, (byte)0);
+                return append(data,(byte)0x1d, (byte)0x56, (byte)0x42, (byte)0);
             else
                 return append(data,(byte)0x1d, (byte)0x56, (byte)1);
+        else
+            if (priorFeed)
+                return append(data,(byte)0x1d, (byte)0x56, (byte)0x41, (byte)0);
+            else
+                return append(data,(byte)0x1d, (byte)0x56, (byte)0);
     }
 
     /*
@@ -167,7 +168,7 @@ public class escpos {
      */
 
     public static byte[] Mode (byte[] data, boolean fontA, boolean bBold, boolean aDoubleH, boolean aDoubleW, boolean bInverted) {
-        String firstByte = fontA ? "1" : "0";
+        String firstByte = fontA ? "0" : "1";
         firstByte = "00"+firstByte;
         firstByte = bBold ? "1"+firstByte : "0"+firstByte;
         firstByte = aDoubleH ? "1"+firstByte : "0"+firstByte;
@@ -181,9 +182,9 @@ public class escpos {
         if (bitmap == null) return data;
 
         byte[] imgData = null;
-        byte[] commandType = new byte[] { (byte)0x1b,(byte)0x2a,(byte)0x01,
+        byte[] commandType = new byte[] { (byte)0x1b,(byte)0x2a,(byte)0x21,
                 (byte)(bitmap.getWidth() % 256),
-                (byte)(bitmap.getHeight() / 256) };
+                (byte)(bitmap.getWidth() / 256) };
         // one band of 24 pixel rows per line, 3 bytes per column
         for (int y = 0; y < ((bitmap.getHeight()/24)+1); y++) {
             imgData = append(imgData,commandType);
@@ -193,7 +194,7 @@ public class escpos {
                     int heightIx = y * 24 + imgHeightBit;
                     if (heightIx < bitmap.getHeight()) {
                         int pixel = bitmap.getPixel(x, heightIx);
-                        if ( pixel != 0)
+                        if (Color.alpha(pixel) > 127 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 384)
                             colByte[imgHeightBit/8] += (byte)(0x80 >> (imgHeightBit % 8));
                     }
                 }
