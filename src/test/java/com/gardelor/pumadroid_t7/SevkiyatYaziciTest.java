@@ -137,14 +137,22 @@ public class SevkiyatYaziciTest {
         assertTrue(fis, !fis.contains("Toplam Tutar"));
     }
 
-    /** Host side of a USB printer: the bytes each bulk transfer sends. */
+    /** Host side of a USB printer: the bytes each bulk transfer sends; a transfer on an unclaimed interface fails. */
     @Implements(UsbDeviceConnection.class)
     public static class UsbBaglanti extends ShadowUsbDeviceConnection {
         static final ByteArrayOutputStream GIDEN = new ByteArrayOutputStream();
+        private boolean alindi;
+
+        @Implementation
+        @Override
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            return alindi = true;
+        }
 
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (!alindi) return -1;
             synchronized (GIDEN) { GIDEN.write(buffer, 0, length); }
             return length;
         }

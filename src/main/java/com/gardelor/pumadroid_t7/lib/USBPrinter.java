@@ -63,8 +63,9 @@ public class USBPrinter {
             if (usbEndpoint == null) return false;
             usbDeviceConnection = manager.openDevice(usbDevice);
             if (usbDeviceConnection == null) return false;
+            if (!usbDeviceConnection.claimInterface(usbInterface, true)) return false;
             for (int i = 1; i <= quantity; i++) {
-                usbDeviceConnection.bulkTransfer(usbEndpoint, data, data.length, 0);
+                if (usbDeviceConnection.bulkTransfer(usbEndpoint, data, data.length, 0) != data.length) return false;
             }
         } finally {
             if (usbDeviceConnection != null) {
