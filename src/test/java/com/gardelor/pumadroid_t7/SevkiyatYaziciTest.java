@@ -184,6 +184,10 @@ public class SevkiyatYaziciTest {
     public void eIrsaliyeFisiUsbYaziciyaFirmaCariSatirVeImzaIleGider() throws Exception {
         synchronized (UsbBaglanti.GIDEN) { UsbBaglanti.GIDEN.reset(); }
         String usb = usbYazici();
+        java.util.Set<BluetoothDevice> eslesik = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        eslesik.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")); // paired, its name not known yet
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(eslesik);
+        assertEquals(2, com.gardelor.pumadroid_t7.lib.BluetoothPrinter.Liste().size()); // listed by its address
         Activity act = sevkli();
         gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
         Modal.bitir();
@@ -192,7 +196,7 @@ public class SevkiyatYaziciTest {
         tikla(act.findViewById(R.id.btnIrsFatKes));
         Dialog dlg = yeniDialog(null);
         gonder(dlg.findViewById(R.id.btnYazdir)::performClick);
-        sec("Yazıcılar", usb); // the USB printer and the paired Bluetooth one
+        sec("Yazıcılar", usb); // the USB printer and the two paired Bluetooth ones
         bekle(() -> { synchronized (UsbBaglanti.GIDEN) { return new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1).contains("TESLIM ALAN"); } });
         String fis;
         synchronized (UsbBaglanti.GIDEN) { fis = new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1); }

@@ -12,7 +12,8 @@ import java.util.Set;
 public class BluetoothPrinter {
     /**
      * Returns null when there is no adapter or Bluetooth is off, and an empty table when nothing
-     * is paired. Keys are device names, so paired devices with equal names keep only the last one.
+     * is paired. Keys are device names (the address while a name is not known yet), so paired
+     * devices with equal names keep only the last one.
      */
     public static Hashtable<String, BluetoothDevice> Liste() {
         BluetoothAdapter mBLuetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -25,7 +26,7 @@ public class BluetoothPrinter {
         Set<BluetoothDevice> pairedDevices = mBLuetoothAdapter.getBondedDevices();
         if (pairedDevices.size() <= 0) return dt;
 
-        for (BluetoothDevice device : pairedDevices) dt.put(device.getName(), device);
+        for (BluetoothDevice device : pairedDevices) dt.put(device.getName() != null ? device.getName() : device.getAddress(), device);
 
         return dt;
     }
@@ -39,11 +40,12 @@ public class BluetoothPrinter {
         if (m_baBuffer == null) return;
         if (m_intRepeat <= 0) return;
 
+        BluetoothSocket m_btSocket = null;
         try {
             ParcelUuid[] puuid = selectedDevice.getUuids();
             if (puuid == null) return;
             // Always uses the first UUID the device reports.
-            BluetoothSocket m_btSocket = selectedDevice.createRfcommSocketToServiceRecord(puuid[0].getUuid());
+            m_btSocket = selectedDevice.createRfcommSocketToServiceRecord(puuid[0].getUuid());
             m_btSocket.connect();
             OutputStream m_btOutputStream = m_btSocket.getOutputStream();
 
@@ -57,6 +59,7 @@ public class BluetoothPrinter {
             m_btOutputStream.close();
             m_btSocket.close();
         } catch (Exception e) {
+            try { if (m_btSocket != null) m_btSocket.close(); } catch (Exception ignore) { }
             return;
         }
     }
