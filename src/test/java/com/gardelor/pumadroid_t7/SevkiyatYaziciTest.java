@@ -164,14 +164,14 @@ public class SevkiyatYaziciTest {
         }
     }
 
-    /** A USB printer (device class 7, one interface with one endpoint), attached before the app starts. */
+    /** A USB printer (class 7 on its one interface, with one endpoint), attached before the app starts. */
     private static String usbYazici() {
         UsbEndpoint uc = new UsbEndpoint(0x01, 2, 64, 0);
         UsbInterface arayuz = new UsbInterface(0, 0, "yazici", 7, 1, 2);
         arayuz.setEndpoints(new Parcelable[] {uc});
         UsbConfiguration ayar = new UsbConfiguration(1, "ayar", 0, 0);
         ayar.setInterfaces(new Parcelable[] {arayuz});
-        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 7, 0, 0, "Yazici", "POS-58", "1.0",
+        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "Yazici", "POS-58", "1.0",
                 new UsbConfiguration[] {ayar}, "1", false, false, false, false, false)
                 .build((android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(SevkiyatYaziciTest.class.getClassLoader(),
                         new Class<?>[] {android.hardware.usb.IUsbSerialReader.class}, (o, m, a) -> null));

@@ -40,8 +40,8 @@ public class USBPrinter {
         if (deviceList.size() <= 0) return result;
         for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet()) {
             UsbDevice usbDevice = entry.getValue();
-            // USB device class 7 = printer
-            if (usbDevice.getDeviceClass() == 7)
+            // USB class 7 = printer, given by the device or, as printer-class devices do, by its first interface
+            if (usbDevice.getDeviceClass() == 7 || (usbDevice.getInterfaceCount() > 0 && usbDevice.getInterface(0).getInterfaceClass() == 7))
                 result.put(entry.getKey(),usbDevice);
         }
         return result;
