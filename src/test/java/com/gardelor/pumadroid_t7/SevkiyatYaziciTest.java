@@ -154,14 +154,22 @@ public class SevkiyatYaziciTest {
         assertEquals(1, new SevkiyatEntegrasyon(Ekran.ctx()).BekleyenKayit()); // still to send
     }
 
-    /** Host side of a USB printer: the bytes each bulk transfer sends. */
+    /** Host side of a USB printer: the bytes each bulk transfer sends; a transfer on an unclaimed interface fails. */
     @Implements(UsbDeviceConnection.class)
     public static class UsbBaglanti extends ShadowUsbDeviceConnection {
         static final ByteArrayOutputStream GIDEN = new ByteArrayOutputStream();
+        private boolean alindi;
+
+        @Implementation
+        @Override
+        protected boolean claimInterface(UsbInterface intf, boolean force) {
+            return alindi = true;
+        }
 
         @Implementation
         @Override
         protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (!alindi) return -1;
             synchronized (GIDEN) { GIDEN.write(buffer, 0, length); }
             return length;
         }
@@ -173,14 +181,14 @@ public class SevkiyatYaziciTest {
         }
     }
 
-    /** A USB printer (device class 7, one interface with one endpoint), attached before the app starts. */
+    /** A USB printer (class 7 on its one interface, with one endpoint), attached before the app starts. */
     private static String usbYazici() {
         UsbEndpoint uc = new UsbEndpoint(0x01, 2, 64, 0);
         UsbInterface arayuz = new UsbInterface(0, 0, "yazici", 7, 1, 2);
         arayuz.setEndpoints(new Parcelable[] {uc});
         UsbConfiguration ayar = new UsbConfiguration(1, "ayar", 0, 0);
         ayar.setInterfaces(new Parcelable[] {arayuz});
-        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 7, 0, 0, "Yazici", "POS-58", "1.0",
+        UsbDevice cihaz = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "Yazici", "POS-58", "1.0",
                 new UsbConfiguration[] {ayar}, "1", false, false, false, false, false)
                 .build((android.hardware.usb.IUsbSerialReader) java.lang.reflect.Proxy.newProxyInstance(SevkiyatYaziciTest.class.getClassLoader(),
                         new Class<?>[] {android.hardware.usb.IUsbSerialReader.class}, (o, m, a) -> null));
@@ -193,6 +201,10 @@ public class SevkiyatYaziciTest {
     public void eIrsaliyeFisiUsbYaziciyaFirmaCariSatirVeImzaIleGider() throws Exception {
         synchronized (UsbBaglanti.GIDEN) { UsbBaglanti.GIDEN.reset(); }
         String usb = usbYazici();
+        java.util.Set<BluetoothDevice> eslesik = new java.util.HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        eslesik.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")); // paired, its name not known yet
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(eslesik);
+        assertEquals(2, com.gardelor.pumadroid_t7.lib.BluetoothPrinter.Liste().size()); // listed by its address
         Activity act = sevkli();
         gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
         Modal.bitir();
@@ -201,7 +213,7 @@ public class SevkiyatYaziciTest {
         tikla(act.findViewById(R.id.btnIrsFatKes));
         Dialog dlg = yeniDialog(null);
         gonder(dlg.findViewById(R.id.btnYazdir)::performClick);
-        sec("Yazıcılar", usb); // the USB printer and the paired Bluetooth one
+        sec("Yazıcılar", usb); // the USB printer and the two paired Bluetooth ones
         bekle(() -> { synchronized (UsbBaglanti.GIDEN) { return new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1).contains("TESLIM ALAN"); } });
         String fis;
         synchronized (UsbBaglanti.GIDEN) { fis = new String(UsbBaglanti.GIDEN.toByteArray(), StandardCharsets.ISO_8859_1); }
