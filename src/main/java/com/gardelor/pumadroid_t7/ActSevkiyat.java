@@ -647,8 +647,6 @@ public class ActSevkiyat extends Activity {
 
                     Intent intIrsFat = new Intent("com.gardelor.pumadroid_t7.SEVKIYAT_IRSFATKES");
                     // These keys are written into the activity's own bndPrm, not a new bundle.
-                    // siparis_teslim later reads sevkiyat.evraktip, evraksno and karsievraksno
-                    // from the same bundle, so it copies whatever document was last passed here.
                     bndPrm.putLong("sevkiyat.bayiid", SeciliCari.getID());
                     bndPrm.putString("sevkiyat.islemref", "");
                     bndPrm.putString("sevkiyat.evraktip", strEvrakTip);
@@ -682,6 +680,15 @@ public class ActSevkiyat extends Activity {
     public void onUserInteraction() {
         lngLastOp = System.currentTimeMillis();
         super.onUserInteraction();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The idle timer's thread would otherwise run on and hold the closed screen.
+        if (tmrSureKontrol != null) {
+            tmrSureKontrol.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -1143,18 +1150,10 @@ public class ActSevkiyat extends Activity {
             mstIslem.setGC("Cikis");
             mstIslem.setVadeTarihi(etc_tools.islem_vade_tarihi(dateSevkiyat, SeciliCari.getVadeGun()));
             mstIslem.setEvrakTarih(dateSevkiyat);
-            mstIslem.setEvrakTip("");
-            if (bndPrm.containsKey("sevkiyat.evraktip")) {
-                mstIslem.setEvrakTip(bndPrm.getString("sevkiyat.evraktip"));
-            }
-            mstIslem.setEvrakSeriNo("");
-            if (bndPrm.containsKey("sevkiyat.evraksno")) {
-                mstIslem.setEvrakSeriNo(bndPrm.getString("sevkiyat.evraksno"));
-            }
-            mstIslem.setKarsiEvrakSeriNo("");
-            if (bndPrm.containsKey("sevkiyat.karsievraksno")) {
-                mstIslem.setKarsiEvrakSeriNo(bndPrm.getString("sevkiyat.karsievraksno"));
-            }
+            // The selected dealer's document, as the adapter gives it to the lines it writes.
+            mstIslem.setEvrakTip(adpSevkiyat.getEvrakTip());
+            mstIslem.setEvrakSeriNo(adpSevkiyat.getEvrakSeriNo());
+            mstIslem.setKarsiEvrakSeriNo(adpSevkiyat.getKarsiEvrakSeriNo());
             mstIslem.setKayitTip("Sevkiyat" + intSevkNo);
             mstIslem.setKullaniciID(lngKullaniciID);
 
@@ -1503,7 +1502,7 @@ public class ActSevkiyat extends Activity {
                 } catch (Throwable e) {
                     // The message is stored before dismissing. The UI thread reads strSonucMesaj
                     // right after the loop ends, and a non-empty value means failure.
-                    strSonucMesaj = e.getLocalizedMessage();
+                    strSonucMesaj = etc_tools.HataMesaj(e, "E-İrsaliye seri numarası güncellenemedi.");
                     dlgPD.dismiss();
                     return;
                 }

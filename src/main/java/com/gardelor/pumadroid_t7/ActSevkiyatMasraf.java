@@ -309,7 +309,7 @@ public class ActSevkiyatMasraf extends Activity
 			}
 			
 			// Referansi olan hareket kaydedilir
-			if (!islem.getReferans().equals(""))
+			if (islem != null && !islem.getReferans().equals(""))
 			{
 				islem.setKod("CarHrk220");
 				islem.setIsim("Ödeme");

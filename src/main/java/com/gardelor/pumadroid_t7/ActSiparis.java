@@ -602,6 +602,7 @@ public class ActSiparis  extends Activity {
 									// Yine boş ise kaydetmeden çık
 									if (strRef.equals("")) {
 										cntWritable.close();
+										pd.dismiss();
 										return;
 									}
 

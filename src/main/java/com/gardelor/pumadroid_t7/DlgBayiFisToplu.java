@@ -200,6 +200,7 @@ public class DlgBayiFisToplu extends Dialog {
             socDevice.close();
         } catch (Exception ex) {
             // On any connection or write error the address is not saved.
+            try { socDevice.close(); } catch (Exception ex2) { }
             return;
         }
 

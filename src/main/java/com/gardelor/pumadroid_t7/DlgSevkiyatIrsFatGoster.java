@@ -216,7 +216,8 @@ public class DlgSevkiyatIrsFatGoster extends Dialog {
         txtETTN.setText(strETTN);
 
         if (!strETTN.equals("")) {
-            QRGEncoder qrgEncoder = new QRGEncoder(strETTN, null, "TEXT_TYPE", imgQRCode.getWidth());
+            // Drawn at 240 pixels as DlgKareKod does: the view has no width yet in the constructor.
+            QRGEncoder qrgEncoder = new QRGEncoder(strETTN, null, "TEXT_TYPE", 240);
             try {
                 bmpQRCode = qrgEncoder.encodeAsBitmap();
                 imgQRCode.setImageBitmap(bmpQRCode);
@@ -334,7 +335,7 @@ public class DlgSevkiyatIrsFatGoster extends Dialog {
 
         for(DatIrsFatKalem objKalem: lstData) {
 
-            String strIsim = objKalem.StokIsim;
+            String strIsim = StokSaha(objKalem);
             // Names longer than 19 characters are cut to 18 so they fit the 20-character column.
             if (strIsim.length() > 19) strIsim = strIsim.substring(0, 18);
             baFis = escpos.Print(baFis, etc_tools.TR2EN(strIsim), 0, 20, false);

@@ -158,8 +158,8 @@ final class SevkiyatEkran {
     private static final List<Activity> acilanlar = new ArrayList<>();
 
     /**
-     * For @After: the host's part of ending the process. The screens' idle timers (never cancelled
-     * by the app) would otherwise call finish() into a later test's main thread.
+     * For @After: the host's part of ending the process. The screens' idle timers (cancelled by the
+     * app only when a screen is destroyed) would otherwise call finish() into a later test's main thread.
      */
     static void kapat() throws Exception {
         java.lang.reflect.Field f = ActSevkiyat.class.getDeclaredField("tmrSureKontrol");

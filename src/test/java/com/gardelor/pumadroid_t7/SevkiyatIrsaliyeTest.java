@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 
@@ -101,6 +104,28 @@ public class SevkiyatIrsaliyeTest {
         // integrated online: the grid is locked, the document can still be shown
         assertTrue(!ana(() -> satir(act, 0).findViewById(R.id.lblSevk).isEnabled()));
         assertEquals(act.getString(R.string.svk_irsfat_goster), metin(act.findViewById(R.id.btnIrsFatKes)));
+    }
+
+    @Test
+    public void cevrimIciSunucuCevapsizKapatirsaHataGosterilir() throws Exception {
+        Ekran.prm("pda.ent_havuz", "2");
+        Ekran.prm("pda.ip_internet", Sunucu.HOST);
+        Activity act = sevkli();
+        // a server that closes the connection without a reply: the failure carries no message
+        sunucu.sunucu.stop();
+        ServerSocket bos = null; // the port just closed may be refused for a moment
+        for (long son = System.currentTimeMillis() + 10000; bos == null; Thread.sleep(200))
+            try { bos = new ServerSocket(6302, 1, InetAddress.getByName(Sunucu.HOST)); } catch (BindException e) { if (System.currentTimeMillis() > son) throw e; }
+        try (ServerSocket ss = bos) {
+            new Thread(() -> { try { ss.accept().close(); } catch (Exception e) { } }).start();
+            gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
+            Modal.bitir();
+            AlertDialog hata = uyari("Servis Kontrol");
+            assertEquals("E-İrsaliye seri numarası güncellenemedi.", metin(shadowOf(hata).getView()));
+            dugme(hata, DialogInterface.BUTTON_POSITIVE);
+        }
+        bosta();
+        assertEquals("StkHrk410|||0|0", belge());
     }
 
     @Test

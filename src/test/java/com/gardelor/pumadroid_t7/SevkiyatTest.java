@@ -3,6 +3,7 @@ package com.gardelor.pumadroid_t7;
 import static com.gardelor.pumadroid_t7.Ekran.sorgu;
 import static com.gardelor.pumadroid_t7.SevkiyatEkran.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,17 @@ public class SevkiyatTest {
         bosta();
         assertEquals("Ay Büfe", metin(act.findViewById(R.id.txtBayi)));
         assertEquals(6, satirlar(act).size());
+    }
+
+    @Test
+    public void kapananEkraninBoslukSayaciDurur() throws Exception {
+        Activity act = sevkiyatAc();
+        java.lang.reflect.Field f = ActSevkiyat.class.getDeclaredField("tmrSureKontrol");
+        f.setAccessible(true);
+        java.util.Timer t = (java.util.Timer) f.get(act);
+        ana(() -> androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(act));
+        // a cancelled timer refuses new work; a running one takes it
+        assertThrows(IllegalStateException.class, () -> t.schedule(new java.util.TimerTask() { public void run() {} }, 0));
     }
 
     @Test
@@ -183,7 +195,15 @@ public class SevkiyatTest {
 
     @Test
     public void entegreSiparislerSevkSatiriOlur() throws Exception {
+        // first the paper waybill screen for another dealer, B002, whose line carries a document
+        Ekran.prm("pda.eirs_aktif", "0");
+        Activity act = sevkiyatAc();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        miktar(act, 0, R.id.lblSevk, "1", R.id.btnEkle);
+        bekle(() -> !islemler("CariKod='B002'").isEmpty());
         android.database.sqlite.SQLiteDatabase db = new com.gardelor.pumadroid_t7.lib.DBLocal(Ekran.ctx()).getWritableDatabase();
+        db.execSQL("update Islem set EvrakTip='Irsaliye620', EvrakSeriNo='IRA2024000000042' where CariKod='B002'");
         com.gardelor.pumadroid_t7.lib.Islem sip = new com.gardelor.pumadroid_t7.lib.Islem("SIP1");
         sip.setKod("Siparis250");
         sip.setIsim("Sipariş");
@@ -206,14 +226,18 @@ public class SevkiyatTest {
         sip.setEntegrasyon(true);
         sip.Save(db);
         db.close();
+        tiklaBekle(act.findViewById(R.id.btnBayiGeri));
+        tiklaBekle(act.findViewById(R.id.btnBayiIleri));
+        tikla(act.findViewById(R.id.btnIrsFatKes));
+        assertEquals("IRA000000042", shadowOf(act).getNextStartedActivityForResult().intent.getStringExtra("sevkiyat.evraksno"));
 
-        Activity act = sevkiyatAc();
         tiklaBekle(act.findViewById(R.id.btnBayiGeri));
         assertTrue(ana(() -> act.findViewById(R.id.btnSiparisTeslim).isEnabled()));
         tiklaBekle(act.findViewById(R.id.btnSiparisTeslim));
         assertEquals("Siparişlerin teslim kaydı oluşturuldu!..", ShadowToast.getTextOfLatestToast());
         assertEquals("Siparis250|S002|ADET|6.00|90.00|Siparis1,StkHrk410|S002|ADET|6.00|90.00|Sevkiyat1",
                 islemler("CariKod='B001'"));
+        assertEquals(Arrays.asList("||"), sorgu("select EvrakTip,EvrakSeriNo,KarsiEvrakSeriNo from Islem where CariKod='B001' and Kod='StkHrk410'"));
         assertEquals(Arrays.asList("TeslimMiktar|1|6", "TeslimMiktar|2|6"),
                 sorgu("select BilgiTip,BilgiNo,BilgiDeger from IslemBilgi where IslemReferans='SIP1' order by BilgiNo"));
         assertEquals("S002 ADET 6.0/0.0/0.0", satirlar(act).get(2));

@@ -193,7 +193,7 @@ public class SevkiyatYaziciTest {
         assertTrue(fis, fis.contains("Ali Surucu"));
         assertTrue(fis, fis.contains("YILDIZ GIDA MARKET LTD. STI."));
         assertTrue(fis, fis.contains("IRS" + yil + "000000001"));
-        assertTrue(fis, fis.contains("Ekmek 250 g"));
+        assertTrue(fis, fis.contains("YM-001 - Somun Ekm")); // B001's own code and name for S001, cut to 18
         assertEquals(fis, 1, adet(fis, "TESLIM EDEN"));
         synchronized (yazilan) { assertEquals(0, yazilan.size()); }
     }
