@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +122,9 @@ public class SevkiyatIrsaliyeTest {
             new Thread(() -> { try { ss.accept().close(); } catch (Exception e) { } }).start();
             gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
             Modal.bitir();
+            // polled off the main thread: a throw there would leave it parked
+            for (long son = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; Thread.sleep(20))
+                assertTrue("no error shown", System.currentTimeMillis() < son);
             AlertDialog hata = uyari("Servis Kontrol");
             assertEquals("E-İrsaliye seri numarası güncellenemedi.", metin(shadowOf(hata).getView()));
             dugme(hata, DialogInterface.BUTTON_POSITIVE);

@@ -201,7 +201,7 @@ public class SevkiyatTest {
         tiklaBekle(act.findViewById(R.id.btnBayiGeri));
         tiklaBekle(act.findViewById(R.id.btnBayiIleri));
         miktar(act, 0, R.id.lblSevk, "1", R.id.btnEkle);
-        bekle(() -> !islemler("CariKod='B002'").isEmpty());
+        bekleMetin(tutar(act), "Tutar : 10.00");
         android.database.sqlite.SQLiteDatabase db = new com.gardelor.pumadroid_t7.lib.DBLocal(Ekran.ctx()).getWritableDatabase();
         db.execSQL("update Islem set EvrakTip='Irsaliye620', EvrakSeriNo='IRA2024000000042' where CariKod='B002'");
         com.gardelor.pumadroid_t7.lib.Islem sip = new com.gardelor.pumadroid_t7.lib.Islem("SIP1");
