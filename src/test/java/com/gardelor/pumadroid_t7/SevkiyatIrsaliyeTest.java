@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 
@@ -122,6 +127,31 @@ public class SevkiyatIrsaliyeTest {
         // integrated online: the grid is locked, the document can still be shown
         assertTrue(!ana(() -> satir(act, 0).findViewById(R.id.lblSevk).isEnabled()));
         assertEquals(act.getString(R.string.svk_irsfat_goster), metin(act.findViewById(R.id.btnIrsFatKes)));
+    }
+
+    @Test
+    public void cevrimIciSunucuCevapsizKapatirsaHataGosterilir() throws Exception {
+        Ekran.prm("pda.ent_havuz", "2");
+        Ekran.prm("pda.ip_internet", Sunucu.HOST);
+        Activity act = sevkli();
+        // a server that closes the connection without a reply: the failure carries no message
+        sunucu.sunucu.stop();
+        ServerSocket bos = null; // the port just closed may be refused for a moment
+        for (long son = System.currentTimeMillis() + 10000; bos == null; Thread.sleep(200))
+            try { bos = new ServerSocket(6302, 1, InetAddress.getByName(Sunucu.HOST)); } catch (BindException e) { if (System.currentTimeMillis() > son) throw e; }
+        try (ServerSocket ss = bos) {
+            new Thread(() -> { try { ss.accept().close(); } catch (Exception e) { } }).start();
+            gonder(act.findViewById(R.id.btnIrsFatKes)::performClick);
+            Modal.bitir();
+            // polled off the main thread: a throw there would leave it parked
+            for (long son = System.currentTimeMillis() + 10000; ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; Thread.sleep(20))
+                assertTrue("no error shown", System.currentTimeMillis() < son);
+            AlertDialog hata = uyari("Servis Kontrol");
+            assertEquals("E-İrsaliye seri numarası güncellenemedi.", metin(shadowOf(hata).getView()));
+            dugme(hata, DialogInterface.BUTTON_POSITIVE);
+        }
+        bosta();
+        assertEquals("StkHrk410|||0|0", belge());
     }
 
     @Test
