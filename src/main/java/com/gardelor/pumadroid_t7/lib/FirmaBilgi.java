@@ -27,10 +27,10 @@ public class FirmaBilgi
 		for (Parametre item : plist.getList()) strFirmaUnvan += item.getDeger();
 		m_mapBilgi.put("FirmaUnvan", strFirmaUnvan);
 
-		m_mapBilgi.put("FirmaVKN", ((Parametre)new Parametre(db, "pda.firma_vkn")).getDeger());
-		m_mapBilgi.put("AracPlaka", ((Parametre)new Parametre(db, "pda.depo_kod")).getDeger());
-		m_mapBilgi.put("Surucu", ((Parametre)new Parametre(db, "pda.cari_kisaunvan")).getDeger());	
-		m_mapBilgi.put("SurucuTCKN", ((Parametre)new Parametre(db, "pda.cari_tckn")).getDeger());	
+		m_mapBilgi.put("FirmaVKN", new Parametre(db, "pda.firma_vkn").getDeger());
+		m_mapBilgi.put("AracPlaka", new Parametre(db, "pda.depo_kod").getDeger());
+		m_mapBilgi.put("Surucu", new Parametre(db, "pda.cari_kisaunvan").getDeger());	
+		m_mapBilgi.put("SurucuTCKN", new Parametre(db, "pda.cari_tckn").getDeger());	
 	}
 	
 	public String Bilgi(String strBilgi)
