@@ -284,7 +284,7 @@ public class Log
     {
         // This becomes true when a row with this Referans already exists, and that case updates
         // it; otherwise a new row is inserted.
-        Boolean yeniKayit = false;
+        Boolean blnKayitVar = false;
 
         String Kriter = " and Referans='" + String.valueOf(m_strReferans).replace("'", "''") + "'";
 
@@ -298,7 +298,7 @@ public class Log
         //kayıt var ise update yok ise insert yapacağız...
         if ((curData.moveToNext()))
         {
-            yeniKayit = true;
+            blnKayitVar = true;
         }
         curData.close();
 
@@ -327,7 +327,7 @@ public class Log
 
         cv.put("BayatStok", m_blnBayatStok);
 
-        if (yeniKayit) {
+        if (blnKayitVar) {
             // Updates every row matching Referans, writing all fields including Referans itself.
             db.update("Log", cv, Kriter, null);
         }

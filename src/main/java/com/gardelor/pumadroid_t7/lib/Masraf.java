@@ -104,7 +104,7 @@ public class Masraf
 
     public void Save(SQLiteDatabase db)
     {
-        Boolean yeniKayit = false;
+        Boolean blnKayitVar = false;
 
         String Kriter = " and Kod='" + String.valueOf(m_strKod).replace("'", "''") + "'";
 
@@ -119,7 +119,7 @@ public class Masraf
         {
             // True means a row with this Kod exists, so it is updated; otherwise a new row is
             // inserted.
-            yeniKayit = true;
+            blnKayitVar = true;
         }
         curData.close();
 
@@ -129,7 +129,7 @@ public class Masraf
         cv.put("ID", m_lngID);
         cv.put("Merkez", m_blnMerkez);
 
-        if (yeniKayit) {
+        if (blnKayitVar) {
             db.update("Masraf", cv, Kriter, null);
         }
         else

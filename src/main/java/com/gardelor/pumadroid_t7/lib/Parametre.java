@@ -93,7 +93,7 @@ public class Parametre
 
     public void Save(SQLiteDatabase db)
     {
-        Boolean yeniKayit = false;
+        Boolean blnKayitVar = false;
 
         String Kriter = " and Kod='" + String.valueOf(m_strKod).replace("'", "''") + "'";
 
@@ -107,7 +107,7 @@ public class Parametre
         if ((curData.moveToNext()))
         {
             // True when a row with this Kod exists, which selects update; otherwise insert.
-            yeniKayit = true;
+            blnKayitVar = true;
         }
         curData.close();
 
@@ -116,7 +116,7 @@ public class Parametre
         cv.put("Baslik", m_strBaslik);
         cv.put("Deger", m_strDeger);
 
-        if (yeniKayit) {
+        if (blnKayitVar) {
             db.update("Parametre", cv, Kriter, null);
         }
         else

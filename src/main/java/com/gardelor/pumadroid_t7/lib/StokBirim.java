@@ -147,7 +147,7 @@ public class StokBirim {
         strWhere += " and Birim='" + String.valueOf(m_strBirim).replace("'", "''") + "'";
         strWhere = strWhere.substring(5);
 
-        Boolean blnNeedsInsert = false;
+        Boolean blnKayitVar = false;
 
         // Önce kaydın olup olmadiğini bir bakalım.
         Cursor cursor = db.query(
@@ -162,7 +162,7 @@ public class StokBirim {
 
         // Set when a matching row already exists; true selects the update below.
         if (cursor.moveToNext()) {
-            blnNeedsInsert = true;
+            blnKayitVar = true;
         }
 
         cursor.close();
@@ -180,7 +180,7 @@ public class StokBirim {
         values.put("Degisken", m_blnDegisken);
         values.put("Siparis", m_blnSiparis);
 
-        if (blnNeedsInsert) {
+        if (blnKayitVar) {
             // Güncelleme yaparız
             db.update(
                     "StokBirim",

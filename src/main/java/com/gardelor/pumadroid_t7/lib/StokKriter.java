@@ -168,7 +168,7 @@ public class StokKriter {
         strWhere += " and KriterNo=" + m_intKriterNo;
         strWhere = strWhere.substring(5);
 
-        Boolean blnNeedsInsert = false;
+        Boolean blnKayitVar = false;
 
         // Önce kaydın olup olmadiğini bir bakalım.
         Cursor cursor = db.query(
@@ -183,7 +183,7 @@ public class StokKriter {
 
         // Set when a row already exists; true selects the update below.
         if (cursor.moveToNext()) {
-            blnNeedsInsert = true;
+            blnKayitVar = true;
         }
 
         cursor.close();
@@ -205,7 +205,7 @@ public class StokKriter {
 
         values.put("StokID", m_lngStokID);
 
-        if (blnNeedsInsert) {
+        if (blnKayitVar) {
             // Güncelleme yaparız
             db.update(
                     "StokKriter",
