@@ -120,9 +120,9 @@ public class ParametreList
 
     		// When codes repeat, only the first entry with this code is returned; if none matches,
     		// the method returns null.
-    		Boolean blnYaz = false || objParametre.getKod().equals(strKod);
+    		Boolean blnBulundu = false || objParametre.getKod().equals(strKod);
 
-    		if (blnYaz)
+    		if (blnBulundu)
     		{
     			// bulundu
     			return objParametre;
@@ -151,11 +151,11 @@ public class ParametreList
     	{
     		objParametre = itr.next();
 
-    		Boolean blnYaz = false || objParametre.getKod().equals(strKod);
+    		Boolean blnBulundu = false || objParametre.getKod().equals(strKod);
 
     		// Looks the match up again with List.indexOf, so the result is the first position
     		// equal to it under Parametre.equals.
-    		if (blnYaz) return m_objList.indexOf(objParametre); // bulundu
+    		if (blnBulundu) return m_objList.indexOf(objParametre); // bulundu
     	}
     	
     	// end while
