@@ -66,16 +66,16 @@ public class DepoList {
 		{	
 			// Each Depo is built from its Kod and then filled by the setters, because Kod has no
 			// setter.
-			String strMerKey = objCursor.getString(objCursor.getColumnIndex("Kod"));
+			String strKod = objCursor.getString(objCursor.getColumnIndex("Kod"));
 
 			// Yeni bir tane Depo nesnesi yaratalım
-			Depo objMerkez = new Depo(strMerKey);
+			Depo objDepo = new Depo(strKod);
 
-			objMerkez.setIsim(objCursor.getString(objCursor.getColumnIndex("Isim")));
-			objMerkez.setTip(objCursor.getInt(objCursor.getColumnIndex("Tip")));
-			objMerkez.setID(objCursor.getLong(objCursor.getColumnIndex("ID")));	
+			objDepo.setIsim(objCursor.getString(objCursor.getColumnIndex("Isim")));
+			objDepo.setTip(objCursor.getInt(objCursor.getColumnIndex("Tip")));
+			objDepo.setID(objCursor.getLong(objCursor.getColumnIndex("ID")));	
 
-			m_objList.add(objMerkez);			
+			m_objList.add(objDepo);			
 		}
 
 		// The cursor is closed only after the loop, so an exception while reading leaves it open.
@@ -102,21 +102,21 @@ public class DepoList {
 
 	/**
 	 * Listeye sona Depo nesnesi ekler.
-	 * @param objMerkez Depo nesnesi
+	 * @param objDepo Depo nesnesi
 	 */
-	public void add(Depo objMerkez)
+	public void add(Depo objDepo)
 	{
-		m_objList.add(objMerkez);
+		m_objList.add(objDepo);
 	}
 
 	/**
 	 * Listenin belli sırasına Depo nesnesi ekler.
 	 * @param intIndex Eklenecek yer, listedeki sıra numarası
-	 * @param objMerkez Depo nesnesi
+	 * @param objDepo Depo nesnesi
 	 */
-	public void add(int intIndex, Depo objMerkez)
+	public void add(int intIndex, Depo objDepo)
 	{
-		m_objList.add(intIndex, objMerkez);
+		m_objList.add(intIndex, objDepo);
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class DepoList {
 
 	/**
 	 * Listeden Depo nesnesi silinir.
-	 * @param objMerkez silinecek Depo nesnesi
+	 * @param objDepo silinecek Depo nesnesi
 	 */
-	public void remove(Depo objMerkez)
+	public void remove(Depo objDepo)
 	{
-		m_objList.remove(objMerkez);
+		m_objList.remove(objDepo);
 	}
 
 	/**
@@ -158,13 +158,13 @@ public class DepoList {
 		// strKod never matches.
 		Boolean blnOk = false;
 
-		for (Depo objMerkez : m_objList) {
+		for (Depo objDepo : m_objList) {
 			blnOk = true;
 
-			blnOk = objMerkez.getKod().equals(strKod) ? blnOk : false;
+			blnOk = objDepo.getKod().equals(strKod) ? blnOk : false;
 
 			if (blnOk)
-				return objMerkez;
+				return objDepo;
 		}
 
 		return null;
@@ -187,15 +187,15 @@ public class DepoList {
 	 */public int indexOf(String strKod) {
 
 		 // Uses the same Kod match as get(String) and returns -1 when no Depo matches.
-		 for (Depo objMerkez : m_objList) {
+		 for (Depo objDepo : m_objList) {
 
 			 Boolean blnOk = true;
 
-			 blnOk = objMerkez.getKod().equals(strKod) ? blnOk : false;
+			 blnOk = objDepo.getKod().equals(strKod) ? blnOk : false;
 
 			 if (blnOk)
 
-				 return m_objList.indexOf(objMerkez);
+				 return m_objList.indexOf(objDepo);
 		 }
 
 		 return -1;
