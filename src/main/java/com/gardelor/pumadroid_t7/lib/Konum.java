@@ -49,12 +49,12 @@ public class Konum {
 		this.m_strKonumID = pstrValue;
 	}
 
-	public void setEnlem(final Double pintValue) {
-		this.m_dblEnlem = pintValue;
+	public void setEnlem(final Double pdblValue) {
+		this.m_dblEnlem = pdblValue;
 	}
 
-	public void setBoylam(final Double pintValue) {
-		this.m_dblBoylam = pintValue;
+	public void setBoylam(final Double pdblValue) {
+		this.m_dblBoylam = pdblValue;
 	}
 
 	public void setEntegrasyon(final Boolean pblnValue) {
@@ -67,11 +67,11 @@ public class Konum {
 
 	public Konum(final String  pstrKaynak,
 	             final String  pstrNesneTip,
-	             final Long pintNesneID){
+	             final Long plngNesneID){
 		Init();
 		m_strKaynak = pstrKaynak;
 		m_strNesneTip = pstrNesneTip;
-		m_lngNesneID = pintNesneID;
+		m_lngNesneID = plngNesneID;
 	}
 
 	/**
@@ -80,19 +80,19 @@ public class Konum {
 	 */
 	public Konum(SQLiteDatabase objDBase,final String  pstrKaynak,
 	             final String  pstrNesneTip,
-	             final Long pintNesneID){
+	             final Long plngNesneID){
 		Init();
 		// Single quotes are doubled so the values stay inside the SQL string literals
 		String pstrWhere = "";
 		pstrWhere += " and Kaynak = '" + String.valueOf(pstrKaynak).replace("'", "''") + "'";
 		pstrWhere += " and NesneTip = '" + String.valueOf(pstrNesneTip).replace("'", "''") + "'";
-		pstrWhere += " and NesneID = " + pintNesneID;
+		pstrWhere += " and NesneID = " + plngNesneID;
 		// substring(5) strips the leading " and ", e.g. " and Kaynak = 'A'" becomes "Kaynak =
 		// 'A'".
 		Load(objDBase,pstrWhere.substring(5));
 		m_strKaynak = pstrKaynak;
 		m_strNesneTip = pstrNesneTip;
-		m_lngNesneID = pintNesneID;
+		m_lngNesneID = plngNesneID;
 	}
 
 	private void Init(){
