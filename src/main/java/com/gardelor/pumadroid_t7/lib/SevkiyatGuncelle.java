@@ -24,7 +24,7 @@ public class SevkiyatGuncelle {
 	 * it first.
 	 */
 	private static ArrayList<String> GetData(String p_strApplication, String p_strDataSource) {
-		ArrayList<String> Sonuc = null;
+		ArrayList<String> lstSonuc = null;
 		Socket soc = null;
 
 		try {
@@ -34,7 +34,7 @@ public class SevkiyatGuncelle {
 
 			etc_nettools.sendString(soc, p_strApplication + ">pumaMOC_GetData");
 
-			Sonuc = etc_nettools.receiveList(soc, "+Tamam", "-Hata");
+			lstSonuc = etc_nettools.receiveList(soc, "+Tamam", "-Hata");
 
 			soc.close();
 		} catch (Exception e) {
@@ -51,7 +51,7 @@ public class SevkiyatGuncelle {
 			return null;
 		}
 
-		return Sonuc;
+		return lstSonuc;
 	}
 
 	public static boolean Uygula(Context p_contContext, String p_strApplication, String p_strDataSource, long p_lngKullaniciID) {
@@ -59,8 +59,8 @@ public class SevkiyatGuncelle {
 		HataMesaj = "";
 		KullaniciID = p_lngKullaniciID;
 
-		ArrayList<String> strSG = GetData(p_strApplication, p_strDataSource);
-		if (strSG == null || !Sonuc) {
+		ArrayList<String> lstSatir = GetData(p_strApplication, p_strDataSource);
+		if (lstSatir == null || !Sonuc) {
 			if (HataMesaj == "") {
 				HataMesaj = "Hata oluştu!..";
 			}
@@ -68,9 +68,9 @@ public class SevkiyatGuncelle {
 		}
 
 		ArrayList<SevkiyatData> lstSevk = new ArrayList<SevkiyatData>();
-		Date dtmBasla = null, dtmTmp = null;
+		Date dtmBasla = null, dtmBitis = null;
 
-		for (String satir : strSG) {
+		for (String satir : lstSatir) {
 			SevkiyatData dmData = new SevkiyatData(satir);
 			// One unparseable line aborts the update before the database is opened.
 			if (!dmData.Onay()) {
@@ -79,16 +79,16 @@ public class SevkiyatGuncelle {
 			}
 			lstSevk.add(dmData);
 
-			// dtmBasla tracks the earliest Tarih and dtmTmp the latest.
+			// dtmBasla tracks the earliest Tarih and dtmBitis the latest.
 			if (dtmBasla == null) {
 				dtmBasla = dmData.Tarih;
-				dtmTmp = dmData.Tarih;
+				dtmBitis = dmData.Tarih;
 			} else {
 				if (dmData.Tarih.compareTo(dtmBasla) < 0) {
 					dtmBasla = dmData.Tarih;
 				}
-				if (dmData.Tarih.compareTo(dtmTmp) > 0) {
-					dtmTmp = dmData.Tarih;
+				if (dmData.Tarih.compareTo(dtmBitis) > 0) {
+					dtmBitis = dmData.Tarih;
 				}
 			}
 		}
@@ -108,12 +108,12 @@ public class SevkiyatGuncelle {
 			// dated within the downloaded range. For example, rows dated the 3rd, 1st and 5th
 			// clear the 1st to the 5th. Each downloaded set therefore replaces, rather than
 			// duplicates, what it covers.
-			String strTmp0 = "KayitTip like 'Sevkiyat%' and Entegrasyon=1 and (Kod='StkHrk410' or Kod='StkHrk420' or Kod='StkHrk430' or Kod='CarHrk210')";
-			String strTmp = strTmp0 + " and Tarih>=" + etc_tools.DateToLong(dtmBasla) + " and Tarih<=" + etc_tools.DateToLong(dtmTmp);
+			String strKosul = "KayitTip like 'Sevkiyat%' and Entegrasyon=1 and (Kod='StkHrk410' or Kod='StkHrk420' or Kod='StkHrk430' or Kod='CarHrk210')"
+				+ " and Tarih>=" + etc_tools.DateToLong(dtmBasla) + " and Tarih<=" + etc_tools.DateToLong(dtmBitis);
 			// IslemBilgi goes first because its rows are found through the Islem Referans values.
 			// Once Islem is deleted, the subquery matches nothing.
-			db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strTmp + ")");
-			db.execSQL("delete from Islem where " + strTmp);
+			db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strKosul + ")");
+			db.execSQL("delete from Islem where " + strKosul);
 
 			// Codes other than StkHrk* and CarHrk210 are skipped without error.
 			for (SevkiyatData data : lstSevk) {
@@ -168,10 +168,10 @@ public class SevkiyatGuncelle {
 		// Removes local non-integrated records (Entegrasyon=0) for the same shipment number, code,
 		// date, route and customer, so that the integrated record replaces them. Quotes are
 		// doubled inside string literals; IDs are numeric and go in as is.
-		String strTmp0 = "KayitTip='" + ("Sevkiyat" + data.SevkNo).replace("'", "''") + "' and Entegrasyon=0 and Kod='" + data.IslemKod.replace("'", "''") + "'";
-		String strTmp = strTmp0 + " and Tarih=" + etc_tools.DateToLong(data.Tarih) + " and GuzergahID=" + data.GuzergahID + " and CariID=" + data.CariID;
-		db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strTmp + ")");
-		db.execSQL("delete from Islem where " + strTmp);
+		String strKosul = "KayitTip='" + ("Sevkiyat" + data.SevkNo).replace("'", "''") + "' and Entegrasyon=0 and Kod='" + data.IslemKod.replace("'", "''") + "'"
+				+ " and Tarih=" + etc_tools.DateToLong(data.Tarih) + " and GuzergahID=" + data.GuzergahID + " and CariID=" + data.CariID;
+		db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strKosul + ")");
+		db.execSQL("delete from Islem where " + strKosul);
 
 		Islem islem = new Islem(strReferans);
 
@@ -245,11 +245,11 @@ public class SevkiyatGuncelle {
 			return false;
 		}
 
-		String strTmp0 = "KayitTip='" + ("Sevkiyat" + data.SevkNo).replace("'", "''") + "' and Entegrasyon=0 and Kod='" + data.IslemKod.replace("'", "''") + "'";
-		String strTmp = strTmp0 + " and Tarih=" + etc_tools.DateToLong(data.Tarih) + " and GuzergahID=" + data.GuzergahID;
-		strTmp += " and CariID=" + data.CariID + " and StokID=" + data.StokID;
-		db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strTmp + ")");
-		db.execSQL("delete from Islem where " + strTmp);
+		String strKosul = "KayitTip='" + ("Sevkiyat" + data.SevkNo).replace("'", "''") + "' and Entegrasyon=0 and Kod='" + data.IslemKod.replace("'", "''") + "'"
+				+ " and Tarih=" + etc_tools.DateToLong(data.Tarih) + " and GuzergahID=" + data.GuzergahID;
+		strKosul += " and CariID=" + data.CariID + " and StokID=" + data.StokID;
+		db.execSQL("delete from IslemBilgi where IslemReferans in (select Referans from Islem where " + strKosul + ")");
+		db.execSQL("delete from Islem where " + strKosul);
 
 		Islem islem = new Islem(strReferans);
 
