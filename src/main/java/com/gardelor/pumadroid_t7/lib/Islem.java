@@ -604,14 +604,12 @@ public class Islem {
      * matching rows are ignored. With no match every field keeps its Init default.
      */
     public void Load(SQLiteDatabase db, String strWHERE){
-        String strTablo = "Islem";
-
         // Initialize in case no record is found.
         Init();
 
         // The WHERE text goes into the query as-is, with no selection arguments, so callers must
         // escape any values they build into it.
-        Cursor c = db.query(strTablo, null, strWHERE, null, "", "", "");
+        Cursor c = db.query("Islem", null, strWHERE, null, "", "", "");
         if (c.moveToNext()) {
             // Referans is taken from the row, so Load with an arbitrary WHERE clause can switch
             // this object to a different record's key.

@@ -36,8 +36,7 @@ public class SevkiyatPrm {
 		m_blnFiyatGizle = new Parametre(sgDB, "svk.fiyat_gizle").getDeger().equals("1");
 		m_blnTutarGizle = new Parametre(sgDB, "svk.tutar_gizle").getDeger().equals("1");
 		try {
-			String strTmp = new Parametre(sgDB, "pda.sevksayi_svk").getDeger();
-			m_intSevkSayi = Integer.parseInt(strTmp);
+			m_intSevkSayi = Integer.parseInt(new Parametre(sgDB, "pda.sevksayi_svk").getDeger());
 		} catch (Exception e) {
 			m_intSevkSayi = 10;
 		}
