@@ -10,9 +10,9 @@ import org.json.JSONObject;
 
 public class ImportJSON {
 
-	public static String Save(SQLiteDatabase context, final String json)
+	public static String Save(SQLiteDatabase db, final String json)
 			throws Throwable {
-		if (context == null || json.isEmpty())
+		if (db == null || json.isEmpty())
 			return "Tanımsız parametre";
 		{
 			JSONObject jObj = new JSONObject(json);
@@ -20,108 +20,108 @@ public class ImportJSON {
 			if (guncellemeZamani.isEmpty())
 				return "Güncelleme zamanı hatası";
 			
-			if (jObj.has("KayitSil") && !KayitSil(context, jObj.getJSONArray("KayitSil")))
+			if (jObj.has("KayitSil") && !KayitSil(db, jObj.getJSONArray("KayitSil")))
 				return "Kayıt temizleme hatası";
 
-			if (jObj.has("Parametre") && !Parametre(context, jObj.getJSONArray("Parametre")))
+			if (jObj.has("Parametre") && !Parametre(db, jObj.getJSONArray("Parametre")))
 				return "Parametre kayıt hatası";
 
-			if (jObj.has("Guzergah") && !Guzergah(context, jObj.getJSONArray("Guzergah")))
+			if (jObj.has("Guzergah") && !Guzergah(db, jObj.getJSONArray("Guzergah")))
 				return "Güzergah kayıt hatası";
 
-			if (jObj.has("Masraf") && !Masraf(context, jObj.getJSONArray("Masraf")))
+			if (jObj.has("Masraf") && !Masraf(db, jObj.getJSONArray("Masraf")))
 				return "Masraf kayıt hatası";
 
-			if (jObj.has("Stok") && !Stok(context, jObj.getJSONArray("Stok")))
+			if (jObj.has("Stok") && !Stok(db, jObj.getJSONArray("Stok")))
 				return "Stok kayıt hatası";
 
-			if (jObj.has("StokBirim") && !StokBirim(context, jObj.getJSONArray("StokBirim")))
+			if (jObj.has("StokBirim") && !StokBirim(db, jObj.getJSONArray("StokBirim")))
 				return "Stok birim kayıt hatası";
 
-			if (jObj.has("StokKriter") && !StokKriter(context, jObj.getJSONArray("StokKriter")))
+			if (jObj.has("StokKriter") && !StokKriter(db, jObj.getJSONArray("StokKriter")))
 				return "Stok kriter kayıt hatası";
 
-			if (jObj.has("StokDurum") && !StokDurum(context, jObj.getJSONArray("StokDurum")))
+			if (jObj.has("StokDurum") && !StokDurum(db, jObj.getJSONArray("StokDurum")))
 				return "Stok durum kayıt hatası";
 
-			if (jObj.has("Depo") && !Depo(context, jObj.getJSONArray("Depo")))
+			if (jObj.has("Depo") && !Depo(db, jObj.getJSONArray("Depo")))
 				return "Depo kayıt hatası";
 
-			if (jObj.has("Cari") && !Cari(context, jObj.getJSONArray("Cari")))
+			if (jObj.has("Cari") && !Cari(db, jObj.getJSONArray("Cari")))
 				return "Cari kayıt hatası";
 
-			if (jObj.has("CariStokTanim") && !CariStokTanim(context, jObj.getJSONArray("CariStokTanim")))
+			if (jObj.has("CariStokTanim") && !CariStokTanim(db, jObj.getJSONArray("CariStokTanim")))
 				return "Cari stok tanim kayıt hatası";
 
-			if (jObj.has("CariKonum") && !CariKonum(context, jObj.getJSONArray("CariKonum")))
+			if (jObj.has("CariKonum") && !CariKonum(db, jObj.getJSONArray("CariKonum")))
 				return "Cari konum kayıt hatası";
 
-			if (jObj.has("CariDurum") && !CariDurum(context, jObj.getJSONArray("CariDurum")))
+			if (jObj.has("CariDurum") && !CariDurum(db, jObj.getJSONArray("CariDurum")))
 				return "Cari durum kayıt hatası";
 
-			if (jObj.has("Fiyat") && !Fiyat(context, jObj.getJSONArray("Fiyat")))
+			if (jObj.has("Fiyat") && !Fiyat(db, jObj.getJSONArray("Fiyat")))
 				return "Fiyat kayıt hatası";
 			
-			KayitGuncelle(context);
+			KayitGuncelle(db);
 				
-			Parametre p = new Parametre(context, "pda.guncelleme_zamani");
+			Parametre p = new Parametre(db, "pda.guncelleme_zamani");
 			p.setBaslik("Güncelleme Zamanı");
 			p.setDeger(guncellemeZamani);
-			p.Save(context);
+			p.Save(db);
 		}
 		return "";
 	}
 	
 	// Copies current codes and names into the tables that reference them
-	private static void KayitGuncelle(SQLiteDatabase context) {
-		GuzergahList gl = new GuzergahList(context, "", "");
+	private static void KayitGuncelle(SQLiteDatabase db) {
+		GuzergahList gl = new GuzergahList(db, "", "");
 		for (Guzergah g : gl.getList()) {
-			context.execSQL("update Islem set GuzergahKod=?, GuzergahIsim=? where GuzergahID=" + g.getID(), new Object[] { g.getKod(), g.getIsim() });
+			db.execSQL("update Islem set GuzergahKod=?, GuzergahIsim=? where GuzergahID=" + g.getID(), new Object[] { g.getKod(), g.getIsim() });
 		}
 		
-		CariList cl = new CariList(context, "", "");
+		CariList cl = new CariList(db, "", "");
 		for (Cari c : cl.getList()) {
-			context.execSQL("update Guzergah set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
-			context.execSQL("update Fiyat set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
-			context.execSQL("update Islem set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
+			db.execSQL("update Guzergah set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
+			db.execSQL("update Fiyat set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
+			db.execSQL("update Islem set CariKod=?, CariKisaUnvan=? where CariID=" + c.getID(), new Object[] { c.getKod(), c.getKisaUnvan() });
 		}
 
-		StokList sl = new StokList(context, "", "");
+		StokList sl = new StokList(db, "", "");
 		for (Stok s : sl.getList()) {
-			context.execSQL("update StokBirim set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
-			context.execSQL("update StokKriter set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
-			context.execSQL("update Fiyat set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
-			context.execSQL("update Islem set StokGurupKod=?, StokGurupIsim=? where StokGurupID=" + s.getGurupID(), new Object[] { s.getGurupKod(), s.getGurupIsim() });
-			context.execSQL("update Islem set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
+			db.execSQL("update StokBirim set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
+			db.execSQL("update StokKriter set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
+			db.execSQL("update Fiyat set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
+			db.execSQL("update Islem set StokGurupKod=?, StokGurupIsim=? where StokGurupID=" + s.getGurupID(), new Object[] { s.getGurupKod(), s.getGurupIsim() });
+			db.execSQL("update Islem set StokKod=?, StokIsim=? where StokID=" + s.getID(), new Object[] { s.getKod(), s.getIsim() });
 		}
 		
-		DepoList dl = new DepoList(context, "", "");
+		DepoList dl = new DepoList(db, "", "");
 		for (Depo d : dl.getList()) 
-			context.execSQL("update Islem set DepoKod=?, DepoIsim=? where DepoID=" + d.getID(), new Object[] { d.getKod(), d.getIsim() });
+			db.execSQL("update Islem set DepoKod=?, DepoIsim=? where DepoID=" + d.getID(), new Object[] { d.getKod(), d.getIsim() });
 					
-		MasrafList ml = new MasrafList(context, "", "");
+		MasrafList ml = new MasrafList(db, "", "");
 		for (Masraf m : ml.getList()) {
-			context.execSQL("update Islem set MasrafMerkeziKod=?, MasrafMerkeziIsim=? where MasrafMerkeziID=" + m.getID(), new Object[] { m.getKod(), m.getIsim() });
-			context.execSQL("update Islem set MasrafKod=?, MasrafIsim=? where MasrafID=" + m.getID(), new Object[] { m.getKod(), m.getIsim() });
+			db.execSQL("update Islem set MasrafMerkeziKod=?, MasrafMerkeziIsim=? where MasrafMerkeziID=" + m.getID(), new Object[] { m.getKod(), m.getIsim() });
+			db.execSQL("update Islem set MasrafKod=?, MasrafIsim=? where MasrafID=" + m.getID(), new Object[] { m.getKod(), m.getIsim() });
 		}
 		
 	}
 
 	// Brings the stored code of the record with the given ID in line with the incoming one
-	private static void KodKontrol(SQLiteDatabase context, String tablo, long id, String kod) {
+	private static void KodKontrol(SQLiteDatabase db, String tablo, long id, String kod) {
 		String sql = "select Kod from " + tablo + " where ID=" + id;
-		Cursor dr = context.rawQuery(sql, null);
+		Cursor dr = db.rawQuery(sql, null);
 		String tmp = "";
 		if (dr.moveToNext()) tmp = dr.getString(0);
 		dr.close();
 
 		if (!tmp.equals(kod)) {
 			sql = "update " + tablo + " set Kod=? where ID=" + id;
-			context.execSQL(sql, new Object[] { kod });
+			db.execSQL(sql, new Object[] { kod });
 		}
 	}
 	
-	private static boolean KayitSil(SQLiteDatabase context, JSONArray oa) {
+	private static boolean KayitSil(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -133,7 +133,7 @@ public class ImportJSON {
 					where = jb.getString("Kosul");
 
 				if (!tablo.isEmpty())
-					context.delete(tablo, where, null);
+					db.delete(tablo, where, null);
 			}
 		} catch (Exception e) {
 			return false;
@@ -142,7 +142,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Parametre(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Parametre(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -150,7 +150,7 @@ public class ImportJSON {
 				String kod = jb.getString("Kod");
 
 				if (!kod.isEmpty()) {
-					Parametre p = new Parametre(context, kod);
+					Parametre p = new Parametre(db, kod);
 
 					if (jb.has("Baslik"))
 						p.setBaslik(jb.getString("Baslik"));
@@ -158,7 +158,7 @@ public class ImportJSON {
 					if (jb.has("Deger"))
 						p.setDeger(jb.getString("Deger"));
 
-					p.Save(context);
+					p.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -168,7 +168,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Guzergah(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Guzergah(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -178,8 +178,8 @@ public class ImportJSON {
 				int siraNo = jb.getInt("SiraNo");
 
 				if (id > 0L && !kod.isEmpty() && siraNo >= 0) {
-					KodKontrol(context, "Guzergah", id, kod);
-					Guzergah g = new Guzergah(context, kod, siraNo);
+					KodKontrol(db, "Guzergah", id, kod);
+					Guzergah g = new Guzergah(db, kod, siraNo);
 					g.setID(id);
 
 					if (jb.has("Isim"))
@@ -194,7 +194,7 @@ public class ImportJSON {
 					if (jb.has("CariKisaUnvan"))
 						g.setCariKisaUnvan(jb.getString("CariKisaUnvan"));
 
-					g.Save(context);
+					g.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -204,7 +204,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Masraf(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Masraf(SQLiteDatabase db, JSONArray oa) {
 
 		try {
 			for (int i = 0; i < oa.length(); i++) {
@@ -214,8 +214,8 @@ public class ImportJSON {
 				String kod = jb.getString("Kod");
 
 				if (id > 0L && !kod.isEmpty()) {
-					KodKontrol(context, "Masraf", id, kod);
-					Masraf m = new Masraf(context, kod);
+					KodKontrol(db, "Masraf", id, kod);
+					Masraf m = new Masraf(db, kod);
 					m.setID(id);
 
 					if (jb.has("Isim"))
@@ -224,7 +224,7 @@ public class ImportJSON {
 					if (jb.has("Merkez"))
 						m.setMerkez(jb.getBoolean("Merkez"));
 
-					m.Save(context);
+					m.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -234,7 +234,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Stok(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Stok(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -243,8 +243,8 @@ public class ImportJSON {
 				String kod = jb.getString("Kod");
 
 				if (id > 0L && !kod.isEmpty()) {
-					KodKontrol(context, "Stok", id, kod);
-					Stok s = new Stok(context, kod);
+					KodKontrol(db, "Stok", id, kod);
+					Stok s = new Stok(db, kod);
 					s.setID(id);
 
 					if (jb.has("Tip"))
@@ -307,7 +307,7 @@ public class ImportJSON {
 					if (jb.has("DurumZamani"))
 						s.setDurumZamani(etc_tools.LongToDate(jb.getLong("DurumZamani")));
 
-					s.Save(context);
+					s.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -317,7 +317,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean StokBirim(SQLiteDatabase context, JSONArray oa) {
+	private static boolean StokBirim(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -326,10 +326,10 @@ public class ImportJSON {
 				String birim = jb.getString("Birim");
 
 				if (!stok.isEmpty() && !birim.isEmpty()) {
-					Stok s = new Stok(context, stok);
+					Stok s = new Stok(db, stok);
 
 					if (s.getID() > 0L) {
-						StokBirim sb = new StokBirim(context, stok, birim);
+						StokBirim sb = new StokBirim(db, stok, birim);
 						sb.setStokID(s.getID());
 						sb.setStokIsim(s.getIsim());
 
@@ -345,7 +345,7 @@ public class ImportJSON {
 						if (jb.has("Siparis"))
 							sb.setSiparis(jb.getBoolean("Siparis"));
 
-						sb.Save(context);
+						sb.Save(db);
 					}
 				}
 			}
@@ -356,7 +356,7 @@ public class ImportJSON {
 		return true;
 	}
 	
-	private static boolean StokKriter(SQLiteDatabase context, JSONArray oa) {
+	private static boolean StokKriter(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -367,10 +367,10 @@ public class ImportJSON {
 				int kriterNo = jb.getInt("KriterNo");
 
 				if (!stok.isEmpty() && !tip.isEmpty() && gurupNo >= 0 && kriterNo >= 0) {
-					Stok s = new Stok(context, stok);
+					Stok s = new Stok(db, stok);
 
 					if (s.getID() > 0L) {
-						StokKriter sk = new StokKriter(context, stok, tip, gurupNo, kriterNo);
+						StokKriter sk = new StokKriter(db, stok, tip, gurupNo, kriterNo);
 						sk.setStokID(s.getID());
 						sk.setStokIsim(s.getIsim());
 						
@@ -386,7 +386,7 @@ public class ImportJSON {
 						if (jb.has("FiyatTutar"))
 							sk.setFiyatTutar(jb.getDouble("FiyatTutar"));
 
-						sk.Save(context);
+						sk.Save(db);
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean StokDurum(SQLiteDatabase context, JSONArray oa) {
+	private static boolean StokDurum(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -405,7 +405,7 @@ public class ImportJSON {
 				String kod = jb.getString("StokKod");
 
 				if (!kod.isEmpty()) {
-					Stok s = new Stok(context, kod);
+					Stok s = new Stok(db, kod);
 
 					if (s.getID() > 0L) {
 						if (jb.has("TazeGiris"))
@@ -429,7 +429,7 @@ public class ImportJSON {
 						if (jb.has("DurumZamani"))
 							s.setDurumZamani(etc_tools.LongToDate(jb.getLong("DurumZamani")));
 
-						s.Save(context);
+						s.Save(db);
 					}
 				}
 			}
@@ -440,7 +440,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Depo(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Depo(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -449,8 +449,8 @@ public class ImportJSON {
 				String kod = jb.getString("Kod");
 
 				if (id > 0L && !kod.isEmpty()) {
-					KodKontrol(context, "Depo", id, kod);
-					Depo d = new Depo(context, kod);
+					KodKontrol(db, "Depo", id, kod);
+					Depo d = new Depo(db, kod);
 					d.setID(id);
 
 					if (jb.has("Tip"))
@@ -459,7 +459,7 @@ public class ImportJSON {
 					if (jb.has("Isim"))
 						d.setIsim(jb.getString("Isim"));
 
-					d.Save(context);
+					d.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -469,7 +469,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Cari(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Cari(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -479,9 +479,9 @@ public class ImportJSON {
 
 				if (id > 0L && !kod.isEmpty()) {
 
-					KodKontrol(context, "Cari", id, kod);
+					KodKontrol(db, "Cari", id, kod);
 
-					Cari c = new Cari(context, kod);
+					Cari c = new Cari(db, kod);
 					c.setID(id);
 
 					if (jb.has("Tip"))
@@ -574,7 +574,7 @@ public class ImportJSON {
 					if (jb.has("Siparis"))
 						c.setSiparis(jb.getBoolean("Siparis"));
 
-					c.Save(context);
+					c.Save(db);
 				}
 			}
 		} catch (Exception e) {
@@ -584,7 +584,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean CariStokTanim(SQLiteDatabase context, JSONArray oa) {
+	private static boolean CariStokTanim(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -593,13 +593,13 @@ public class ImportJSON {
 				String stok = jb.getString("StokKod");
 
 				if (!cari.isEmpty() && !stok.isEmpty()) {
-					Cari c = new Cari(context, cari);
+					Cari c = new Cari(db, cari);
 
 					if (c.getID() > 0L) {
-						Stok s = new Stok(context, stok);
+						Stok s = new Stok(db, stok);
 
 						if (s.getID() > 0L) {
-							CariStokTanim cs = new CariStokTanim(context, c.getID(), s.getID());
+							CariStokTanim cs = new CariStokTanim(db, c.getID(), s.getID());
 
 							if (jb.has("CariStokGurupKod"))
 								cs.setStokGurupKod(jb.getString("CariStokGurupKod"));
@@ -613,7 +613,7 @@ public class ImportJSON {
 							if (jb.has("CariStokIsim"))
 								cs.setStokIsim(jb.getString("CariStokIsim"));
 
-							cs.Save(context);
+							cs.Save(db);
 						}
 					}
 				}
@@ -625,7 +625,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean CariKonum(SQLiteDatabase context, JSONArray oa) {
+	private static boolean CariKonum(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -634,10 +634,10 @@ public class ImportJSON {
 				String cari = jb.getString("CariKod");
 
 				if (!kaynak.isEmpty() && !cari.isEmpty()) {
-					Cari c = new Cari(context, cari);
+					Cari c = new Cari(db, cari);
 
 					if (c.getID() > 0L) {
-						Konum k = new Konum(context, kaynak, "CariKart", c.getID());
+						Konum k = new Konum(db, kaynak, "CariKart", c.getID());
 
 						if (jb.has("KonumID"))
 							k.setKonumID(jb.getString("KonumID"));
@@ -651,7 +651,7 @@ public class ImportJSON {
 						if (jb.has("Entegrasyon"))
 							k.setEntegrasyon(jb.getBoolean("Entegrasyon"));
 
-						k.Save(context);
+						k.Save(db);
 					}
 				}
 			}
@@ -662,7 +662,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean CariDurum(SQLiteDatabase context, JSONArray oa) {
+	private static boolean CariDurum(SQLiteDatabase db, JSONArray oa) {
 
 		try {
 			for (int i = 0; i < oa.length(); i++) {
@@ -671,7 +671,7 @@ public class ImportJSON {
 				String cari = jb.getString("CariKod");
 
 				if (!cari.isEmpty()) {
-					Cari c = new Cari(context, cari);
+					Cari c = new Cari(db, cari);
 
 					if (c.getID() > 0L) {
 						if (jb.has("ToplamBorc"))
@@ -695,7 +695,7 @@ public class ImportJSON {
 						if (jb.has("DurumZamani"))
 							c.setDurumZamani(etc_tools.LongToDate(jb.getLong("DurumZamani")));
 
-						c.Save(context);
+						c.Save(db);
 					}
 				}
 			}
@@ -706,7 +706,7 @@ public class ImportJSON {
 		return true;
 	}
 
-	private static boolean Fiyat(SQLiteDatabase context, JSONArray oa) {
+	private static boolean Fiyat(SQLiteDatabase db, JSONArray oa) {
 		try {
 			for (int i = 0; i < oa.length(); i++) {
 				JSONObject jb = oa.getJSONObject(i);
@@ -723,13 +723,13 @@ public class ImportJSON {
 				Date bit = etc_tools.LongToDate(jb.getLong("Bitis"));
 
 				if (!cari.isEmpty() && !stok.isEmpty() && !stokBirim.isEmpty() && !doviz.isEmpty() && islemTipi >= 0 && liste >= 0 && vade >= 0 && bas.compareTo(bit) <= 0) {
-					Cari c = new Cari(context, cari);
+					Cari c = new Cari(db, cari);
 
 					if (c.getID() > 0L) {
-						Stok s = new Stok(context, stok);
+						Stok s = new Stok(db, stok);
 
 						if (s.getID() > 0L) {
-							Fiyat f = new Fiyat(context, s.getKod(), c.getKod(), islemTipi, liste, vade, bayat, stokBirim, bas, bit, doviz);
+							Fiyat f = new Fiyat(db, s.getKod(), c.getKod(), islemTipi, liste, vade, bayat, stokBirim, bas, bit, doviz);
 							f.setStokID(s.getID());
 							f.setStokIsim(s.getIsim());
 							f.setCariID(c.getID());
@@ -750,7 +750,7 @@ public class ImportJSON {
 							if (jb.has("IskontoTutar"))
 								f.setIskontoTutar(jb.getDouble("IskontoTutar"));
 
-							f.Save(context);
+							f.Save(db);
 						}
 					}
 				}
