@@ -1279,16 +1279,16 @@ public class etc_tools {
         String harfler = "";
         String sayilar = "";
         int i;
-        String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
+        String rakamlar = "0123456789";
+        String harfDizisi = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
         {
             String z1 = "" + hrf.toCharArray()[i];
-            if (reisbank.indexOf(z1) >= 0)
+            if (harfDizisi.indexOf(z1) >= 0)
                 harfler = harfler + z1;
-            if (mojandisi.indexOf(z1) >= 0)
+            if (rakamlar.indexOf(z1) >= 0)
                 sayilar = sayilar + z1;
         }
         if ((harfler.length() <= 2) && (sayilar.length() > 0) && (sayilar.length() <= 6))
@@ -1310,16 +1310,16 @@ public class etc_tools {
         String harfler = "";
         String sayilar = "";
         int i;
-        String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
+        String rakamlar = "0123456789";
+        String harfDizisi = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
         {
             String z1 = "" + hrf.toCharArray()[i];
-            if (reisbank.indexOf(z1) >= 0)
+            if (harfDizisi.indexOf(z1) >= 0)
                 harfler = harfler + z1;
-            if (mojandisi.indexOf(z1) >= 0)
+            if (rakamlar.indexOf(z1) >= 0)
                 sayilar = sayilar + z1;
         }
         if ((harfler.length() <= 3) && (sayilar.length() > 0) && (sayilar.length() <= 9))
