@@ -1246,13 +1246,13 @@ public class etc_tools {
     }
 
 
-    public static void islem_sil(SQLiteDatabase dataDB,String islem_ref,boolean ntegrasyon_let)
+    public static void islem_sil(SQLiteDatabase dataDB,String islem_ref,boolean entegre_koru)
     {
 
         Islem s = new Islem(dataDB,islem_ref);
 
         //entegre edilmiş işlemler istenirse silinmez
-        if (ntegrasyon_let)
+        if (entegre_koru)
         {
 
             if (s.getEntegrasyon()) return;
