@@ -48,11 +48,11 @@ public class etc_nettools {
         int totCount = 0;
         int rErrCount = 0;
         while (totCount < iDataLength) {
-            int munToRead = iDataLength - totCount;
-            if (munToRead >= 1000) {
+            int numToRead = iDataLength - totCount;
+            if (numToRead >= 1000) {
                 readCount = sIn.read(dataDecoded, totCount, 1000);
             } else {
-                readCount = sIn.read(dataDecoded, totCount, munToRead);
+                readCount = sIn.read(dataDecoded, totCount, numToRead);
             }
             if (readCount > 0) {
                 totCount += readCount;
