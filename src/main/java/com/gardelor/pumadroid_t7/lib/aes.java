@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class aes {
     public static String encrypt(String plainText, String encryptionKey) throws Throwable {
-        byte[] plaintText = plainText.getBytes("UTF-8");
+        byte[] plainBytes = plainText.getBytes("UTF-8");
 
         int mainLen = encryptionKey.length();
         if (mainLen > 16) mainLen = 16;
@@ -20,7 +20,7 @@ public class aes {
 
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-        return Base64.encodeToString(cipher.doFinal(plaintText), Base64.DEFAULT);
+        return Base64.encodeToString(cipher.doFinal(plainBytes), Base64.DEFAULT);
     }
 
     public static String decrypt(String cipherText, String encryptionKey) throws Throwable {
