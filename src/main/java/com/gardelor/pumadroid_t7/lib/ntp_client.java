@@ -14,11 +14,11 @@ import org.apache.commons.net.ntp.TimeInfo;
 
 public class ntp_client {
 
-    private static Date m_dtmNo;
+    private static Date m_dtmSimdi;
     private static String[] m_lstServer = new String[]{"0.tr.pool.ntp.org", "1.tr.pool.ntp.org", "2.tr.pool.ntp.org", "3.tr.pool.ntp.org"};
 
     public static Date now (Context context) {
-        m_dtmNo = null;
+        m_dtmSimdi = null;
         final ProgressDialog progressDialog = ProgressDialog.show(context, "Tarih Kontrol", "G\u00fcncelleniyor..");
         progressDialog.setCancelable(false);
         // dismissing the dialog throws to leave the Looper.loop() below
@@ -37,7 +37,7 @@ public class ntp_client {
                     ntpUDPClient.setDefaultTimeout(5000);
                     try {
                         TimeInfo timeInfo = ntpUDPClient.getTime(InetAddress.getByName(s));
-                        m_dtmNo = new Date(timeInfo.getMessage().getTransmitTimeStamp().getTime());
+                        m_dtmSimdi = new Date(timeInfo.getMessage().getTransmitTimeStamp().getTime());
                         ntpUDPClient.close();
                         break;
                     } catch (IOException e) {
@@ -55,7 +55,7 @@ public class ntp_client {
         catch(java.lang.RuntimeException e){
             ;
         }
-        return m_dtmNo;
+        return m_dtmSimdi;
     }
 
 }
