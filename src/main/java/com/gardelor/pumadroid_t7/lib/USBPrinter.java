@@ -1,6 +1,7 @@
 package com.gardelor.pumadroid_t7.lib;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -41,7 +42,7 @@ public class USBPrinter {
         for (Map.Entry<String, UsbDevice> entry : deviceList.entrySet()) {
             UsbDevice usbDevice = entry.getValue();
             // USB class 7 = printer, given by the device or, as printer-class devices do, by its first interface
-            if (usbDevice.getDeviceClass() == 7 || (usbDevice.getInterfaceCount() > 0 && usbDevice.getInterface(0).getInterfaceClass() == 7))
+            if (usbDevice.getDeviceClass() == UsbConstants.USB_CLASS_PRINTER || (usbDevice.getInterfaceCount() > 0 && usbDevice.getInterface(0).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER))
                 result.put(entry.getKey(),usbDevice);
         }
         return result;

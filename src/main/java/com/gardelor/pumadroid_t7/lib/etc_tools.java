@@ -382,7 +382,7 @@ public class etc_tools {
             // A value that does not parse becomes 1 Jan 1900 00:00:00 in the default time zone,
             // the same point the price lookups start from.
             Calendar c = Calendar.getInstance();
-            c.set(1900, 0, 1, 0, 0, 0);
+            c.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
             r = c.getTime();
         }
 
