@@ -47,10 +47,10 @@ public class EIrsaliye
 
 		if (FirmaBilgi.common == null) FirmaBilgi.common = new FirmaBilgi(db);
 		
-		m_blnAktif = ((Parametre)new Parametre(db, "pda.eirs_aktif")).getDeger().equals("1");
+		m_blnAktif = new Parametre(db, "pda.eirs_aktif").getDeger().equals("1");
 
 		// series (3) + year (4) + number (9)
-		String strSNo = ((Parametre)new Parametre(db, "pda.eirs_sno")).getDeger();
+		String strSNo = new Parametre(db, "pda.eirs_sno").getDeger();
 		// Only a 16-character value is parsed. A bad year or number resets all three fields, so
 		// Kontrol then fails.
 		if (strSNo.length() == 16)

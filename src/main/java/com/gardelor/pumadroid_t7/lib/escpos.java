@@ -50,8 +50,8 @@ public class escpos {
     public static byte[] BarcodeEAN13 (byte[] data, boolean addCheckSum, byte... barcodeBytes) {
         if ((barcodeBytes.length == 12) || (barcodeBytes.length == 13)) {
             return addCheckSum
-                    ? Barcode(data,0x43,(byte)barcodeBytes.length,barcodeBytes)
-                    : Barcode(data,0x02,(byte)barcodeBytes.length,barcodeBytes);
+                    ? Barcode(data,0x43,barcodeBytes.length,barcodeBytes)
+                    : Barcode(data,0x02,barcodeBytes.length,barcodeBytes);
         } else {
             return data;
         }
