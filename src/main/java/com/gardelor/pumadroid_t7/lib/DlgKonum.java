@@ -152,8 +152,7 @@ public class DlgKonum extends Dialog
 		
 		String mURL = "http://maps.google.com/maps?saddr=" + m_objKonum.getEnlem().toString() + "," + m_objKonum.getBoylam().toString();
 		mURL += "&daddr=" + m_objKonumKayit.getEnlem().toString() + "," + m_objKonumKayit.getBoylam().toString();
-	    Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(mURL));
-	    m_objContext.startActivity(localIntent);
+	    m_objContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(mURL)));
 	    
 	    dismiss();
 	}

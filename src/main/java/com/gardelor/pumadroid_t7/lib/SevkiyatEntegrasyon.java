@@ -463,9 +463,8 @@ public class SevkiyatEntegrasyon
 			socCon.setSoTimeout(10 * 1000);
 			
 			// hadi bakalım!
-			final String Xtag = "pumaMOC_SaveData"; 
 			// The message is the device ID, '>', the tag, a space, then the JSON array of lines.
-			String strMsg = strID + ">" + Xtag + " " + jsonList.toString();
+			String strMsg = strID + ">pumaMOC_SaveData " + jsonList.toString();
 			etc_nettools.sendString(socCon, strMsg);
 
 			String strResult = etc_nettools.receiveString(socCon);
@@ -473,9 +472,8 @@ public class SevkiyatEntegrasyon
 			socCon.close();
 			
 			// kontrol (başka bir yanıt hatadır)
-			final String Xprefix = "+Tamam:"; 
 			// For four lines the expected reply is "+Tamam:4".
-			if (strResult.equals(Xprefix + objData.size())) return;
+			if (strResult.equals("+Tamam:" + objData.size())) return;
 			blnSonuc = false;
 			strSonuc = strResult;
 		}

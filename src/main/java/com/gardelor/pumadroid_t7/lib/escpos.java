@@ -138,8 +138,6 @@ public class escpos {
     }
 
     public static byte[] Cut (byte[] data, boolean partialCut, boolean priorFeed) {
-        byte[] cutData = append(null, data);
-
         if (partialCut)
             if (priorFeed)
                 return append(data,(byte)0x1d, (byte)0x56, (byte)0x42, (byte)0);
