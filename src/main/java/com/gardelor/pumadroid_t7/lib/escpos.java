@@ -31,7 +31,7 @@ public class escpos {
         return append(data,(byte)0x1d,(byte)0x68, barcodeHeight);
     }
 
-    public static byte[] Barcode (byte[] data, int barcodeType, int barcodeTextPos, byte... barcodeBytes) {
+    public static byte[] Barcode (byte[] data, int barcodeType, int barcodeLength, byte... barcodeBytes) {
         byte[] barcodeData = append(null,data);
         // types 0-6: NUL terminated data
         if (barcodeType >= 0 && barcodeType <= 6) {
@@ -40,8 +40,8 @@ public class escpos {
             barcodeData = append(barcodeData,(byte)0x00);
         }
         // types 65-73: length given before data
-        if ((barcodeType >= 65 && barcodeType <= 73) && barcodeTextPos >= 0) {
-            barcodeData = append(barcodeData, (byte)0x1d, (byte)0x6b, (byte)barcodeType, (byte)barcodeTextPos);
+        if ((barcodeType >= 65 && barcodeType <= 73) && barcodeLength >= 0) {
+            barcodeData = append(barcodeData, (byte)0x1d, (byte)0x6b, (byte)barcodeType, (byte)barcodeLength);
             barcodeData = append(barcodeData, barcodeBytes);
         }
         return barcodeData;
