@@ -165,7 +165,7 @@ public class DlgModal
 		
 		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(final DialogInterface datedialog)
+			public void onDismiss(final DialogInterface dialog)
 			{
 				if (dlg.m_blnOK)
 				{
