@@ -382,7 +382,7 @@ public class etc_tools {
             // A value that does not parse becomes 1 Jan 1900 00:00:00 in the default time zone,
             // the same point the price lookups start from.
             Calendar c = Calendar.getInstance();
-            c.set(1900, 0, 1, 0, 0, 0);
+            c.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
             r = c.getTime();
         }
 
@@ -1246,13 +1246,13 @@ public class etc_tools {
     }
 
 
-    public static void islem_sil(SQLiteDatabase dataDB,String islem_ref,boolean ntegrasyon_let)
+    public static void islem_sil(SQLiteDatabase dataDB,String islem_ref,boolean entegre_koru)
     {
 
         Islem s = new Islem(dataDB,islem_ref);
 
         //entegre edilmiş işlemler istenirse silinmez
-        if (ntegrasyon_let)
+        if (entegre_koru)
         {
 
             if (s.getEntegrasyon()) return;
@@ -1279,16 +1279,16 @@ public class etc_tools {
         String harfler = "";
         String sayilar = "";
         int i;
-        String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
+        String rakamlar = "0123456789";
+        String harfDizisi = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
         {
             String z1 = "" + hrf.toCharArray()[i];
-            if (reisbank.indexOf(z1) >= 0)
+            if (harfDizisi.indexOf(z1) >= 0)
                 harfler = harfler + z1;
-            if (mojandisi.indexOf(z1) >= 0)
+            if (rakamlar.indexOf(z1) >= 0)
                 sayilar = sayilar + z1;
         }
         if ((harfler.length() <= 2) && (sayilar.length() > 0) && (sayilar.length() <= 6))
@@ -1310,16 +1310,16 @@ public class etc_tools {
         String harfler = "";
         String sayilar = "";
         int i;
-        String mojandisi = "0123456789";
-        String reisbank = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
+        String rakamlar = "0123456789";
+        String harfDizisi = "ABCÇDEFGĞHIİJKLMNOÖPQRSŞTUÜVWXYZ";
         String hrf = no.toUpperCase(Locale.getDefault());
 
         for (i = 0; i < hrf.length(); i++)
         {
             String z1 = "" + hrf.toCharArray()[i];
-            if (reisbank.indexOf(z1) >= 0)
+            if (harfDizisi.indexOf(z1) >= 0)
                 harfler = harfler + z1;
-            if (mojandisi.indexOf(z1) >= 0)
+            if (rakamlar.indexOf(z1) >= 0)
                 sayilar = sayilar + z1;
         }
         if ((harfler.length() <= 3) && (sayilar.length() > 0) && (sayilar.length() <= 9))
