@@ -72,15 +72,15 @@ public class ActRprSevkiyat extends Activity
     bndPrm = getIntent().getExtras();
 
     // <editor-fold defaultstate="collapsed" desc="activity referansları">
-    txtBaslangic = (EditText) findViewById(R.id.txtBaslangic);
-    txtBitis = (EditText) findViewById(R.id.txtBitis);
-    spnSevkNo = (Spinner) findViewById(R.id.spnSevkNo);
-    spnBayi = (Spinner) findViewById(R.id.spnBayi);
-    chkDetay = (CheckBox) findViewById(R.id.chkDetay);
-    btnSorgu = (Button) findViewById(R.id.btnSorgu);
-    btnIrsFatKontrol = (Button) findViewById(R.id.btnIrsFatKontrol);
+    txtBaslangic = findViewById(R.id.txtBaslangic);
+    txtBitis = findViewById(R.id.txtBitis);
+    spnSevkNo = findViewById(R.id.spnSevkNo);
+    spnBayi = findViewById(R.id.spnBayi);
+    chkDetay = findViewById(R.id.chkDetay);
+    btnSorgu = findViewById(R.id.btnSorgu);
+    btnIrsFatKontrol = findViewById(R.id.btnIrsFatKontrol);
 
-    webData = (WebView) findViewById(R.id.webData);
+    webData = findViewById(R.id.webData);
     webData.setBackgroundColor(Color.parseColor("#EEEEEE"));
 
     //</editor-fold>

@@ -92,17 +92,17 @@ public class ActSiparis  extends Activity {
 		bndPrm = getIntent().getExtras();
 
 		// Atamalar
-		spnCari = (Spinner) findViewById(R.id.spnCari);
-		spnDepo = (Spinner) findViewById(R.id.spnDepo);
-		spnSevkNo = (Spinner) findViewById(R.id.spnSevkNo);
-		spnStokGurup = (Spinner) findViewById(R.id.spnStokGurup);
-		txtSiparisTarih = (EditText) findViewById(R.id.txtSiparisTarih);
-		txtTeslimTarih = (EditText) findViewById(R.id.txtTeslimTarih);
-		btnYukle = (Button) findViewById(R.id.btnYukle);
-		btnKaydet = (Button) findViewById(R.id.btnKaydet);
-		btnDokum = (Button) findViewById(R.id.btnDokum);
-		btnEntegrasyon = (Button) findViewById(R.id.btnEntegrasyon);
-		lstSiparis = (ListView) findViewById(R.id.lstSiparis);
+		spnCari = findViewById(R.id.spnCari);
+		spnDepo = findViewById(R.id.spnDepo);
+		spnSevkNo = findViewById(R.id.spnSevkNo);
+		spnStokGurup = findViewById(R.id.spnStokGurup);
+		txtSiparisTarih = findViewById(R.id.txtSiparisTarih);
+		txtTeslimTarih = findViewById(R.id.txtTeslimTarih);
+		btnYukle = findViewById(R.id.btnYukle);
+		btnKaydet = findViewById(R.id.btnKaydet);
+		btnDokum = findViewById(R.id.btnDokum);
+		btnEntegrasyon = findViewById(R.id.btnEntegrasyon);
+		lstSiparis = findViewById(R.id.lstSiparis);
 
 		init();
 
