@@ -167,7 +167,7 @@ public class ActDBEntegre extends Activity {
                     prmSunucu = new Parametre(dbLocal, "prm.Sunucu");
                     prmSunucu.setBaslik("Sunucu");
                 }
-                prmSunucu.setDeger(strIP.toString());
+                prmSunucu.setDeger(strIP);
                 prmSunucu.Save(dbLocal);
 
                 dbLocal.close();
@@ -538,7 +538,7 @@ public class ActDBEntegre extends Activity {
         SQLiteDatabase dbLocal = new DBLocal(ActDBEntegre.this).getWritableDatabase();
         Parametre prmSunucu = new Parametre(dbLocal, "prm.Sunucu");
         prmSunucu.setBaslik("Sunucu");
-        prmSunucu.setDeger(strIP.toString());
+        prmSunucu.setDeger(strIP);
         prmSunucu.Save(dbLocal);
 
         dbLocal.close();

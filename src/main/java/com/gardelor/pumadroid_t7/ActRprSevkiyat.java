@@ -468,9 +468,9 @@ public class ActRprSevkiyat extends Activity
                     // Within one day and shipment, the last non-empty document type and serial
                     // seen win. They are not reset per stock, so they carry across the stock loop.
                     if (!islem.getEvrakTip().isEmpty())
-                      strEvrakTipNo = islem.getEvrakTip().toString();
+                      strEvrakTipNo = islem.getEvrakTip();
                     if (!islem.getEvrakSeriNo().isEmpty())
-                      strEvrakSeriNo = islem.getEvrakSeriNo().toString();
+                      strEvrakSeriNo = islem.getEvrakSeriNo();
 
                     if (islem.getKod().equals("StkHrk410"))
                       dblSevk += islem.getMiktar2();

@@ -594,7 +594,7 @@ public class ActSiparis  extends Activity {
 
 								if (sip.getMiktar2() != 0) {
 									// Miktarı 0'dan farklı ise kaydet
-									String strRef = sip.getRef().toString(); // Referansı al
+									String strRef = sip.getRef(); // Referansı al
 									if (strRef.equals("")) {
 										// Yeni ise referans üret
 										strRef = etc_tools.GenerateReferans(cntWritable, "Islem", "Referans");
