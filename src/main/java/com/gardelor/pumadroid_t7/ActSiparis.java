@@ -418,24 +418,24 @@ public class ActSiparis  extends Activity {
 
 					// If any unit of the stock is marked for orders, only those units are offered.
 					// Otherwise every unit is offered.
-					Boolean bytSiparisBirim = false;
+					Boolean blnSiparisBirim = false;
 					// Önce sipariş için birimleri kaydedilmiş mi diye kontrol etmek gerekiyor.
 					for (StokBirim sb : sbLst.getList()) {
 						if (sb.getSiparis()) {
-							bytSiparisBirim = true;
+							blnSiparisBirim = true;
 						}
 					}
 
 					for (StokBirim sb : sbLst.getList()) {
 
-						if ((bytSiparisBirim && sb.getSiparis()) || !bytSiparisBirim) {
+						if ((blnSiparisBirim && sb.getSiparis()) || !blnSiparisBirim) {
 
 							// Units whose divisor or multiplier is zero or negative are skipped
 							// entirely.
 							if (sb.getBolen() > 0 && sb.getCarpan() > 0) {
 								// Birim bölen ve çarpanlarına değer verilmiş ise devam et.
 								double dblFiyat = 0;
-								Boolean bytFiyatHesap2 = false;
+								Boolean blnFiyatHesap2 = false;
 
 								// Sadece Tip=30 olan stoklar için fiyatları kontrol et.
 								if (!blnArac && s.getTip() == 30) {
@@ -448,14 +448,14 @@ public class ActSiparis  extends Activity {
 										// Birim için fiyat bulunamadı, ana birim için getir, çevir (hesap2'den hesap1'e)
 										dblFiyat = etc_tools.stok_fiyat_getir(fLst, s.getID(), c.getID(), dtmSiparis, s.getBirim());
 										if (dblFiyat > 0) {
-											bytFiyatHesap2 = true;
+											blnFiyatHesap2 = true;
 										}
 									}
 								}
 
 								// For bayi and tezgah orders, a Tip 30 stock whose price is still
 								// zero gets no line.
-								if ((dblFiyat > 0 || s.getTip() != 30 || blnArac) && ((bytSiparisBirim && sb.getSiparis()) || !bytSiparisBirim)) {
+								if ((dblFiyat > 0 || s.getTip() != 30 || blnArac) && ((blnSiparisBirim && sb.getSiparis()) || !blnSiparisBirim)) {
 									// Sadece fiyatı olanlar yada araç siparişindeki ürünler alınıyor.
 
 									int inOnd1 = etc_tools.PrmStk_MiktarOndalikGetir(cntReader,sb.getBirim(),2);
@@ -508,15 +508,15 @@ public class ActSiparis  extends Activity {
 												// A criterion is checked when any stored StokKriter
 												// info of this record has exactly the same value.
 												// Criteria not present on the stock are never shown.
-												Boolean bytDurumu = false;
+												Boolean blnDurumu = false;
 												// Kriter uygun mu? diye bakalım.
 												for (IslemBilgi ibS : ibSipList.getList()) {
 													if (ibS.getBilgiDeger().equals(k.getKriter())) {
-														bytDurumu = true; // Varsa True
+														blnDurumu = true; // Varsa True
 													}
 												}
 												// Bilgiyi ata.
-												datSip.setKriter(k.getKriter(), bytDurumu);
+												datSip.setKriter(k.getKriter(), blnDurumu);
 											}
 
 											// Kaleme ekle
@@ -526,7 +526,7 @@ public class ActSiparis  extends Activity {
 										// Kayıt yok, yeni kalem oluştur
 										DatSiparis datSip = new DatSiparis(c, s, sb, dtmTeslim);
 										datSip.setFiyat(dblFiyat);
-										datSip.setHesapBirim2(bytFiyatHesap2);
+										datSip.setHesapBirim2(blnFiyatHesap2);
 
 										datSip.setOndalik1(inOnd1);
 										datSip.setOndalik2(inOnd2);
