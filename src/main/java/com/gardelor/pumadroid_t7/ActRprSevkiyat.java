@@ -405,10 +405,10 @@ public class ActRprSevkiyat extends Activity
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
     DBLocal dbHlp = new DBLocal(ActRprSevkiyat.this);
     SQLiteDatabase DB_Local = dbHlp.getReadableDatabase();
-    long intBaslangic = etc_tools.DateToLong(dateBaslangic);
-    long intBitis = etc_tools.DateToLong(dateBitis);
+    long lngBaslangic = etc_tools.DateToLong(dateBaslangic);
+    long lngBitis = etc_tools.DateToLong(dateBitis);
 
-    String strSQL = "((Kod='StkHrk410' or Kod='StkHrk420') and Tarih between " + intBaslangic + " and " + intBitis + ")";
+    String strSQL = "((Kod='StkHrk410' or Kod='StkHrk420') and Tarih between " + lngBaslangic + " and " + lngBitis + ")";
     if (intSevkNo >= 0)
       strSQL += " and KayitTip='Sevkiyat" + intSevkNo + "'";
     else
@@ -433,7 +433,7 @@ public class ActRprSevkiyat extends Activity
       {
         strRet += "<b><font size=\"5\" color=\"red\">" + cariItem.getKisaUnvan() + "</font>";
         //tarih döngüsü
-        for (long intTarih = intBaslangic; intTarih <= intBitis; intTarih += 1000000)
+        for (long lngTarih = lngBaslangic; lngTarih <= lngBitis; lngTarih += 1000000)
         {
           // sevkiyat numarası döngüsü
           for (int sevkNo = 0; sevkNo <= 10; sevkNo++)
@@ -445,7 +445,7 @@ public class ActRprSevkiyat extends Activity
 
             for (Islem islem2 : islemler2.getList())
             {
-              if (cariItem.getID().longValue() == islem2.getCariID().longValue() && etc_tools.DateToLong(islem2.getTarih()) == intTarih && islem2.getKayitTip().equals("Sevkiyat" + sevkNo))
+              if (cariItem.getID().longValue() == islem2.getCariID().longValue() && etc_tools.DateToLong(islem2.getTarih()) == lngTarih && islem2.getKayitTip().equals("Sevkiyat" + sevkNo))
                 dblTahsilat += islem2.getTutar();
             }
 
@@ -462,7 +462,7 @@ public class ActRprSevkiyat extends Activity
 
               for (Islem islem : islemler.getList())
               {
-                if (cariItem.getID().longValue() == islem.getCariID().longValue() && etc_tools.DateToLong(islem.getTarih()) == intTarih)
+                if (cariItem.getID().longValue() == islem.getCariID().longValue() && etc_tools.DateToLong(islem.getTarih()) == lngTarih)
                   if (islem.getKayitTip().equals("Sevkiyat" + sevkNo) && stokItem.getID().longValue() == islem.getStokID().longValue())
                   {
                     // Within one day and shipment, the last non-empty document type and serial
@@ -505,7 +505,7 @@ public class ActRprSevkiyat extends Activity
             // non-zero collection.
             if (!strStokTemp.isEmpty() || !strEvrakSeriNo.isEmpty() || dblTahsilat != 0)
             {
-              String str = "Tarih : " + dateFormat.format(etc_tools.LongToDate(intTarih));
+              String str = "Tarih : " + dateFormat.format(etc_tools.LongToDate(lngTarih));
               str += "   Sevk : " + sevkNo;
               str += "   Evrak : ";
               if (!strEvrakSeriNo.isEmpty() || !strEvrakTipNo.isEmpty())
