@@ -747,8 +747,8 @@ public class ActSevkiyat extends Activity {
             tmrSureKontrol.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    long lngDakika = System.currentTimeMillis() - lngLastOp;
-                    if (lngDakika > 2 * 60 * 1000) { // 2 dakika
+                    long lngGecenSure = System.currentTimeMillis() - lngLastOp;
+                    if (lngGecenSure > 2 * 60 * 1000) { // 2 dakika
                         finish();
                     }
                 }
@@ -996,11 +996,11 @@ public class ActSevkiyat extends Activity {
 
             // Line editing is locked only when the app is online and integrated. The document
             // button then stays usable only if a note number already exists.
-            boolean blnEntegrasyon2 = (blnCevrimIci && blnEntegrasyon);
+            boolean blnKilitli = (blnCevrimIci && blnEntegrasyon);
             // Entegrasyon ise, düzenlemeyi kilitle.
-            adpSevkiyat.setReadOnly(blnEntegrasyon2);
+            adpSevkiyat.setReadOnly(blnKilitli);
 
-            if (blnEntegrasyon2) {
+            if (blnKilitli) {
                 btnIrsFatKes.setEnabled(!strIrsaliyeSNo.equals(""));
             } else {
                 btnIrsFatKes.setEnabled(!blnEntegrasyon);
@@ -1015,14 +1015,14 @@ public class ActSevkiyat extends Activity {
             }
 
         } else {
-            double dblBakiyeTemp = adpSevkiyat.getToplamTutar();
+            double dblYeniTutar = adpSevkiyat.getToplamTutar();
             // Applies only the change. With a line total of 100 and an adapter total of 130, the
             // difference is 30: the overall total and the balance each rise by 30, and dblTutar
             // becomes 130.
-            double dblFark = dblBakiyeTemp - dblTutar;
+            double dblFark = dblYeniTutar - dblTutar;
             dblToplamTutar += dblFark;
             dblBakiye += dblFark;
-            dblTutar = dblBakiyeTemp;
+            dblTutar = dblYeniTutar;
         }
 
         if (SevkiyatPrm.common.TutarGizle()) {
@@ -1354,8 +1354,8 @@ public class ActSevkiyat extends Activity {
             }
         }
 
-        final BluetoothDevice blnPrinterBT;
-        final UsbDevice blnPrinterUSB;
+        final BluetoothDevice printerBT;
+        final UsbDevice printerUSB;
         String strPrinter;
 
         /* Yazıcıya hazırlanıyor.
@@ -1386,8 +1386,8 @@ public class ActSevkiyat extends Activity {
         }
 
         // Cihaz seçimi yapılıyor.
-        blnPrinterBT = BTDevices.containsKey(strPrinter) ? BTDevices.get(strPrinter) : null;
-        blnPrinterUSB = strPrinter.equals(USBPrinter.selectedKey) ? USBPrinter.selectedDevice : null;
+        printerBT = BTDevices.containsKey(strPrinter) ? BTDevices.get(strPrinter) : null;
+        printerUSB = strPrinter.equals(USBPrinter.selectedKey) ? USBPrinter.selectedDevice : null;
 
         /* Fiş Tipini Bildir.
          * ----------------------------- */
@@ -1439,11 +1439,11 @@ public class ActSevkiyat extends Activity {
                     return;
                 }
 
-                if (blnPrinterBT != null) {
-                    BluetoothPrinter.Yaz(blnPrinterBT, baFis, intTekrar);
-                } else if (blnPrinterUSB != null) {
+                if (printerBT != null) {
+                    BluetoothPrinter.Yaz(printerBT, baFis, intTekrar);
+                } else if (printerUSB != null) {
                     try {
-                        USBPrinter.Print(ActSevkiyat.this, blnPrinterUSB, baFis, intTekrar);
+                        USBPrinter.Print(ActSevkiyat.this, printerUSB, baFis, intTekrar);
                     } catch (Exception ignored) {
                     }
                 }
