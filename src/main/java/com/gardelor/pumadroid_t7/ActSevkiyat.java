@@ -567,9 +567,8 @@ public class ActSevkiyat extends Activity {
                             // If integration fails, the local document is not saved, so the number
                             // is not consumed locally.
                             if (!blnSevkiyatEntegre) {
-                                String strMsg = objSevkiyatCI.getHataMesaj();
                                 DlgModal.Mesaj(ActSevkiyat.this,
-                                        "Sevkiyat Entegrasyon", strMsg, android.R.drawable.ic_dialog_alert);
+                                        "Sevkiyat Entegrasyon", objSevkiyatCI.getHataMesaj(), android.R.drawable.ic_dialog_alert);
                                 return;
                             }
                         }
@@ -1416,8 +1415,6 @@ public class ActSevkiyat extends Activity {
         final boolean blnCiftNusha = DlgModal.EvetHayir(this, "Çift nüsha?");
 
         final boolean blnTutar = DlgModal.EvetHayir(this, "Tutarlar yazdırılsın mı?");
-
-        BluetoothDevice device = BTDevices.get(strPrinter);
 
         final ProgressDialog dlg = ProgressDialog.show(this, "Bayi Fişi", "Hazırlanıyor..");
         dlg.setCancelable(false);
