@@ -739,45 +739,45 @@ public class ActDBEntegre extends Activity {
 
         // Siparişler
         lStokTransfer.Load(db, "Kod like 'Siparis%' and Entegrasyon=0 and EvrakSeriNo=''", "EvrakTarih,Tarih");
-        for (Islem ratIrsaliye : lStokTransfer.getList()) {
+        for (Islem ratSiparis : lStokTransfer.getList()) {
             String strSQL = "{Siparis";
             SimpleDateFormat dteSQLDateMinute = new SimpleDateFormat( "yyyy-MM-dd HH:mm", Locale.getDefault() );
 
             // replaceFirst removes only the first "Siparis". For example, Kod "Siparis270" gives
             // Tip "270".
-            strSQL += " .Tip="+ratIrsaliye.getKod().replaceFirst("Siparis","")+";";
-            strSQL += " .SevkNo="+ratIrsaliye.getKayitTip().replaceAll("Siparis","")+";";
-            strSQL += " .CariID="+ratIrsaliye.getCariID()+";";
-            strSQL += " .DepoID="+ratIrsaliye.getDepoID()+";";
-            strSQL += " .StokID="+ratIrsaliye.getStokID()+";";
-            strSQL += " .Tarih="+dteSQLDate.format(ratIrsaliye.getEvrakTarih())+";";
-            strSQL += " .Teslim="+dteSQLDateMinute.format(ratIrsaliye.getTarih())+";";
-            strSQL += " .Miktar="+ratIrsaliye.getMiktar1()+";";
-            strSQL += " .Miktar2="+ratIrsaliye.getMiktar2()+";";
+            strSQL += " .Tip="+ratSiparis.getKod().replaceFirst("Siparis","")+";";
+            strSQL += " .SevkNo="+ratSiparis.getKayitTip().replaceAll("Siparis","")+";";
+            strSQL += " .CariID="+ratSiparis.getCariID()+";";
+            strSQL += " .DepoID="+ratSiparis.getDepoID()+";";
+            strSQL += " .StokID="+ratSiparis.getStokID()+";";
+            strSQL += " .Tarih="+dteSQLDate.format(ratSiparis.getEvrakTarih())+";";
+            strSQL += " .Teslim="+dteSQLDateMinute.format(ratSiparis.getTarih())+";";
+            strSQL += " .Miktar="+ratSiparis.getMiktar1()+";";
+            strSQL += " .Miktar2="+ratSiparis.getMiktar2()+";";
 
-            strSQL += " .Birim="+ratIrsaliye.getBirim1()+";";
-            strSQL += " .Aciklama="+ratIrsaliye.getAciklama()+";";
+            strSQL += " .Birim="+ratSiparis.getBirim1()+";";
+            strSQL += " .Aciklama="+ratSiparis.getAciklama()+";";
 
-            IslemBilgi ibiSatisNo = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 1);
+            IslemBilgi ibiSatisNo = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 1);
             strSQL += " .StokKriter1="+ibiSatisNo.getBilgiDeger()+";";
-            IslemBilgi ibiTeklifNo = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 2);
+            IslemBilgi ibiTeklifNo = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 2);
             strSQL += " .StokKriter2="+ibiTeklifNo.getBilgiDeger()+";";
-            IslemBilgi ibiSozlesmeNo = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 3);
+            IslemBilgi ibiSozlesmeNo = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 3);
             strSQL += " .StokKriter3="+ibiSozlesmeNo.getBilgiDeger()+";";
-            IslemBilgi ibiAramizdakiNot = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 4);
+            IslemBilgi ibiAramizdakiNot = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 4);
             strSQL += " .StokKriter4="+ibiAramizdakiNot.getBilgiDeger()+";";
-            IslemBilgi ibiOnayTelefon = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 5);
+            IslemBilgi ibiOnayTelefon = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 5);
             strSQL += " .StokKriter5="+ibiOnayTelefon.getBilgiDeger()+";";
 
-            IslemBilgi ibiIlgiliSatici = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 6);
+            IslemBilgi ibiIlgiliSatici = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 6);
             strSQL += " .StokKriter6="+ibiIlgiliSatici.getBilgiDeger()+";";
-            IslemBilgi ibiGenelNot = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 7);
+            IslemBilgi ibiGenelNot = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 7);
             strSQL += " .StokKriter7="+ibiGenelNot.getBilgiDeger()+";";
-            IslemBilgi ibiOnayMail = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 8);
+            IslemBilgi ibiOnayMail = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 8);
             strSQL += " .StokKriter8="+ibiOnayMail.getBilgiDeger()+";";
-            IslemBilgi ibiPlasiyerKodu = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 9);
+            IslemBilgi ibiPlasiyerKodu = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 9);
             strSQL += " .StokKriter9="+ibiPlasiyerKodu.getBilgiDeger()+";";
-            IslemBilgi ibiPlasiyerAdi = new IslemBilgi(db, ratIrsaliye.getReferans(), "StokKriter", 10);
+            IslemBilgi ibiPlasiyerAdi = new IslemBilgi(db, ratSiparis.getReferans(), "StokKriter", 10);
             strSQL += " .StokKriter10="+ibiPlasiyerAdi.getBilgiDeger()+";";
 
             strSQL += "}";
@@ -871,10 +871,10 @@ public class ActDBEntegre extends Activity {
             // many days are removed. For example, 7 keeps the last week. Zero or a negative value
             // removes every integrated row.
             if (intVeriTutGun > 0) {
-                Calendar lstDate = Calendar.getInstance();
-                lstDate.add(Calendar.DATE, (intVeriTutGun*-1));
+                Calendar calTarih = Calendar.getInstance();
+                calTarih.add(Calendar.DATE, (intVeriTutGun*-1));
 
-                strFiltre = "Entegrasyon=1 and Tarih<=" + etc_tools.DateToLong(lstDate.getTime());
+                strFiltre = "Entegrasyon=1 and Tarih<=" + etc_tools.DateToLong(calTarih.getTime());
             }
 
             // IslemBilgi rows are deleted first because the subquery finds them through Islem rows
