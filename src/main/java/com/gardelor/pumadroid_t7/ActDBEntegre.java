@@ -334,11 +334,10 @@ public class ActDBEntegre extends Activity {
                         SQLiteDatabase db = new DBLocal(ActDBEntegre.this).getWritableDatabase();
                         // Daha önceden entegre edilmemiş işlemler var ise
                         IslemList lIslem = new IslemList(db,"Entegrasyon=0", "");
-                        java.util.List<Islem> list = lIslem.getList();
                         // Updating is refused while any Islem row still has Entegrasyon=0, so
                         // unsent records must go through integration first. The database is closed
                         // here because the finally below is never reached on this path.
-                        if (list.size() > 0) {
+                        if (lIslem.getList().size() > 0) {
                             db.close();
                             strSonuc = "Hata : Entegre edilmemiş kayıtlar var!..";
                             dlgPD.cancel();
