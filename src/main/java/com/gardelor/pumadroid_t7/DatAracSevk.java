@@ -3,8 +3,8 @@ package com.gardelor.pumadroid_t7;
 import com.gardelor.pumadroid_t7.lib.Stok;
 
 /**
- * Holds four shipped quantities for one product, selected by two flags: total or today, and
- * general or customer.
+ * Holds four shipped quantities for one product, selected by two flags: fresh or stale, and
+ * entry or exit.
  */
 public class DatAracSevk {
 
@@ -12,10 +12,10 @@ public class DatAracSevk {
     private Stok m_objStok = null;
 
     //Sevk miktarları
-    private double m_dblTG = 0; //Toplam genel
-    private double m_dblTC = 0; //Toplam cari
-    private double m_dblBG = 0; //Bugün genel
-    private double m_dblBC = 0; //Bugün cari
+    private double m_dblTG = 0; //Taze giriş
+    private double m_dblTC = 0; //Taze çıkış
+    private double m_dblBG = 0; //Bayat giriş
+    private double m_dblBC = 0; //Bayat çıkış
 
     //Miktar ondalık hanesi
     private int m_intOndalik = 2;
@@ -43,24 +43,24 @@ public class DatAracSevk {
     public void setEntegre(boolean v) { m_blnEntegre = v; }
 
     //Miktar getir.
-    public double getMiktar(boolean blnToplam, boolean blnGenel)
+    public double getMiktar(boolean blnTaze, boolean blnGiris)
     {
         double Retval = 0;
 
-        if (blnToplam && blnGenel) Retval = m_dblTG;
-        if (blnToplam && !blnGenel) Retval = m_dblTC;
-        if (!blnToplam && blnGenel) Retval = m_dblBG;
-        if (!blnToplam && !blnGenel) Retval = m_dblBC;
+        if (blnTaze && blnGiris) Retval = m_dblTG;
+        if (blnTaze && !blnGiris) Retval = m_dblTC;
+        if (!blnTaze && blnGiris) Retval = m_dblBG;
+        if (!blnTaze && !blnGiris) Retval = m_dblBC;
 
         return Retval;
     }
 
     //Miktar set et.
-    public void setMiktar(boolean blnToplam, boolean blnGenel, double MiktarGetir)
+    public void setMiktar(boolean blnTaze, boolean blnGiris, double Miktar)
     {
-        if (blnToplam && blnGenel) m_dblTG = MiktarGetir;
-        if (blnToplam && !blnGenel) m_dblTC = MiktarGetir;
-        if (!blnToplam && blnGenel) m_dblBG = MiktarGetir;
-        if (!blnToplam && !blnGenel) m_dblBC = MiktarGetir;
+        if (blnTaze && blnGiris) m_dblTG = Miktar;
+        if (blnTaze && !blnGiris) m_dblTC = Miktar;
+        if (!blnTaze && blnGiris) m_dblBG = Miktar;
+        if (!blnTaze && !blnGiris) m_dblBC = Miktar;
     }
 }
