@@ -93,12 +93,12 @@ public class DatIrsFatKalem {
 			return -1;
 
 		// Listeyi dolaş
-		for (DatIrsFatKalem bayi : lst) {
+		for (DatIrsFatKalem kalem : lst) {
 			// Both the stock code and the first unit must match, so the same stock under another
 			// first unit gets its own line.
-			if (bayi.StokKod.equals(StokKod) && bayi.Birim1.equals(Birim1))
+			if (kalem.StokKod.equals(StokKod) && kalem.Birim1.equals(Birim1))
 
-				return lst.indexOf(bayi);
+				return lst.indexOf(kalem);
 		}
 
 		// Bulunamadı
@@ -131,24 +131,24 @@ public class DatIrsFatKalem {
 		}
 
 		// Var olan kaleme ekle
-		DatIrsFatKalem bayi = lst.get(nIdx);
+		DatIrsFatKalem kalem = lst.get(nIdx);
 
 		// İşlem miktarlarını ekle
 		if (row.getKod().equals("StkHrk410")) {
-			bayi.Miktar1 += row.getMiktar1();
-			bayi.Miktar2 += row.getMiktar2();
-			bayi.Tutar += row.getTutar();
+			kalem.Miktar1 += row.getMiktar1();
+			kalem.Miktar2 += row.getMiktar2();
+			kalem.Tutar += row.getTutar();
 		}
 		// İşlem miktarlarını çıkar
 		else if (row.getKod().equals("StkHrk420")) {
-			bayi.Miktar1 -= row.getMiktar1();
-			bayi.Miktar2 -= row.getMiktar2();
-			bayi.Tutar -= row.getTutar();
+			kalem.Miktar1 -= row.getMiktar1();
+			kalem.Miktar2 -= row.getMiktar2();
+			kalem.Tutar -= row.getTutar();
 		}
 
 		// Entegre?
 		if (row.getEntegrasyon())
-			bayi.Entegre = true;
+			kalem.Entegre = true;
 	}
 
 	// Kaleme tamamı entegre edilmiş mi?
@@ -161,8 +161,8 @@ public class DatIrsFatKalem {
 			return false;
 
 		// Listeyi dolaş
-		for (DatIrsFatKalem bayi : lst) {
-			if (!bayi.Entegre)
+		for (DatIrsFatKalem kalem : lst) {
+			if (!kalem.Entegre)
 				return false;
 		}
 
@@ -185,12 +185,12 @@ public class DatIrsFatKalem {
 		{
 			bDevamEt=false;
 			// Listeyi başından dolaşmak için
-			for (DatIrsFatKalem bayi : lst) {
+			for (DatIrsFatKalem kalem : lst) {
 				// A line is dropped when either quantity is zero or negative, for example when
 				// returns equal or exceed shipments.
-				if (bayi.Miktar1 <= 0 || bayi.Miktar2 <= 0)
+				if (kalem.Miktar1 <= 0 || kalem.Miktar2 <= 0)
 				{
-					lst.remove(bayi);
+					lst.remove(kalem);
 					// Döngüde kalsın
 					bDevamEt= true;
 					// The break is required because removing inside a for-each and then continuing
