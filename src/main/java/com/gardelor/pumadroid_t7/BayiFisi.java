@@ -17,10 +17,10 @@ public class BayiFisi {
 
     /**
      * A null FisiYazici starts a fresh buffer with "init". SevkNo below 0 prints every shipment;
-     * otherwise only that one prints, always with its listing. blnDetay adds the summed "Toplam"
+     * otherwise only that one prints, always with its listing. blnToplam adds the summed "Toplam"
      * listing, and blnTutar shows the money lines.
      */
-    public static byte[] Fis(byte[] FisiYazici, DatBayiFisi Fisi, int SevkNo, boolean blnDokum, boolean blnDetay, boolean blnTutar)
+    public static byte[] Fis(byte[] FisiYazici, DatBayiFisi Fisi, int SevkNo, boolean blnDokum, boolean blnToplam, boolean blnTutar)
     {
         //Fişi oluşturacağımız nesne gelmiş mi?
         if (FisiYazici == null)
@@ -77,7 +77,7 @@ public class BayiFisi {
                     }
 
                     //Toplam işlemler alınacak mı?
-                    if (blnDetay)
+                    if (blnToplam)
                     {
                         //Bu sevkiyaddaki ürünleri dönüp bunları toplam sevkiyata ekliyoruz.
                         for (DatBayiFisiSevkiyat s : Fisi.Sevkiyat.get(strSevk))
@@ -103,7 +103,7 @@ public class BayiFisi {
         }
 
         //Toplam sevkiyak yazdırılacak mı?
-        if (blnDetay)
+        if (blnToplam)
         {
             // If no shipment rows were collected, no empty "Toplam" header is printed.
             if (!alTopSevkiyat.isEmpty())
@@ -161,7 +161,7 @@ public class BayiFisi {
      * Columns are 20, 10 and 8 wide with a single space between them, 40 characters per row. The
      * header, dashes and product rows must keep the same widths to stay aligned.
      */
-    private static byte[] SevkiyatDokum(byte[] FisiYazici, String strBaslik, ArrayList<DatBayiFisiSevkiyat> dsEkle)
+    private static byte[] SevkiyatDokum(byte[] FisiYazici, String strBaslik, ArrayList<DatBayiFisiSevkiyat> lstSevkiyat)
     {
         //Sevkiyat döküm başlıklar
         FisiYazici = escpos.Mode(FisiYazici, true, true, false, false, false);
@@ -184,7 +184,7 @@ public class BayiFisi {
         FisiYazici = escpos.Mode(FisiYazici, true, false, false, false, false);
 
         //Sevkiyat ürünleri
-        for (DatBayiFisiSevkiyat s : dsEkle)
+        for (DatBayiFisiSevkiyat s : lstSevkiyat)
         {
             String stokisim = s.Urun.getIsim();
             // Names of 20 or more characters are cut to 18, while a 19-character name stays whole.
