@@ -149,17 +149,17 @@ public class ActKontrol extends Activity {
 					@Override
 					public void onClick(DialogInterface dlg, int whichButton) {
 						// Kullanıcıdan alınan degeri al.
-						String strUser = edtSifre.getText().toString();
+						String strSifre = edtSifre.getText().toString();
 
 						// Boş şifre kaydedilmez.
-						if (strUser.trim().isEmpty()) return;
+						if (strSifre.trim().isEmpty()) return;
 						
 						// Database nesnemizi yaratalım.
 						SQLiteDatabase dbLocal = (new DBLocal(ActKontrol.this)).getWritableDatabase();
 						
 						// Parametreyi yaratalım...
 						Parametre prmLogKullanici = new Parametre(dbLocal, "log.pwd");
-						prmLogKullanici.setDeger(strUser);
+						prmLogKullanici.setDeger(strSifre);
 						prmLogKullanici.Save(dbLocal);
 	
 						// Database işini bitirdik.
