@@ -61,24 +61,24 @@ public class ActRprBayiAnaliz extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Changing a day clears the results, and Analiz must be pressed again to rebuild
 				// them.
-				Temile();
+				Temizle();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				Temile();
+				Temizle();
 			}
 		});
 
 		spnIadeGun.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Temile();
+				Temizle();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				Temile();
+				Temizle();
 			}
 		});
 
@@ -145,7 +145,7 @@ public class ActRprBayiAnaliz extends Activity {
 		spnIadeGun.setSelection(il - 1);
 	}
 
-	private void Temile() {
+	private void Temizle() {
 		AdpRprBayiAnaliz adp = new AdpRprBayiAnaliz(this, null, 0, 0, 0);
 		lstAnaliz.setAdapter(adp);
 	}
