@@ -129,20 +129,20 @@ public class ActRprBayiAnaliz extends Activity {
 		spnDokumHaftaSayi.setAdapter(dataDokumHafta);
 
 		// Sevk günü bugün, iade günü dün
-		int il = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		int intGun = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
-		if (il <= 0)
-			il = 7;
+		if (intGun <= 0)
+			intGun = 7;
 
-		spnSevkGun.setSelection(il - 1);
+		spnSevkGun.setSelection(intGun - 1);
 
 		// The return day is the previous day, so Monday (1) wraps to Sunday (7).
-		il--;
+		intGun--;
 
-		if (il <= 0)
-			il = 7;
+		if (intGun <= 0)
+			intGun = 7;
 
-		spnIadeGun.setSelection(il - 1);
+		spnIadeGun.setSelection(intGun - 1);
 	}
 
 	private void Temizle() {
