@@ -132,8 +132,8 @@ public class ActSevkiyatIrsFatKes extends Activity
 		
 		lstEvrakTip.clear();
 		lstEvrakTip.add("İrsaliye");
-		ArrayAdapter<String> adpMasraf = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, lstEvrakTip);
-		spnEvrakTip.setAdapter(adpMasraf);
+		ArrayAdapter<String> adpEvrakTip = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, lstEvrakTip);
+		spnEvrakTip.setAdapter(adpEvrakTip);
 		spnEvrakTip.setSelection(0);
 		
 		txtEvrakSeriNo.setText(bndPrm.getString("sevkiyat.evraksno"));
