@@ -79,10 +79,10 @@ public class DatBayiFisi {
         Bakiye = etc_tools.cari_durum_hesapla(db, Bayi, Tarih, "");
 
         //Bu bayinin günlük işlemlerini alalım
-        IslemList vi = new IslemList(db, "CariID=" + clBayi.getID() + " and cast(Tarih as text) like '" + etc_tools.DateToLong(Tarih).toString().substring(0, 8) + "%'" ,"");
+        IslemList lstIslem = new IslemList(db, "CariID=" + clBayi.getID() + " and cast(Tarih as text) like '" + etc_tools.DateToLong(Tarih).toString().substring(0, 8) + "%'" ,"");
 
         //Tüm döngü
-        for(Islem isl : vi.getList())
+        for(Islem isl : lstIslem.getList())
         {
             //Sevkiyat mı?
             intSevk = 0;
