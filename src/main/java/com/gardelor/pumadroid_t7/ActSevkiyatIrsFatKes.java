@@ -2,7 +2,6 @@ package com.gardelor.pumadroid_t7;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.InputType;
@@ -68,8 +67,7 @@ public class ActSevkiyatIrsFatKes extends Activity
 			public void onClick(View v) {
 				// On false the screen stays open so the user can correct the serial or type.
 				if (evrak_kaydet(false)) {
-					Intent especMain = getIntent();
-					setResult(RESULT_OK, especMain);
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			}
@@ -79,8 +77,7 @@ public class ActSevkiyatIrsFatKes extends Activity
 
 			public void onClick(View v) {
 				if (evrak_kaydet(true)) {
-					Intent especMain = getIntent();
-					setResult(RESULT_OK, especMain);
+					setResult(RESULT_OK, getIntent());
 					finish();
 				}
 			}
@@ -188,7 +185,6 @@ public class ActSevkiyatIrsFatKes extends Activity
 		}
     	
     	// Evrakta Kullanilana Islemler
-    	Islem evrak_islemi;
     	DBLocal dbHelper = new DBLocal(this);
 		SQLiteDatabase readable = dbHelper.getReadableDatabase();
 		String strFiltre;
@@ -221,9 +217,8 @@ public class ActSevkiyatIrsFatKes extends Activity
         IslemList mLst2 = new IslemList(readable, strFiltre, "");
 
 		// Butun stok hareketlerin seri numarasina bu degeri ver
-    	for (Islem evrak_islemi1 : mLst2.getList())
+    	for (Islem evrak_islemi : mLst2.getList())
     	{
-    		evrak_islemi = evrak_islemi1;
     		// Entegrasyon islemleri degismesin
     		if (evrak_islemi.getEntegrasyon().equals(false))
     		{
