@@ -56,8 +56,7 @@ public class DatBayiFisi {
         if (clBayi == null || dtTarih == null) return;
 
         //Yereli açalım
-        DBLocal D = new DBLocal(C);
-        SQLiteDatabase db = D.getReadableDatabase();
+        SQLiteDatabase db = new DBLocal(C).getReadableDatabase();
 
         //Sevkiyat işlemlerini ekleyeceğimiz obje
         DatBayiFisiSevkiyat dsEkle = null;
