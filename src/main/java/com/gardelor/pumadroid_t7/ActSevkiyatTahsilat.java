@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,8 +50,7 @@ public class ActSevkiyatTahsilat extends Activity {
 		this.lblTahsilatToplam = (TextView) findViewById(R.id.lblTahsilatToplam);
 		this.lstTahsilatlar = (ListView) findViewById(R.id.lstTahsilatlar);
 
-		ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.hdr_sevkiyat_tahsilat, this.lstTahsilatlar, false);
-		this.lstTahsilatlar.addHeaderView(viewGroup);
+		this.lstTahsilatlar.addHeaderView(getLayoutInflater().inflate(R.layout.hdr_sevkiyat_tahsilat, this.lstTahsilatlar, false));
 
 		this.init_activity();
 	}
@@ -95,8 +93,7 @@ public class ActSevkiyatTahsilat extends Activity {
 							return;
 						}
 
-						DatSevkiyatTahsilat tahsilat = (DatSevkiyatTahsilat) adp.getItem(position);
-						TahsilatKaydet(tahsilat);
+						TahsilatKaydet(adp.getItem(position));
 					}
 				});
 			}

@@ -5,7 +5,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -63,8 +62,7 @@ public class ActStokTransfer extends Activity {
 		this.btnYukle = (Button) findViewById(R.id.btnYukle);
 		this.lstKalem = (ExpandableListView) findViewById(R.id.lstKalem);
 
-		ViewGroup viewGroup = (ViewGroup) getLayoutInflater().inflate(R.layout.hdr_stok_transfer, this.lstKalem, false);
-		this.lstKalem.addHeaderView(viewGroup);
+		this.lstKalem.addHeaderView(getLayoutInflater().inflate(R.layout.hdr_stok_transfer, this.lstKalem, false));
 
 		this.adp = new AdpStokTransfer(this);
 		this.lstKalem.setAdapter(this.adp);
