@@ -85,7 +85,7 @@ public class DatRprBayiAnalizDokum {
 				if (Row.Sevk > 0
 				)
 					if (Row.Iade > 0)
-						Row.IadeYuzde = (int) ((Row.Iade / (double) Row.Sevk) * 100.0);
+						Row.IadeYuzde = (int) ((Row.Iade / Row.Sevk) * 100.0);
 
 				// Bitti
 				return;

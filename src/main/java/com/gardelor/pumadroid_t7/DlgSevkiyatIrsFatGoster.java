@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -84,7 +83,7 @@ public class DlgSevkiyatIrsFatGoster extends Dialog {
         btnYazdir = (Button)findViewById(R.id.btnYazdir);
         btnSeriNoQR = (Button)findViewById(R.id.btnSeriNoQR);
 
-        lstKalem.addHeaderView((ViewGroup) getLayoutInflater().inflate(R.layout.hdr_irsfat_kalem, lstKalem, false));
+        lstKalem.addHeaderView(getLayoutInflater().inflate(R.layout.hdr_irsfat_kalem, lstKalem, false));
         adpKalem = new AdpSevkiyatIrsFatKalem(this.objContext);
         lstKalem.setAdapter(adpKalem);
 
