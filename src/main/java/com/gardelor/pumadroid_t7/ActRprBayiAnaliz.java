@@ -61,24 +61,24 @@ public class ActRprBayiAnaliz extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// Changing a day clears the results, and Analiz must be pressed again to rebuild
 				// them.
-				Temile();
+				Temizle();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				Temile();
+				Temizle();
 			}
 		});
 
 		spnIadeGun.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Temile();
+				Temizle();
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				Temile();
+				Temizle();
 			}
 		});
 
@@ -129,23 +129,23 @@ public class ActRprBayiAnaliz extends Activity {
 		spnDokumHaftaSayi.setAdapter(dataDokumHafta);
 
 		// Sevk günü bugün, iade günü dün
-		int il = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		int intGun = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
 
-		if (il <= 0)
-			il = 7;
+		if (intGun <= 0)
+			intGun = 7;
 
-		spnSevkGun.setSelection(il - 1);
+		spnSevkGun.setSelection(intGun - 1);
 
 		// The return day is the previous day, so Monday (1) wraps to Sunday (7).
-		il--;
+		intGun--;
 
-		if (il <= 0)
-			il = 7;
+		if (intGun <= 0)
+			intGun = 7;
 
-		spnIadeGun.setSelection(il - 1);
+		spnIadeGun.setSelection(intGun - 1);
 	}
 
-	private void Temile() {
+	private void Temizle() {
 		AdpRprBayiAnaliz adp = new AdpRprBayiAnaliz(this, null, 0, 0, 0);
 		lstAnaliz.setAdapter(adp);
 	}
