@@ -307,7 +307,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
      * LoadData sorts records into the four sums. Nothing is written when GenerateReferans returns
      * an empty string.
      */
-    private void IslemOlustur(SQLiteDatabase sqlDB, Stok objStok, boolean blnBayat, boolean blnGelen, double dblMiktar)
+    private void IslemOlustur(SQLiteDatabase sqlDB, Stok objStok, boolean blnTaze, boolean blnGelen, double dblMiktar)
     {
         // İşlem için benzersiz bir stringe ihtiyacımız var
         final String strRetVal = etc_tools.GenerateReferans(sqlDB, "Islem", "Referans");
@@ -340,7 +340,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
 
         // Rakam ve miktar bilgisi
         objIslem.setGC(blnGelen ? "Giris" : "Cikis");
-        objIslem.setBayatStok(!blnBayat); // Taze ise bayat stok FALSE olmalı
+        objIslem.setBayatStok(!blnTaze); // Taze ise bayat stok FALSE olmalı
         objIslem.setMiktar1(dblMiktar);
         objIslem.setBirim1(objStok.getBirim());
         // Both quantity/unit pairs get the same value; LoadData reads Miktar2.
