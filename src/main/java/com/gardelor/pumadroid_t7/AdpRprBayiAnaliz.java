@@ -187,13 +187,12 @@ public class AdpRprBayiAnaliz extends ArrayAdapter<DatBayiAnalizSonuc>
     if (lstDokum.isEmpty())
       return;
 
-    // A local view. It hides the static data list of the same name only inside this method.
-    ListView lstData = new ListView(objContext);
-    lstData.setAdapter(new AdpRprBayiAnalizDokum(objContext, lstDokum));
+    ListView lsvDokum = new ListView(objContext);
+    lsvDokum.setAdapter(new AdpRprBayiAnalizDokum(objContext, lstDokum));
 
     AlertDialog.Builder objDialog = new AlertDialog.Builder(objContext);
     objDialog.setTitle(objSonuc.StokIsim + " (" + objSonuc.StokBirim + ")");
-    objDialog.setView(lstData);
+    objDialog.setView(lsvDokum);
 
     objDialog.show();
   }
