@@ -116,12 +116,12 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 
 				// This is a distinct query on group name, ordered by that name, so groups appear
 				// alphabetically and each appears once.
-				Cursor cUye = dbLocal.query(true, "Stok", new String[] { "GurupIsim" }, "", null, "", "", "GurupIsim",
+				Cursor cGurup = dbLocal.query(true, "Stok", new String[] { "GurupIsim" }, "", null, "", "", "GurupIsim",
 						"");
-				while (cUye.moveToNext()) {
-					lstStokGurup.add(cUye.getString(0));
+				while (cGurup.moveToNext()) {
+					lstStokGurup.add(cGurup.getString(0));
 				}
-				cUye.close();
+				cGurup.close();
 
 				StokList lstStok = new StokList();
 				// One StokList is reloaded for each group rather than creating a new one.
@@ -445,14 +445,14 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 	public long getGroupId(int groupPosition) {
 		// The group id is taken from the group's first child's stock, so the group must have at
 		// least one child.
-		DatAracSevk objFiyat = (DatAracSevk) this.getChild(groupPosition, 0);
-		return objFiyat.getStok().getID();
+		DatAracSevk objKalem = (DatAracSevk) this.getChild(groupPosition, 0);
+		return objKalem.getStok().getID();
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		DatAracSevk objFiyat = (DatAracSevk) this.getChild(groupPosition, childPosition);
-		return objFiyat.getStok().getID();
+		DatAracSevk objKalem = (DatAracSevk) this.getChild(groupPosition, childPosition);
+		return objKalem.getStok().getID();
 	}
 
 	@Override
