@@ -424,8 +424,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 		// null.
 		String strAnaGurup = m_lstStokGurup.get(groupPosition);
 
-		List<DatAracSevk> lst = m_mapKalem.get(strAnaGurup);
-		return lst.size();
+		return m_mapKalem.get(strAnaGurup).size();
 	}
 
 	@Override
@@ -437,8 +436,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		String strAnaGurup = m_lstStokGurup.get(groupPosition);
 
-		List<DatAracSevk> lst = m_mapKalem.get(strAnaGurup);
-		return lst.get(childPosition);
+		return m_mapKalem.get(strAnaGurup).get(childPosition);
 	}
 
 	@Override
