@@ -568,19 +568,19 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 		SQLiteDatabase objDatabase= new DBLocal(m_objContext).getReadableDatabase();
 
-		double dlbDurum= etc_tools.cari_durum_hesapla(objDatabase, m_objCari, "");
+		double dblDurum= etc_tools.cari_durum_hesapla(objDatabase, m_objCari, "");
 
 		objDatabase.close();
 
 		// Yeni tutar..
-		dlbDurum-= objData.getTutar();
+		dblDurum-= objData.getTutar();
 
 		boolean blnKDVDahil= etc_tools.islem_kdvdahil(m_objCari, objData.getStok(), false);
 		double dblKDVYuzde= etc_tools.islem_kdvyuzde(m_objCari, objData.getStok());
 
-		dlbDurum+= etc_tools.islem_tutar_hesapla(dblMiktar, objData.getFiyat(), blnKDVDahil, dblKDVYuzde, true, 0.0);
+		dblDurum+= etc_tools.islem_tutar_hesapla(dblMiktar, objData.getFiyat(), blnKDVDahil, dblKDVYuzde, true, 0.0);
 
-		if (dlbDurum > m_objCari.getKrediLimiti()) {
+		if (dblDurum > m_objCari.getKrediLimiti()) {
 			Toast.makeText(m_objContext, "Kredi limiti yetersiz!..", Toast.LENGTH_LONG).show();
 			return false;
 		}
