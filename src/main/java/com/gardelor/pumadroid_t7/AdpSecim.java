@@ -31,11 +31,11 @@ public class AdpSecim extends ArrayAdapter<String>
 
   private AdpSecimListener m_objListener = null;
 
-  public AdpSecim(Context m_objContext, HashMap<String, Boolean> source, int intSecimSayi)
+  public AdpSecim(Context objContext, HashMap<String, Boolean> source, int intSecimSayi)
   {
-    super(m_objContext, 0, new ArrayList<String>());
+    super(objContext, 0, new ArrayList<String>());
 
-    this.m_objContext = m_objContext;
+    this.m_objContext = objContext;
 
     // Keeps the caller's map itself, so checkbox changes are visible to the caller. Every key must
     // map to a non-null Boolean, because the values are unboxed directly.
