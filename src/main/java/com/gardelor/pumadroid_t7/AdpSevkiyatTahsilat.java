@@ -33,7 +33,7 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
     // Veri değişikliği event'i
     public interface AdpSevkiyatTahsilatListener
     {
-        void onDataChanged(int intPost); // Değişen index gönderilir
+        void onDataChanged(int intPos); // Değişen index gönderilir
     }
     private AdpSevkiyatTahsilatListener m_objListener = null;
     //endregion
@@ -83,9 +83,9 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
         // An empty list gives 0.
         double dblToplam = 0d;
 
-        for (DatSevkiyatTahsilat objITK : m_lstData)
+        for (DatSevkiyatTahsilat objTahsilat : m_lstData)
         {
-            dblToplam += objITK.getTutar();
+            dblToplam += objTahsilat.getTutar();
         }
 
         return dblToplam;
