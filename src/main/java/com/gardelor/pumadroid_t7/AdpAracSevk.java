@@ -294,7 +294,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 			v = vi.inflate(R.layout.grp_stokgurup, null);
 		}
 
-		TextView lblStokGurup = (TextView) v.findViewById(R.id.lblStokGurup);
+		TextView lblStokGurup = v.findViewById(R.id.lblStokGurup);
 		lblStokGurup.setText(m_lstStokGurup.get(groupPosition));
 
 		return v;
@@ -309,12 +309,12 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 			v = vi.inflate(R.layout.row_arac_sevk, null);
 		}
 
-		TextView lblSTUrunKod = (TextView) v.findViewById(R.id.lblSTUrunKod);
-		TextView lblSTBirim = (TextView) v.findViewById(R.id.lblSTBirim);
-		TextView lblSTTG = (TextView) v.findViewById(R.id.lblSTTG);
-		TextView lblSTTC = (TextView) v.findViewById(R.id.lblSTTC);
-		TextView lblSTBG = (TextView) v.findViewById(R.id.lblSTBG);
-		TextView lblSTBC = (TextView) v.findViewById(R.id.lblSTBC);
+		TextView lblSTUrunKod = v.findViewById(R.id.lblSTUrunKod);
+		TextView lblSTBirim = v.findViewById(R.id.lblSTBirim);
+		TextView lblSTTG = v.findViewById(R.id.lblSTTG);
+		TextView lblSTTC = v.findViewById(R.id.lblSTTC);
+		TextView lblSTBG = v.findViewById(R.id.lblSTBG);
+		TextView lblSTBC = v.findViewById(R.id.lblSTBC);
 
 		int clr = Color.parseColor("#EEEEFF");
 		// Odd-numbered rows get the second background colour, giving alternating stripes.

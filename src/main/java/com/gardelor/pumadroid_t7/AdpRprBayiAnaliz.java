@@ -214,7 +214,7 @@ public class AdpRprBayiAnaliz extends ArrayAdapter<DatBayiAnalizSonuc>
     final DatBayiAnalizSonuc data = lstData.get(position);
 
     ((TextView) convertView.findViewById(R.id.lblStok)).setText(data.StokIsim + " (" + data.StokBirim + ")");
-    ((TextView) convertView.findViewById(R.id.lblStok)).setOnClickListener(new View.OnClickListener()
+    convertView.findViewById(R.id.lblStok).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public void onClick(View v)

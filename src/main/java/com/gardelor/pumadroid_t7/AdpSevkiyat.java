@@ -681,13 +681,13 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 			objHolder= new Holder();
 
-			objHolder.lblUrunKod= (TextView) objTableRow.findViewById(R.id.lblUrunKod);
-			objHolder.lblBirim= (TextView) objTableRow.findViewById(R.id.lblBirim);
-			objHolder.lblFiyat= (TextView) objTableRow.findViewById(R.id.lblFiyat);
-			objHolder.lblSevk= (TextView) objTableRow.findViewById(R.id.lblSevk);
-			objHolder.lblIade= (TextView) objTableRow.findViewById(R.id.lblIade);
-			objHolder.lblBayatSevk= (TextView) objTableRow.findViewById(R.id.lblBayatSevk);
-			objHolder.lblTutar= (TextView) objTableRow.findViewById(R.id.lblTutar);
+			objHolder.lblUrunKod= objTableRow.findViewById(R.id.lblUrunKod);
+			objHolder.lblBirim= objTableRow.findViewById(R.id.lblBirim);
+			objHolder.lblFiyat= objTableRow.findViewById(R.id.lblFiyat);
+			objHolder.lblSevk= objTableRow.findViewById(R.id.lblSevk);
+			objHolder.lblIade= objTableRow.findViewById(R.id.lblIade);
+			objHolder.lblBayatSevk= objTableRow.findViewById(R.id.lblBayatSevk);
+			objHolder.lblTutar= objTableRow.findViewById(R.id.lblTutar);
 		} else {
 			// Recycled rows carry their Holder in the tag set at the end of this method.
 			objHolder= (Holder) objTableRow.getTag();

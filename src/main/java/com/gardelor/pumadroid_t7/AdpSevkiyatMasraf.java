@@ -134,9 +134,9 @@ public class AdpSevkiyatMasraf extends ArrayAdapter<Islem>
         Islem itmData = getItemData(intIndex);
 
         // Textlerin referanslarını al
-        TextView txtMasMer = (TextView) objRow.findViewById(R.id.lblSMMasMer);
-        TextView txtMasraf = (TextView) objRow.findViewById(R.id.lblSMMasraf);
-        TextView txtTutar = (TextView) objRow.findViewById(R.id.lblSMTutar);
+        TextView txtMasMer = objRow.findViewById(R.id.lblSMMasMer);
+        TextView txtMasraf = objRow.findViewById(R.id.lblSMMasraf);
+        TextView txtTutar = objRow.findViewById(R.id.lblSMTutar);
 
         // Arkaplan rengini ayarla
         int intRenk = Color.parseColor("#EEEEFF"); // Tek sıralar için

@@ -120,10 +120,10 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
         }
 
         // Textlerin referanslarını al
-        TextView txtCariKisaUnvan = (TextView) objRow.findViewById(R.id.lblSTCariKisaUnvan);
-        TextView txtCariBakiye = (TextView) objRow.findViewById(R.id.lblSTCariBakiye);
-        TextView txtMakbuzSNo = (TextView) objRow.findViewById(R.id.lblSTMakbuzSNo);
-        TextView txtTahsilat = (TextView) objRow.findViewById(R.id.lblSTTahsilat);
+        TextView txtCariKisaUnvan = objRow.findViewById(R.id.lblSTCariKisaUnvan);
+        TextView txtCariBakiye = objRow.findViewById(R.id.lblSTCariBakiye);
+        TextView txtMakbuzSNo = objRow.findViewById(R.id.lblSTMakbuzSNo);
+        TextView txtTahsilat = objRow.findViewById(R.id.lblSTTahsilat);
 
         // Arkaplan rengini ayarla
         int intRenk = Color.parseColor("#EEEEFF"); // Tek sıralar için

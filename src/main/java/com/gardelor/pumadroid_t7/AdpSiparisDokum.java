@@ -207,7 +207,7 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.grp_stokgurup, null);
         }
 
-        TextView tvStokGurup = (TextView) convertView.findViewById(R.id.lblStokGurup);
+        TextView tvStokGurup = convertView.findViewById(R.id.lblStokGurup);
         tvStokGurup.setText(m_lstStokGurup.get(groupPosition));
 
         return convertView;
@@ -226,11 +226,11 @@ public class AdpSiparisDokum extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.row_siparisdokum, null);
         }
 
-        TextView tvSDStok = (TextView) convertView.findViewById(R.id.lblStok);
-        TextView tvSDMiktar = (TextView) convertView.findViewById(R.id.lblMiktar);
-        TextView tvSDTeslimZamani = (TextView) convertView.findViewById(R.id.lblTeslimZamani);
-        TextView tvSDAciklama = (TextView) convertView.findViewById(R.id.lblAciklama);
-        TextView tvSDKriterler = (TextView) convertView.findViewById(R.id.lblKriter);
+        TextView tvSDStok = convertView.findViewById(R.id.lblStok);
+        TextView tvSDMiktar = convertView.findViewById(R.id.lblMiktar);
+        TextView tvSDTeslimZamani = convertView.findViewById(R.id.lblTeslimZamani);
+        TextView tvSDAciklama = convertView.findViewById(R.id.lblAciklama);
+        TextView tvSDKriterler = convertView.findViewById(R.id.lblKriter);
 
         // Pozisyon renklendirme
         int intBackColor = Color.parseColor("#EEEEFF");

@@ -371,7 +371,7 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.grp_stokgurup, null);
         }
 
-        TextView tvStokGurup = (TextView) convertView.findViewById(R.id.lblStokGurup);
+        TextView tvStokGurup = convertView.findViewById(R.id.lblStokGurup);
         tvStokGurup.setText(m_lstStokGurup.get(groupPosition));
 
         return convertView;
@@ -390,12 +390,12 @@ public class AdpStokTransfer extends BaseExpandableListAdapter
             convertView = infalInflater.inflate(R.layout.row_stok_transfer, null);
         }
 
-        final TextView lblSTUrunKod = (TextView) convertView.findViewById(R.id.lblSTUrunKod);
-        final TextView lblSTBirim = (TextView) convertView.findViewById(R.id.lblSTBirim);
-        final TextView lblSTTG = (TextView) convertView.findViewById(R.id.lblSTTG);
-        final TextView lblSTTC = (TextView) convertView.findViewById(R.id.lblSTTC);
-        final TextView lblSTBG = (TextView) convertView.findViewById(R.id.lblSTBG);
-        final TextView lblSTBC = (TextView) convertView.findViewById(R.id.lblSTBC);
+        final TextView lblSTUrunKod = convertView.findViewById(R.id.lblSTUrunKod);
+        final TextView lblSTBirim = convertView.findViewById(R.id.lblSTBirim);
+        final TextView lblSTTG = convertView.findViewById(R.id.lblSTTG);
+        final TextView lblSTTC = convertView.findViewById(R.id.lblSTTC);
+        final TextView lblSTBG = convertView.findViewById(R.id.lblSTBG);
+        final TextView lblSTBC = convertView.findViewById(R.id.lblSTBC);
 
         // Pozisyon renklendirme
         int intBackColor = Color.parseColor("#EEEEFF");

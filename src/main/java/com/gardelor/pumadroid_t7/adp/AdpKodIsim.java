@@ -60,10 +60,10 @@ public class AdpKodIsim extends ArrayAdapter<String> {
 
         DatKodIsim objKodIsim = m_lstKodIsim.get(satir);
 
-        TextView txt = (TextView) yeniSatir.findViewById(R.id.txtKod);
+        TextView txt = yeniSatir.findViewById(R.id.txtKod);
         txt.setText(objKodIsim.Kod);
 
-        txt = (TextView) yeniSatir.findViewById(R.id.txtIsim);
+        txt = yeniSatir.findViewById(R.id.txtIsim);
         txt.setText(objKodIsim.Isim);
 
         return yeniSatir;

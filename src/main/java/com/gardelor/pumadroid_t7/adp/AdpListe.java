@@ -52,7 +52,7 @@ public class AdpListe extends ArrayAdapter<String> {
 
         String objData = m_lstData.get(satir);
 
-        TextView txt = (TextView) yeniSatir.findViewById(R.id.txtSecenek);
+        TextView txt = yeniSatir.findViewById(R.id.txtSecenek);
         txt.setText(objData);
 
         return yeniSatir;
