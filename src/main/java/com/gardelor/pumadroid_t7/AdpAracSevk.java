@@ -116,12 +116,12 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 
 				// This is a distinct query on group name, ordered by that name, so groups appear
 				// alphabetically and each appears once.
-				Cursor cUye = dbLocal.query(true, "Stok", new String[] { "GurupIsim" }, "", null, "", "", "GurupIsim",
+				Cursor cGurup = dbLocal.query(true, "Stok", new String[] { "GurupIsim" }, "", null, "", "", "GurupIsim",
 						"");
-				while (cUye.moveToNext()) {
-					lstStokGurup.add(cUye.getString(0));
+				while (cGurup.moveToNext()) {
+					lstStokGurup.add(cGurup.getString(0));
 				}
-				cUye.close();
+				cGurup.close();
 
 				StokList lstStok = new StokList();
 				// One StokList is reloaded for each group rather than creating a new one.
@@ -294,7 +294,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 			v = vi.inflate(R.layout.grp_stokgurup, null);
 		}
 
-		TextView lblStokGurup = (TextView) v.findViewById(R.id.lblStokGurup);
+		TextView lblStokGurup = v.findViewById(R.id.lblStokGurup);
 		lblStokGurup.setText(m_lstStokGurup.get(groupPosition));
 
 		return v;
@@ -309,12 +309,12 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 			v = vi.inflate(R.layout.row_arac_sevk, null);
 		}
 
-		TextView lblSTUrunKod = (TextView) v.findViewById(R.id.lblSTUrunKod);
-		TextView lblSTBirim = (TextView) v.findViewById(R.id.lblSTBirim);
-		TextView lblSTTG = (TextView) v.findViewById(R.id.lblSTTG);
-		TextView lblSTTC = (TextView) v.findViewById(R.id.lblSTTC);
-		TextView lblSTBG = (TextView) v.findViewById(R.id.lblSTBG);
-		TextView lblSTBC = (TextView) v.findViewById(R.id.lblSTBC);
+		TextView lblSTUrunKod = v.findViewById(R.id.lblSTUrunKod);
+		TextView lblSTBirim = v.findViewById(R.id.lblSTBirim);
+		TextView lblSTTG = v.findViewById(R.id.lblSTTG);
+		TextView lblSTTC = v.findViewById(R.id.lblSTTC);
+		TextView lblSTBG = v.findViewById(R.id.lblSTBG);
+		TextView lblSTBC = v.findViewById(R.id.lblSTBC);
 
 		int clr = Color.parseColor("#EEEEFF");
 		// Odd-numbered rows get the second background colour, giving alternating stripes.
@@ -424,8 +424,7 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 		// null.
 		String strAnaGurup = m_lstStokGurup.get(groupPosition);
 
-		List<DatAracSevk> lst = m_mapKalem.get(strAnaGurup);
-		return lst.size();
+		return m_mapKalem.get(strAnaGurup).size();
 	}
 
 	@Override
@@ -437,22 +436,21 @@ public class AdpAracSevk extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		String strAnaGurup = m_lstStokGurup.get(groupPosition);
 
-		List<DatAracSevk> lst = m_mapKalem.get(strAnaGurup);
-		return lst.get(childPosition);
+		return m_mapKalem.get(strAnaGurup).get(childPosition);
 	}
 
 	@Override
 	public long getGroupId(int groupPosition) {
 		// The group id is taken from the group's first child's stock, so the group must have at
 		// least one child.
-		DatAracSevk objFiyat = (DatAracSevk) this.getChild(groupPosition, 0);
-		return objFiyat.getStok().getID();
+		DatAracSevk objKalem = (DatAracSevk) this.getChild(groupPosition, 0);
+		return objKalem.getStok().getID();
 	}
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		DatAracSevk objFiyat = (DatAracSevk) this.getChild(groupPosition, childPosition);
-		return objFiyat.getStok().getID();
+		DatAracSevk objKalem = (DatAracSevk) this.getChild(groupPosition, childPosition);
+		return objKalem.getStok().getID();
 	}
 
 	@Override

@@ -568,19 +568,19 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 		SQLiteDatabase objDatabase= new DBLocal(m_objContext).getReadableDatabase();
 
-		double dlbDurum= etc_tools.cari_durum_hesapla(objDatabase, m_objCari, "");
+		double dblDurum= etc_tools.cari_durum_hesapla(objDatabase, m_objCari, "");
 
 		objDatabase.close();
 
 		// Yeni tutar..
-		dlbDurum-= objData.getTutar();
+		dblDurum-= objData.getTutar();
 
 		boolean blnKDVDahil= etc_tools.islem_kdvdahil(m_objCari, objData.getStok(), false);
 		double dblKDVYuzde= etc_tools.islem_kdvyuzde(m_objCari, objData.getStok());
 
-		dlbDurum+= etc_tools.islem_tutar_hesapla(dblMiktar, objData.getFiyat(), blnKDVDahil, dblKDVYuzde, true, 0.0);
+		dblDurum+= etc_tools.islem_tutar_hesapla(dblMiktar, objData.getFiyat(), blnKDVDahil, dblKDVYuzde, true, 0.0);
 
-		if (dlbDurum > m_objCari.getKrediLimiti()) {
+		if (dblDurum > m_objCari.getKrediLimiti()) {
 			Toast.makeText(m_objContext, "Kredi limiti yetersiz!..", Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -681,13 +681,13 @@ public class AdpSevkiyat extends ArrayAdapter<DatSevkiyat> {
 
 			objHolder= new Holder();
 
-			objHolder.lblUrunKod= (TextView) objTableRow.findViewById(R.id.lblUrunKod);
-			objHolder.lblBirim= (TextView) objTableRow.findViewById(R.id.lblBirim);
-			objHolder.lblFiyat= (TextView) objTableRow.findViewById(R.id.lblFiyat);
-			objHolder.lblSevk= (TextView) objTableRow.findViewById(R.id.lblSevk);
-			objHolder.lblIade= (TextView) objTableRow.findViewById(R.id.lblIade);
-			objHolder.lblBayatSevk= (TextView) objTableRow.findViewById(R.id.lblBayatSevk);
-			objHolder.lblTutar= (TextView) objTableRow.findViewById(R.id.lblTutar);
+			objHolder.lblUrunKod= objTableRow.findViewById(R.id.lblUrunKod);
+			objHolder.lblBirim= objTableRow.findViewById(R.id.lblBirim);
+			objHolder.lblFiyat= objTableRow.findViewById(R.id.lblFiyat);
+			objHolder.lblSevk= objTableRow.findViewById(R.id.lblSevk);
+			objHolder.lblIade= objTableRow.findViewById(R.id.lblIade);
+			objHolder.lblBayatSevk= objTableRow.findViewById(R.id.lblBayatSevk);
+			objHolder.lblTutar= objTableRow.findViewById(R.id.lblTutar);
 		} else {
 			// Recycled rows carry their Holder in the tag set at the end of this method.
 			objHolder= (Holder) objTableRow.getTag();

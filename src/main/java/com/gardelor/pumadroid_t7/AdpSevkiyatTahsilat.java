@@ -33,7 +33,7 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
     // Veri değişikliği event'i
     public interface AdpSevkiyatTahsilatListener
     {
-        void onDataChanged(int intPost); // Değişen index gönderilir
+        void onDataChanged(int intPos); // Değişen index gönderilir
     }
     private AdpSevkiyatTahsilatListener m_objListener = null;
     //endregion
@@ -83,9 +83,9 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
         // An empty list gives 0.
         double dblToplam = 0d;
 
-        for (DatSevkiyatTahsilat objITK : m_lstData)
+        for (DatSevkiyatTahsilat objTahsilat : m_lstData)
         {
-            dblToplam += objITK.getTutar();
+            dblToplam += objTahsilat.getTutar();
         }
 
         return dblToplam;
@@ -120,10 +120,10 @@ public class AdpSevkiyatTahsilat extends ArrayAdapter<DatSevkiyatTahsilat>
         }
 
         // Textlerin referanslarını al
-        TextView txtCariKisaUnvan = (TextView) objRow.findViewById(R.id.lblSTCariKisaUnvan);
-        TextView txtCariBakiye = (TextView) objRow.findViewById(R.id.lblSTCariBakiye);
-        TextView txtMakbuzSNo = (TextView) objRow.findViewById(R.id.lblSTMakbuzSNo);
-        TextView txtTahsilat = (TextView) objRow.findViewById(R.id.lblSTTahsilat);
+        TextView txtCariKisaUnvan = objRow.findViewById(R.id.lblSTCariKisaUnvan);
+        TextView txtCariBakiye = objRow.findViewById(R.id.lblSTCariBakiye);
+        TextView txtMakbuzSNo = objRow.findViewById(R.id.lblSTMakbuzSNo);
+        TextView txtTahsilat = objRow.findViewById(R.id.lblSTTahsilat);
 
         // Arkaplan rengini ayarla
         int intRenk = Color.parseColor("#EEEEFF"); // Tek sıralar için
