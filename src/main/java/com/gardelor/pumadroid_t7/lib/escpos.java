@@ -27,7 +27,7 @@ public class escpos {
     }
 
     public static byte[] BarcodeHeight (byte[] data, byte barcodeHeight) {
-        if ((barcodeHeight & 0xff) <= 0 || (barcodeHeight & 0xff) > 255) return data;
+        if (barcodeHeight == 0) return data;
         return append(data,(byte)0x1d,(byte)0x68, barcodeHeight);
     }
 
@@ -130,7 +130,7 @@ public class escpos {
     }
 
     public static byte[] Feed (byte[] data, byte lineFeedCount, boolean reverse) {
-        if ((lineFeedCount & 0xff) <= 0 || (lineFeedCount & 0xff) > 255) return data;
+        if (lineFeedCount == 0) return data;
         if (reverse)
             return append(data, (byte)0x1b, (byte)0x65, lineFeedCount);
         else
